@@ -1,0 +1,8 @@
+package iNews.controls;
+
+/**
+ * Callback fired when section data changes, so views can refresh.
+ */
+public interface IPSectionListener {
+	public void IPSectionChanged();
+}

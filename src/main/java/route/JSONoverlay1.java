@@ -1,0 +1,9 @@
+package route;
+
+/**
+ * Declares no fields or methods, so it holds no state or behavior.
+ */
+public class JSONoverlay1 {
+
+
+}

@@ -1,0 +1,5 @@
+package zalnorix.asge.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
