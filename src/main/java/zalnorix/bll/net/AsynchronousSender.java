@@ -45,10 +45,9 @@ public class AsynchronousSender extends Thread {
 	private double  deviceVersion;
 
 	protected AsynchronousSender(HttpUriRequest request, ResponseListener responseListener) {
-		// Needs at least two dot-separated parts in the release string, for example "4.1.2" gives
-		// 4.1. A single-part string makes the second nextElement throw.
+		// Keeps major.minor of the release string, for example "4.1.2" gives 4.1 and "15" gives 15.0.
 		StringTokenizer st = new StringTokenizer(android.os.Build.VERSION.RELEASE,".");
-		String ver = (String)st.nextElement() + "." + (String)st.nextElement();
+		String ver = (String)st.nextElement() + "." + (st.hasMoreElements() ? (String)st.nextElement() : "0");
 		deviceVersion = Double.parseDouble(ver);
 		
 		

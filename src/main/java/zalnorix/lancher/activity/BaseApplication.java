@@ -23,7 +23,7 @@ import zalnorix.bll.target.TargetFactory;
  * reports foreground and background changes to DataStorageFactory.
  */
 public  abstract class BaseApplication  extends Application  
-implements  DataStorageFactory.ApplicationAdditionalInformation,zalnorix.lancher.activity.ActivityLifecycleCallbacks {
+implements  DataStorageFactory.ApplicationAdditionalInformation,android.app.Application.ActivityLifecycleCallbacks {
 	
 	/** the count of paused activities */
 	private int paused;

@@ -48,10 +48,9 @@ public class AsynchronousSender extends Thread {
             
 		    protected AsynchronousSender(HttpUriRequest request,
 		            ResponseListener responseListener) {
-		    	// Keeps major.minor of the release, e.g. "4.4.2" gives 4.4. A release without a
-		    	// dot, such as "5", makes the second nextElement throw out of the constructor.
+		    	// Keeps major.minor of the release, e.g. "4.4.2" gives 4.4 and "15" gives 15.0.
 		    	StringTokenizer st = new StringTokenizer(Build.VERSION.RELEASE,".");
-		    	String ver = st.nextElement() + "." + st.nextElement();
+		    	String ver = st.nextElement() + "." + (st.hasMoreElements() ? st.nextElement() : "0");
 		    	deviceVersion = Double.parseDouble(ver);
 		        if(request!=null){
 		        	headers = request.getAllHeaders();

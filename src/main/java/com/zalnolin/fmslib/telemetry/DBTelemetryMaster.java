@@ -11,7 +11,7 @@ import com.zalnolin.fmslib.telemetry.telemetry.FMSTelemetryEntryFactory;
 import com.zalnolin.fmslib.telemetry.telemetry.FMSTelemetryItemFactory;
 
 import de.greenrobot.dao.AbstractDaoMaster;
-import de.greenrobot.dao.IdentityScopeType;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Schema root for telemetry storage: registers the four telemetry DAO classes and gives their
