@@ -148,7 +148,7 @@ public class CatalogProductActivity extends BaseChildActivity
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	           	Intent intent = new Intent(CatalogProductActivity.this, ProductDetailActivity.class);
+	           	Intent intent = new Intent(CatalogProductActivity.this, DetailBayActivity.class);
 	           	intent.putExtra("prod_name",prod_name);
 				intent.putExtra("desc",desc);
 				intent.putExtra("prod_id",id);

@@ -410,6 +410,10 @@ public abstract class Component implements Comparable<Component>{
 		public void onComponentDidVerify(int result);
 		
 	}
+
+	public void setComponentVerify(OnComponentVerify componentVerify) {
+		this.componentVerify = componentVerify;
+	}
 	public void removeComponent() {
 		
 	}	
