@@ -182,7 +182,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	public void endElement (XMLParser parser, String uri, String localName, String qName) throws SAXException {
 		if (localName.equals("perform-rpc")) {
 			parser.PopDelegate();
-		} else if (localName.equals("enumerate-databasses")) {
+		} else if (localName.equals("enumerate-databases")) {
 			parser.PopDelegate();
 		}
 

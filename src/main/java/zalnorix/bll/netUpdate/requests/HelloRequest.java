@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import zalnorix.bll.ApplicationPDB;
+import zalnorix.bll.netUpdate.Device;
 import zalnorix.bll.netUpdate.UpdateProfile;
 
 /**
@@ -46,8 +47,7 @@ public class HelloRequest extends BaseRequest {
 		xmlWriter.writeEmptyTag("subscription", sessionAttrs);
 		
 
-		// The token is always the fixed value 5.
-		xmlWriter.writeEmptyTag("update-token", new String [] {"token", Integer.toString(5)});
+		xmlWriter.writeEmptyTag("update-token", new String [] {"token", Integer.toString(Device.getUpdateToken())});
 			
 		xmlWriter.writeStartTag("properties");
 		
