@@ -32,24 +32,24 @@ public class SQLiteImpl {
 
 			// An asset cannot be opened by SQLite directly, so a preinstalled database is copied
 			// to the component file path first.
-			if (pelsaTra.getInstance().component.isPreInstalled) {
+			if (pelsaTra_2.getInstance().component.isPreInstalled) {
 				String pathToDBInAssets = databasefile + "/database/sqlite.db";
-				String dbLocationOnSd = ApplicationPDB.getInstance().getComponenFilePath() + "/vreader/" + pelsaTra.getInstance().component.componentName + "/database/sqlite.db";
-				File dirForDB = new File(ApplicationPDB.getInstance().getComponenFilePath() + "/vreader/" + pelsaTra.getInstance().component.componentName + "/database");
+				String dbLocationOnSd = ApplicationPDB.getInstance().getComponenFilePath() + "/vreader/" + pelsaTra_2.getInstance().component.componentName + "/database/sqlite.db";
+				File dirForDB = new File(ApplicationPDB.getInstance().getComponenFilePath() + "/vreader/" + pelsaTra_2.getInstance().component.componentName + "/database");
 				dirForDB.mkdirs();
 
 				// The copy happens only when no file exists yet, so an existing copy is reused
 				// even if the asset changes.
 				if (checkdatabase(dbLocationOnSd)) {
-					pelsaTra.getInstance().setSQLiteDatabase(openDataBase(dbLocationOnSd));
+					pelsaTra_2.getInstance().setSQLiteDatabase(openDataBase(dbLocationOnSd));
 				} else {
-					copydatabase(pelsaTra.getInstance().getContext(), pathToDBInAssets, dbLocationOnSd);
-					pelsaTra.getInstance().setSQLiteDatabase(openDataBase(dbLocationOnSd));
+					copydatabase(pelsaTra_2.getInstance().getContext(), pathToDBInAssets, dbLocationOnSd);
+					pelsaTra_2.getInstance().setSQLiteDatabase(openDataBase(dbLocationOnSd));
 				}
 			} else {
 				// Otherwise databasefile is a directory on the filesystem and the database is
 				// opened in place.
-				pelsaTra.getInstance().setSQLiteDatabase(openDataBase(databasefile + "/database/sqlite.db"));
+				pelsaTra_2.getInstance().setSQLiteDatabase(openDataBase(databasefile + "/database/sqlite.db"));
 			}
 		} catch (SQLiteException e) {
 			// Failures are only printed, and this call then sets no database; executeRequest
@@ -73,10 +73,21 @@ public class SQLiteImpl {
 	 * @return - курсор с результатом или null
 	 */
 	public static synchronized Cursor executeRequest(String request) {
-		SQLiteDatabase database_ = pelsaTra.getInstance().getSQLiteDatabase();
+		SQLiteDatabase database_ = pelsaTra_2.getInstance().getSQLiteDatabase();
 		if (database_ != null) {
 			// The caller owns the returned cursor and must close it.
 			return database_.rawQuery(request, null);
+		}
+		return null;
+	}
+
+	/**
+	 * The same with the query's values given as parameters ("?" in the request).
+	 */
+	public static synchronized Cursor executeRequest(String request, String... args) {
+		SQLiteDatabase database_ = pelsaTra_2.getInstance().getSQLiteDatabase();
+		if (database_ != null) {
+			return database_.rawQuery(request, args);
 		}
 		return null;
 	}
@@ -86,7 +97,7 @@ public class SQLiteImpl {
 	 *
 	 */
 	public static synchronized void release() {
-		SQLiteDatabase database_ = pelsaTra.getInstance().getSQLiteDatabase();
+		SQLiteDatabase database_ = pelsaTra_2.getInstance().getSQLiteDatabase();
 		Log.i("!!!!!!!!!!!!!!!!!!!! release database for vreader :", "release");
 		if (database_ != null) {
 			// The reference stays held by pelsaTra after closing; the isOpen check makes

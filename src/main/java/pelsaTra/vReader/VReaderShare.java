@@ -51,10 +51,10 @@ public class VReaderShare {
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (!isImageDocument) {
-					sendFeedBackText(v.getContext(), pelsaTra.getInstance().bookName_ + ", " + name, message, file);
+					sendFeedBackText(v.getContext(), pelsaTra_2.getInstance().bookName_ + ", " + name, message, file);
 				} else {
 					// An empty name gives just the book name, without a trailing ", ".
-					sendFeedBackImage(v.getContext(), (name.length() > 0) ? pelsaTra.getInstance().bookName_ + ", " + name : pelsaTra.getInstance().bookName_, message, file);
+					sendFeedBackImage(v.getContext(), (name.length() > 0) ? pelsaTra_2.getInstance().bookName_ + ", " + name : pelsaTra_2.getInstance().bookName_, message, file);
 				}
 			}
 		});
@@ -68,7 +68,7 @@ public class VReaderShare {
 				// nothing is printed.
 				if (ClientServerFactory.isOnline(v.getContext())) {
 					if (isImageDocument) {
-						String title = (name.length() > 0) ? pelsaTra.getInstance().bookName_ + ", " + name : pelsaTra.getInstance().bookName_;
+						String title = (name.length() > 0) ? pelsaTra_2.getInstance().bookName_ + ", " + name : pelsaTra_2.getInstance().bookName_;
 						// Android 4.4+
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							PrintHelper photoPrinter = new PrintHelper(mContext);
