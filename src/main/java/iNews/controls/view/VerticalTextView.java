@@ -1,0 +1,36 @@
+package iNews.controls.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView whose text reads from bottom to top, turned 90 degrees (the section tab).
+ */
+public class VerticalTextView extends TextView {
+
+	public VerticalTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		TextPaint paint = getPaint();
+		paint.setColor(getCurrentTextColor());
+		paint.drawableState = getDrawableState();
+		canvas.save();
+		canvas.translate(0, getHeight());
+		canvas.rotate(-90);
+		canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+		getLayout().draw(canvas);
+		canvas.restore();
+	}
+}

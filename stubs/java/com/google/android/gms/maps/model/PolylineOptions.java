@@ -1,0 +1,52 @@
+/*
+ * Stand-in for Google Play services' map SDK (com.google.android.gms.maps), which no registry
+ * serves in a version with the members the app calls. Only those members.
+ */
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The points, width and colour of a line. */
+public final class PolylineOptions {
+
+    private final List<LatLng> points = new ArrayList<LatLng>();
+    private float width = 10;
+    private int color = 0xff000000;
+
+    public PolylineOptions add(LatLng... added) {
+        for (LatLng point : added) {
+            points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions addAll(Iterable<LatLng> added) {
+        for (LatLng point : added) {
+            points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
