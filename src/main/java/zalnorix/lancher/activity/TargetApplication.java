@@ -1,5 +1,6 @@
 package zalnorix.lancher.activity;
 
+import zalnorix.bll.ApplicationVersionController;
 import zalnorix.bll.target.ASGETargetAuthenticateDelegat;
 import zalnorix.bll.target.ASGETargetComponentBuilder;
 import zalnorix.bll.target.ASGETargetPreLaunchComponent;
@@ -10,6 +11,7 @@ public class TargetApplication extends BaseApplication {
 	@Override
 	 public void onCreate() {
 		super.onCreate();
+		ApplicationVersionController.getInstance().initApplicationVersionController(this);
 		// Registers the ASGE pre-launch component, authenticate delegate and component builder on
 		// the TargetFactory singleton before any activity uses it.
 		instanceFactory = TargetFactory.getInstance();
