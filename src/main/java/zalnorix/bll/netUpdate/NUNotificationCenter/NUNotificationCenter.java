@@ -43,7 +43,7 @@ public final class NUNotificationCenter {
 		}
 		for (NUNotificationsBase observer : list) {
 			try {
-				observer.getClass().getMethod(name, NotificationParam.class).invoke(observer, param);
+				NUNotificationsBase.class.getMethod(name, NotificationParam.class).invoke(observer, param);
 			} catch (InvocationTargetException e) {
 				if (e.getCause() instanceof RuntimeException) {
 					throw (RuntimeException) e.getCause();
