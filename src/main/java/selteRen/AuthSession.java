@@ -59,7 +59,7 @@ public class AuthSession {
 
 	final private static String AUTH_USER_FULLNAME = "AUTH_USER_FULLNAME";
 	final private static String AUTH_USER_INDITEFIER = "AUTH_USER_INDITEFIER";	
-	final private static String AUTH_USER_MEMEBERID = "AUTH_USER_MEMEBERID ";
+	final private static String AUTH_USER_MEMEBERID = "AUTH_USER_MEMEBERID";
 	private Handler handlerPost = new Handler();
 
 	public static AuthSession getInstatnce() {
@@ -77,6 +77,8 @@ public class AuthSession {
 				e.printStackTrace();
 			}
 		}	
+		if (getAutenticatoinMemeberFromDetails().length() > 0)
+			ApplicationPDB.getInstance(mContext).setSharedPreferensesStringByKey(AUTH_USER_MEMEBERID, getAutenticatoinMemeberFromDetails());
 		isAuthentcate = true;
 	}
 
@@ -524,6 +526,9 @@ public class AuthSession {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else if (ApplicationPDB.getInstance() != null) {
+			// A cached login has no details; the id stored at the last login stands.
+			val = getAuthMemberID(null);
 		}	
 		return val;
 	}

@@ -44,6 +44,8 @@ public final class StubServer {
             return;
         }
         route("qa.services.example", "/catalog/", new CatalogHandler());
+        route("qa.services.example", "/web/", new WebHandler());
+        route("qa.services.example", "/members/authenticate", new MembersHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {

@@ -67,7 +67,7 @@ public class WebComponentActivity extends BaseAppletActivity {
 						"jreader/pdf");
 				pdfClient.putExtra("url", url.toString());
 				pdfClient.putExtra("title",
-						getTitle());
+						String.valueOf(getTitle()));
 				pdfClient.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(pdfClient,
 						1234);

@@ -92,7 +92,7 @@ public class ComponentFactory {
 	 */
 	@SuppressWarnings("unchecked")
 	public void loadCompotents(Context mContext){
-		synchronized (this.listComponents) {
+		synchronized (this) {
 			this.listComponents.clear();
 			this.listComponents =  new ArrayList<Component>();
 			loadDirectComponents(mContext);
@@ -109,7 +109,7 @@ public class ComponentFactory {
 			loadCompotents(mContext);
 		}
 		else{
-			synchronized (this.listComponents) {
+			synchronized (this) {
 				updateVisibleDirectComponent();
 				loadIndirectComponents(mContext);
 				Collections.sort(this.listComponents);

@@ -311,14 +311,15 @@ public class IndirectComponent extends Component {
 					long nowTime = System.currentTimeMillis();
 					long lastTime = ApplicationPDB.getInstance().getSharedPreferensesLongByKey("last_call_" + UniqueID);
 					// The expiring-trial warning appears only when more than 86,400,000 ms (24 h)
-					// have passed since the time stored under "last_call_" + UniqueID. The handler
-					// runs verify again when it receives a message.
+					// have passed since the time stored under "last_call_" + UniqueID. After
+					// "Later" verify runs again, and the component starts when nothing else stops it.
 					if ((nowTime - lastTime) > 86400000) // 24h
 					{
 						DialogHelper.showDialogLicenesExpiering(mContext, UniqueID, cLicense.getDaysForExpier(), new Handler() {
 							@Override
 							public void handleMessage(Message msg) {
-								verify(mContext);
+								if (!verify(mContext) && componentVerify != null)
+									componentVerify.onComponentDidVerify(0);
 							}
 						});
 						return true;

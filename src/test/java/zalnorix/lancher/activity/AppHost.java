@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import zalnorix.asge.activity.R;
+import zalnorix.bll.lancher.Component;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -58,7 +63,54 @@ public final class AppHost {
 		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Intent next = waitForStarted(splash);
-		return Robolectric.buildActivity(LancherTabActivity.class, next).setup().get();
+		LancherTabActivity launcher = Robolectric.buildActivity(LancherTabActivity.class, next).setup().get();
+		// the library loads its tiles on a thread; the start is over when they show
+		if (launcher.getLocalActivityManager().getActivity("0") != null) {
+			libraryGrid(launcher);
+		}
+		return launcher;
+	}
+
+	/** Accepts the terms of use that the first start shows. */
+	public static void acceptTerms() {
+		for (android.app.Dialog dialog : new java.util.ArrayList<android.app.Dialog>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.webViewCustomDealog) != null) {
+				dialog.findViewById(R.id.ButtonCustomDialogOk).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The library of the launcher, once its grid shows the tiles. */
+	public static GridView libraryGrid(LancherTabActivity launcher) {
+		Activity library = launcher.getLocalActivityManager().getActivity("0");
+		final GridView grid = (GridView) library.findViewById(R.id.gridComponents);
+		runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		return grid;
+	}
+
+	/** The names on the library's tiles. */
+	public static java.util.List<String> tileNames(LancherTabActivity launcher) {
+		GridView grid = libraryGrid(launcher);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((Component) grid.getAdapter().getView(i, null, grid).getTag()).componentName);
+		}
+		return names;
+	}
+
+	/** Taps the library tile of the component with this name. */
+	public static void tapTile(LancherTabActivity launcher, String name) {
+		GridView grid = libraryGrid(launcher);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (((Component) tile.getTag()).componentName.equals(name)) {
+				grid.performItemClick(tile, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no tile " + name);
 	}
 
 	/** Runs the main looper until the condition holds (at most 20 s). */
@@ -91,6 +143,15 @@ public final class AppHost {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+		StringBuilder dump = new StringBuilder();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			dump.append("THREAD ").append(thread.getKey().getName()).append(java.util.Arrays.toString(thread.getValue()).replace(", ", "\n  ")).append('\n');
+		}
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get("target/stall-" + System.currentTimeMillis() + ".txt"), dump.toString().getBytes());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 		throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
 	}

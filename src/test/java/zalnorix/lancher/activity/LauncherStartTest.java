@@ -62,7 +62,7 @@ public class LauncherStartTest {
 		LancherTabActivity launcher = AppHost.start();
 
 		Dialog terms = termsDialog();
-		assertNotNull(terms);
+		assertNotNull("dialogs " + ShadowDialog.getShownDialogs() + " first=" + zalnorix.bll.ApplicationPDB.getInstance().isApplicationFirstLoad(), terms);
 		assertEquals(4, launcher.getTabHost().getTabWidget().getTabCount());
 		assertEquals("Library", ((TextView) launcher.getTabHost().getTabWidget().getChildTabViewAt(0).findViewById(R.id.title)).getText());
 
