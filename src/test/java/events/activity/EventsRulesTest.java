@@ -10,19 +10,19 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zalnorix.lancher.activity.AppHost;
-import zalnorix.stubserver.StubServerRule;
+import zalnorix.lancher.activity.AppProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsRulesTest {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	private static String inDays(int days) {
 		Calendar day = Calendar.getInstance();

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,13 +19,13 @@ import zalnorix.bll.NetProccess;
 import zalnorix.bll.Work_Json;
 import zalnorix.bll.search.SearchResultItem;
 import zalnorix.lancher.activity.AppHost;
-import zalnorix.stubserver.StubServerRule;
+import zalnorix.lancher.activity.AppProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndSearchRulesTest {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	@Test
 	public void theCatalogIsLookedUpByUniqueIdAndName() throws Exception {

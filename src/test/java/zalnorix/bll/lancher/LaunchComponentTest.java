@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +38,19 @@ import zalnorix.asge.activity.R;
 import zalnorix.bll.ApplicationPDB;
 import zalnorix.lancher.activity.AppHost;
 import zalnorix.lancher.activity.LancherTabActivity;
-import zalnorix.stubserver.StubServerRule;
+import zalnorix.lancher.activity.AppProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchComponentTest {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	private static String openedUrl(LancherTabActivity launcher) {
 		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
 		assertNotNull("nothing started", started);
 		assertEquals(WebComponentActivity.class.getName(), started.getComponent().getClassName());
-		WebComponentActivity web = Robolectric.buildActivity(WebComponentActivity.class, started).setup().get();
+		WebComponentActivity web = AppHost.launch(WebComponentActivity.class, started);
 		return shadowOf((WebView) web.findViewById(R.id.WebView_Component)).getLastLoadedUrl();
 	}
 

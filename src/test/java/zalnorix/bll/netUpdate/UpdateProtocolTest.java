@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +34,13 @@ import zalnorix.bll.netUpdate.requests.RPCResultReport;
 import zalnorix.bll.netUpdate.requests.UpdateRequest;
 import zalnorix.lancher.activity.AppHost;
 import zalnorix.lancher.activity.LancherTabActivity;
-import zalnorix.stubserver.StubServerRule;
+import zalnorix.lancher.activity.AppProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateProtocolTest {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	private static final String UPDATES = "<?xml version=\"1.0\"?><updates>"
 			+ "<phase name=\"install\">"

@@ -43,6 +43,60 @@ public final class AppHost {
 			{ "web_list.bll.Web_list_Manager", "inctance" }, { "pelsaTra.vReader.controls.FavoritesManager", "instance" },
 			{ "melriVo.SearchResultDataFiller", "inctance" } };
 
+	/** The activities of the current process, newest last. */
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started =
+			new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	/** Brings up an activity of the app and keeps it for endProcess. */
+	public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+		started.add(controller);
+		return controller.setup().get();
+	}
+
+	/** Ends the process: its activities are destroyed, newest first. */
+	public static void endProcess() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// an activity that already finished or failed to start has nothing left to stop
+			}
+		}
+		started.clear();
+		// The process ends when its own threads have (at most 10 s), so none runs on into the next.
+		long end = System.currentTimeMillis() + 10000;
+		while (runsAppCode() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+
+	private static final String[] APP_PACKAGES = { "zalnorix.", "com.zalnolin.", "pelsaTra.", "sybeVo.", "iNews.", "events.",
+			"melriVo.", "route.", "web_list.", "pdfReader.", "direct.", "selteRen." };
+
+	/** Whether a thread other than this one is in the app's code. */
+	private static boolean runsAppCode() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				for (String appPackage : APP_PACKAGES) {
+					if (frame.getClassName().startsWith(appPackage) && !frame.getClassName().startsWith("zalnorix.stubserver.")
+							&& !frame.getClassName().startsWith("zalnorix.host.") && !frame.getClassName().startsWith("zalnorix.lancher.activity.AppHost")) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
 	/** What a new process of the app has: no singletons, then the application's onCreate. */
 	public static void newProcess() {
 		for (String[] singleton : SINGLETONS) {
@@ -54,6 +108,7 @@ public final class AppHost {
 
 	/** Starts SplashScreenActivity in a new process and returns the launcher it opens. */
 	public static LancherTabActivity start() {
+		endProcess();
 		newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The launcher's tabs host their screens through LocalActivityManager, which launches
@@ -61,9 +116,9 @@ public final class AppHost {
 		Object thread = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
 				"android.app.ActivityThread"), "currentActivityThread");
 		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Activity splash = launch(SplashScreenActivity.class, null);
 		Intent next = waitForStarted(splash);
-		LancherTabActivity launcher = Robolectric.buildActivity(LancherTabActivity.class, next).setup().get();
+		LancherTabActivity launcher = launch(LancherTabActivity.class, next);
 		// the library loads its tiles on a thread; the start is over when they show
 		if (launcher.getLocalActivityManager().getActivity("0") != null) {
 			libraryGrid(launcher);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import zalnorix.asge.activity.R;
 import zalnorix.bll.lancher.Component;
-import zalnorix.stubserver.StubServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	private static Dialog termsDialog() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -93,7 +92,7 @@ public class LauncherStartTest {
 	@Test
 	public void backOnTheSplashAsksWhetherToExit() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		SplashScreenActivity splash = AppHost.launch(SplashScreenActivity.class, null);
 		splash.onBackPressed();
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals(splash.getString(R.string.splash_screen_Do_you_exit),
@@ -105,7 +104,7 @@ public class LauncherStartTest {
 	@Test
 	public void withoutStorageTheLauncherIsNotOpened() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		SplashScreenActivity splash = AppHost.launch(SplashScreenActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog noStorage = ShadowDialog.getLatestDialog();
 		assertEquals(splash.getString(R.string.error_no_sdcard_msg),

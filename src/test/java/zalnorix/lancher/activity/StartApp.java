@@ -4,14 +4,13 @@ import android.widget.GridView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import zalnorix.asge.activity.R;
 import zalnorix.bll.lancher.Component;
-import zalnorix.stubserver.StubServerRule;
 
 /**
  * The start (README): the app from TargetApplication and SplashScreenActivity, on the stand-in
@@ -20,8 +19,8 @@ import zalnorix.stubserver.StubServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-	@ClassRule
-	public static StubServerRule server = new StubServerRule();
+	@Rule
+	public AppProcess app = new AppProcess();
 
 	@Test
 	public void start() {
