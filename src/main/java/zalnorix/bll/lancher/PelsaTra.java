@@ -73,12 +73,18 @@ public class PelsaTra extends DirectComponent{
 	@Override
 	public List<SearchResultItem> performSearch(SearchParams searchParams,Component childComponent)
 	{
+		// A book open in the reader is searched through its reader, which stays open. Otherwise a
+		// reader lives only for this call and is destroyed once the result list has been built.
+		pelsaTra_2 openReader = pelsaTra_2.getInstance(childComponent.componentName);
 		TargetFactory.getInstance().getComponentFactory().setStartedComponentName(childComponent.componentName);
-		// The reader lives only for this call and is destroyed once the result list has been
-		// built.
-		pelsaTra_2 vreader = new pelsaTra_2(this, childComponent);
+		pelsaTra_2 vreader = openReader != null ? openReader : new pelsaTra_2(this, childComponent);
+		if (openReader == null)
+			vreader.setContext_(mContext);
 		List<SearchResultItem> lst = vreader.getSearchResultFromBook(searchParams);
-		vreader.destroy();
+		if (openReader != null)
+			TargetFactory.getInstance().getComponentFactory().removeStartedComponentName();
+		else
+			vreader.destroy();
 		return lst;
 	}
 	

@@ -41,7 +41,8 @@ public final class AppHost {
 			{ "selteRen.AuthSession", "instance" }, { "iNews.model.INewsFactory", "instance" },
 			{ "events.activity.EventObject", "instance" }, { "pdfReader.controls.issue.JRManager", "instance" },
 			{ "web_list.bll.Web_list_Manager", "inctance" }, { "pelsaTra.vReader.controls.FavoritesManager", "instance" },
-			{ "melriVo.SearchResultDataFiller", "inctance" } };
+			{ "melriVo.SearchResultDataFiller", "inctance" }, { "pelsaTra.vReader.pelsaTra_2", "css" },
+			{ "pelsaTra.vReader.vreader", "currentActivity" }, { "pelsaTra.vReader.vreader", "componentUnicID" } };
 
 	/** The activities of the current process, newest last. */
 	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started =
@@ -103,7 +104,14 @@ public final class AppHost {
 			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(), singleton[0]),
 					singleton[1], null);
 		}
-		RuntimeEnvironment.getApplication().onCreate();
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+				"pelsaTra.vReader.pelsaTra_2"), "instanceList")).clear();
+		// onCreate chains the crash handler to the one it finds, which a new process does not have
+		android.app.Application application = RuntimeEnvironment.getApplication();
+		Thread.UncaughtExceptionHandler platform = ReflectionHelpers.getField(application, "defaultUEH");
+		// the platform's own handler reports the crash (Android's also ends the process)
+		Thread.setDefaultUncaughtExceptionHandler(platform != null ? platform : (thread, crash) -> crash.printStackTrace());
+		application.onCreate();
 	}
 
 	/** Starts SplashScreenActivity in a new process and returns the launcher it opens. */
