@@ -44,6 +44,11 @@ public final class StubServer {
             return;
         }
         route("qa.services.example", "/catalog/", new CatalogHandler());
+        AccountHandler accounts = new AccountHandler();
+        for (String service : new String[] { "authenticate-account", "create-account", "account-info", "update-billing" }) {
+            route("qa.services.example", "/catalog/" + service, accounts);
+        }
+        route("qa.services.example", "/catalog/buy", new PurchaseHandler(accounts));
         route("qa.services.example", "/web/", new WebHandler());
         route("qa.services.example", "/members/authenticate", new MembersHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

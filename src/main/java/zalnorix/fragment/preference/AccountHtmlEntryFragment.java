@@ -223,7 +223,7 @@ private class DocumentWebViewClient extends WebViewClient
 	    							  		if (is_pdf == true) {
 	    							  		Intent myintent = new Intent(getActivity(), JReaderSimpleListActivity.class);
 	    							  				myintent.putExtra("url", url_to_load.toString());
-	    							  				myintent.putExtra("title", getActivity().getTitle());
+	    							  				myintent.putExtra("title", String.valueOf(getActivity().getTitle()));
 	    							  				myintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    							  				getActivity().startActivity(myintent);
 	    							  	}   

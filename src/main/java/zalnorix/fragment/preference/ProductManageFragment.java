@@ -124,7 +124,7 @@ public class ProductManageFragment extends DetailsFragment{
 	@Override
 	public void onDestroyView() 
 	{
-		if(t!=null&&t.isAlive())t.stop();
+		if(t!=null&&t.isAlive())t.interrupt();
 		super.onDestroyView();
 	}
 	

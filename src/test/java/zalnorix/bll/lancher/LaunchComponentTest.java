@@ -112,42 +112,12 @@ public class LaunchComponentTest {
 		assertNull(shadowOf((Activity) launcher).getNextStartedActivity());
 	}
 
-	/** A downloaded web component, with a licence text to agree to when asked. */
-	private static File download(String folder, String name, String uid, String extra) throws IOException {
-				File dir = new File(ApplicationPDB.getInstance().getComponenFilePath(), folder);
-		dir.mkdirs();
-		FileWriter plist = new FileWriter(new File(dir, "Info.plist"));
-		plist.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
-				+ "<key>PDAV-ComponentName</key><string>" + name + "</string><key>PDAV-UniqueID</key><string>" + uid
-				+ "</string><key>PDAV-ComponentType</key><integer>5</integer>"
-				+ "<key>CFBundleIconFile</key><string>icon.png</string><key>MOBL-ComponentURL</key><string>http://qa.services.example/web/welcome.html</string>" + extra
-				+ "</dict></plist>");
-		plist.close();
-		FileOutputStream icon = new FileOutputStream(new File(dir, "icon.png"));
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-		icon.close();
-		return dir;
-	}
-
-	private static void licence(String uid, String type, Date expires) throws IOException {
-		File dir = new File(ApplicationPDB.getInstance().getComponenLicenses());
-		dir.mkdirs();
-		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-		FileWriter plist = new FileWriter(new File(dir, uid + ".plist"));
-		plist.write("<plist version=\"1.0\"><dict><key>componentUniqueIdentifier</key><string>" + uid
-				+ "</string><key>deviceUniqueIdentifier</key><string>" + ApplicationPDB.getInstance().getSubscriptionId()
-				+ "</string><key>licenseType</key><string>" + type + "</string><key>expirationDate</key><date>"
-				+ iso.format(expires) + "</date></dict></plist>");
-		plist.close();
-	}
-
 	@Test
 	public void anExpiredTrialBlocksTheStart() throws Exception {
 		AppHost.start();
 		AppHost.acceptTerms();
-		download("trial", "Trial Site", "3C000000-0000-4000-8000-000000000001", "");
-		licence("3C000000-0000-4000-8000-000000000001", "trial", new Date(System.currentTimeMillis() - 3 * 86400000L));
+		AppHost.download("trial", "Trial Site", "3C000000-0000-4000-8000-000000000001", "");
+		AppHost.licence("3C000000-0000-4000-8000-000000000001", "trial", new Date(System.currentTimeMillis() - 3 * 86400000L));
 		LancherTabActivity launcher = AppHost.start();
 		AppHost.tapTile(launcher, "Trial Site");
 		assertNotNull("the expired trial is told", saying("Trial Site"));
@@ -158,7 +128,7 @@ public class LaunchComponentTest {
 	public void theLicenceIsAskedOnce() throws Exception {
 		AppHost.start();
 		AppHost.acceptTerms();
-		File dir = download("licensed", "Licensed Site", "3C000000-0000-4000-8000-000000000002", "");
+		File dir = AppHost.download("licensed", "Licensed Site", "3C000000-0000-4000-8000-000000000002", "");
 		FileWriter text = new FileWriter(new File(dir, "licensetext.html"));
 		text.write("<p>Licence</p>");
 		text.close();
@@ -184,11 +154,11 @@ public class LaunchComponentTest {
 	public void aGroupShowsTheAppsLanguageElseEnglish() throws Exception {
 		AppHost.start();
 		AppHost.acceptTerms();
-		download("guide-en", "Guide EN", "3C000000-0000-4000-8000-000000000003", group("en"));
-		download("guide-fr", "Guide FR", "3C000000-0000-4000-8000-000000000004", group("fr"));
-		download("other-de", "Other DE", "3C000000-0000-4000-8000-000000000005",
+		AppHost.download("guide-en", "Guide EN", "3C000000-0000-4000-8000-000000000003", group("en"));
+		AppHost.download("guide-fr", "Guide FR", "3C000000-0000-4000-8000-000000000004", group("fr"));
+		AppHost.download("other-de", "Other DE", "3C000000-0000-4000-8000-000000000005",
 				"<key>MOBL-ComponentGroup</key><string>other</string><key>MOBL-ComponentLanguage</key><string>de</string>");
-		download("other-en", "Other EN", "3C000000-0000-4000-8000-000000000006",
+		AppHost.download("other-en", "Other EN", "3C000000-0000-4000-8000-000000000006",
 				"<key>MOBL-ComponentGroup</key><string>other</string><key>MOBL-ComponentLanguage</key><string>en</string>");
 		String shown = AppHost.tileNames(AppHost.start()).toString();
 		assertTrue(shown, shown.contains("Guide FR") && shown.contains("Other EN"));

@@ -4,16 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import zalnorix.asge.activity.R;
+import zalnorix.bll.ApplicationPDB;
 import zalnorix.bll.lancher.Component;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -112,6 +123,69 @@ public final class AppHost {
 		// the platform's own handler reports the crash (Android's also ends the process)
 		Thread.setDefaultUncaughtExceptionHandler(platform != null ? platform : (thread, crash) -> crash.printStackTrace());
 		application.onCreate();
+	}
+
+	/** The process's end, which System.exit asks for while endsProcess watches. */
+	private static final class ProcessExit extends SecurityException {
+	}
+
+	/** Whether the action ends the app's process; its System.exit ends the action instead of the host. */
+	@SuppressWarnings("removal")
+	public static boolean endsProcess(Runnable action) {
+		SecurityManager host = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ProcessExit();
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (ProcessExit exit) {
+			return true;
+		} finally {
+			System.setSecurityManager(host);
+		}
+	}
+
+	/** A web component as an update installs it, in its folder under the components. */
+	public static File download(String folder, String name, String uid, String extra) throws IOException {
+		return install(folder, name, uid, 5, "<key>MOBL-ComponentURL</key><string>http://qa.services.example/web/welcome.html</string>" + extra);
+	}
+
+	/** A component of this type as an update installs it: its Info.plist (with these keys too) and icon. */
+	public static File install(String folder, String name, String uid, int type, String keys) throws IOException {
+		File dir = new File(ApplicationPDB.getInstance().getComponenFilePath(), folder);
+		dir.mkdirs();
+		FileWriter plist = new FileWriter(new File(dir, "Info.plist"));
+		plist.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>PDAV-ComponentName</key><string>" + name + "</string><key>PDAV-UniqueID</key><string>" + uid
+				+ "</string><key>PDAV-ComponentType</key><integer>" + type + "</integer>"
+				+ "<key>CFBundleIconFile</key><string>icon.png</string>" + keys + "</dict></plist>");
+		plist.close();
+		FileOutputStream icon = new FileOutputStream(new File(dir, "icon.png"));
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		icon.close();
+		return dir;
+	}
+
+	/** The licence of a component, as an update installs it. */
+	public static void licence(String uid, String type, Date expires) throws IOException {
+		File dir = new File(ApplicationPDB.getInstance().getComponenLicenses());
+		dir.mkdirs();
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		FileWriter plist = new FileWriter(new File(dir, uid + ".plist"));
+		plist.write("<plist version=\"1.0\"><dict><key>componentUniqueIdentifier</key><string>" + uid
+				+ "</string><key>deviceUniqueIdentifier</key><string>" + ApplicationPDB.getInstance().getSubscriptionId()
+				+ "</string><key>licenseType</key><string>" + type + "</string><key>expirationDate</key><date>"
+				+ iso.format(expires) + "</date></dict></plist>");
+		plist.close();
 	}
 
 	/** Starts SplashScreenActivity in a new process and returns the launcher it opens. */
