@@ -29,7 +29,7 @@ public final class StubServer {
 
     private static HttpServer server;
     /** One remote service of the app. */
-    interface Service {
+    public interface Service {
         void handle(HttpExchange exchange) throws Exception;
     }
 
@@ -48,7 +48,10 @@ public final class StubServer {
         for (String service : new String[] { "authenticate-account", "create-account", "account-info", "update-billing" }) {
             route("qa.services.example", "/catalog/" + service, accounts);
         }
-        route("qa.services.example", "/catalog/buy", new PurchaseHandler(accounts));
+        PurchaseHandler purchases = new PurchaseHandler(accounts);
+        for (String service : new String[] { "buy", "try", "auto-renew" }) {
+            route("qa.services.example", "/catalog/" + service, purchases);
+        }
         route("qa.services.example", "/web/", new WebHandler());
         route("qa.services.example", "/members/authenticate", new MembersHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -61,8 +64,9 @@ public final class StubServer {
         server.start();
     }
 
-    static void route(String host, String prefix, Service handler) {
-        routes.put(host + prefix, handler);
+    /** Serves host/prefix by this handler, and returns the one it replaces. */
+    public static synchronized Service route(String host, String prefix, Service handler) {
+        return routes.put(host + prefix, handler);
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
@@ -73,7 +77,7 @@ public final class StubServer {
             Service best = null;
             int bestLength = -1;
             for (Map.Entry<String, Service> route : routes.entrySet()) {
-                if (target.startsWith(route.getKey()) && route.getKey().length() > bestLength) {
+                if (target.startsWith(route.getKey()) && route.getValue() != null && route.getKey().length() > bestLength) {
                     best = route.getValue();
                     bestLength = route.getKey().length();
                 }

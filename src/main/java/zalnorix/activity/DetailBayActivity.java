@@ -46,6 +46,7 @@ import zalnorix.bll.lancher.IndirectComponent;
 import zalnorix.bll.net.ClientServerFactory;
 import zalnorix.bll.net.ResponseListener;
 import zalnorix.bll.target.TargetFactory;
+import zalnorix.lancher.activity.ActivityStackCatalog;
 import zalnorix.lancher.activity.BaseChildActivity;
 import zalnorix.lancher.activity.LancherTabActivity;
 
@@ -418,7 +419,6 @@ public class DetailBayActivity extends BaseChildActivity {
                     new Thread(new Runnable() {
                         public void run() {
                             TargetFactory.getInstance().getComponentFactory().removeComponet(component.UniqueID);
-                            component = null;
                             handlerFinishUninstall.sendEmptyMessage(0);
                         }
                     }).start();
@@ -1077,7 +1077,7 @@ public class DetailBayActivity extends BaseChildActivity {
                 Intent intent = new Intent(DetailBayActivity.this, CatalogProductActivity.class);
                 intent.putExtra("CategoryID", id_category);
                 intent.putExtra("name_category", dialog_items[item]);
-                startActivity(intent);
+                ((ActivityStackCatalog) getParent()).push("category" + id_category, intent);
             }
         });
         builder.setCancelable(true);

@@ -371,9 +371,9 @@ public class DialogHelper {
 			dialogButton_ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Yes only sends message 0 to the handler and does not dismiss the dialog
-					// here.
+					// Yes sends message 0 to the handler and closes the question.
 					AutorenewClick.sendEmptyMessage(0);
+					dialog.dismiss();
 				}
 			});
 			

@@ -62,6 +62,7 @@ public class SearchTest {
 
 	private static ListAdapter search(SearchActivity search, int type, String text) {
 		((Spinner) search.findViewById(R.id.SearchType_spinner_menu_mode)).setSelection(type);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditTextClerable) search.findViewById(R.id.EditTextClerableSearch)).setText(text);
 		search.searchOnClick();
 		AppHost.runUntil(() -> SearchManager.getInstance().getSearchingState() != SearchManager.SearchingState.Searching);

@@ -277,13 +277,14 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		item.id = id;
 		item.intent = intent;
 		LocalActivityManager manager = getLocalActivityManager();
-		// An empty stack starts the first activity. Pushing the id already on top does nothing.
+		// An empty stack starts the first activity. Pushing the id already on top does nothing,
+		// unless the intent is for another screen, which then takes the tab's place on the stack.
 		if (stack.size() == 0) {
 			Window window = manager.startActivity(id, item.intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			setContentView(window.getDecorView());
 			stack.push(item);
 			setTtitleOnTabChenged(manager.getActivity(item.id));
-		} else if (!stack.peek().id.equals(id)) {
+		} else if (!stack.peek().id.equals(id) || !stack.peek().intent.filterEquals(intent)) {
 			Activity activity = manager.getActivity(stack.peek().id);
 			// A BaseActivityStack is not destroyed, so its own child stack is still there when the
 			// tab is shown again.

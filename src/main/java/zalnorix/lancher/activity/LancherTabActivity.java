@@ -238,9 +238,10 @@ TabHost.OnTabChangeListener {
 		Intent intent = new Intent(this, ActivityStackCatalog.class);
 		intent.putExtra("redirectTo", DetailBayActivity.class);
 		intent.putExtra("pdav-uniqueid", UniqueID);
-		push(String.valueOf(2), intent);
+		// The tab shows first, so that the store takes the place of the tab's own screen.
 		getTabHost().setCurrentTab(2);
 		setTabColorFace(2);
+		push(String.valueOf(2), intent);
 
 	}
 
