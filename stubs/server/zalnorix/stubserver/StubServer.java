@@ -53,6 +53,7 @@ public final class StubServer {
             route("qa.services.example", "/catalog/" + service, purchases);
         }
         route("qa.services.example", "/web/", new WebHandler());
+        route("qa.services.example", "/updater/", new UpdateHandler());
         route("qa.services.example", "/members/authenticate", new MembersHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));

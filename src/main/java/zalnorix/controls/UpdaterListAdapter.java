@@ -106,7 +106,7 @@ public class UpdaterListAdapter extends BaseAdapter {
 			// Rows are tested in order: the matching item takes the new value, completed items are
 			// pinned to full, and unstarted items are hidden. Started but unfinished items are
 			// left as they were.
-			if (holder.actionItem.equals(i))
+			if (holder.actionItem.all().contains(i))
 			{
 				 holder.prB.setVisibility(View.VISIBLE);
 	             holder.textCountUpdates.setVisibility(View.VISIBLE);

@@ -48,7 +48,8 @@ public class DownloadItem {
 		}
 	}
 
-	private ArrayList<ActionItem> all() {
+	/** Every download of the package. */
+	public ArrayList<ActionItem> all() {
 		ArrayList<ActionItem> all = new ArrayList<ActionItem>();
 		if (itemProduct != null) {
 			all.addAll(itemProduct);

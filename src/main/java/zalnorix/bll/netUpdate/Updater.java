@@ -172,9 +172,7 @@ public class Updater {
             NUNotificationCenter.SendNotification(Notifications.NUNotificationSingleUpdateEnding, param);
         }
         param.userInfo = new HashMap<String, Object>();
-        // isError is left out of the notification when cancelled.
-        if (!isCansel)
-            param.userInfo.put("isError", hadError);
+        param.userInfo.put("isError", hadError);
         param.userInfo.put("isDryRun", isDryRun);
         NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesEnding, param);
 
@@ -196,7 +194,7 @@ public class Updater {
         byte[] data = null;
         String dataFile = null;
         if (updateErrors.size() > 0) {
-            payload = new GoodbyeRequest(this.logFile, this.updateId);
+            payload = new GoodbyeRequest(this.updateId, this.logFile);
             payload.isDryRun = isDryRun;
             dataFile = payload.xmlPath();
         } else {

@@ -35,6 +35,7 @@ import zalnorix.bll.netUpdate.requests.UpdateRequest;
 import zalnorix.lancher.activity.AppHost;
 import zalnorix.lancher.activity.LancherTabActivity;
 import zalnorix.lancher.activity.AppProcess;
+import zalnorix.stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateProtocolTest {
@@ -157,10 +158,80 @@ public class UpdateProtocolTest {
 		NotificationParam param = new NotificationParam();
 		param.obj = "phase";
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesCount, param);
-		NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesEnding, param);
+		NUNotificationCenter.SendNotification(Notifications.NUNotificationActionItemFailed, param);
 		NUNotificationCenter.deleteObserver(observer, Notifications.NUNotificationUpdatesCount);
 		NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesCount, param);
 		assertEquals(1, observer.seen.size());
 		assertEquals("phase", observer.seen.get(0));
+	}
+
+	/** The update server of this test: each step's reply, and what the device asked, in order. */
+	private static final class Server implements StubServer.Service {
+		final List<String> asked = new ArrayList<String>();
+		final String[] steps;
+
+		Server(String... steps) {
+			this.steps = steps;
+		}
+
+		public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+			String action = exchange.getRequestURI().getPath().replace("/updater/", "");
+			String query = exchange.getRequestURI().getQuery();
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			java.util.regex.Matcher step = java.util.regex.Pattern.compile("sequence-id=\"(\\d+)\"").matcher(body);
+			String reply = "<ok/>";
+			int status = 200;
+			if (action.equals("hello")) {
+				reply = "<hello update-id=\"u-7\"/>";
+			} else if (action.equals("updates") && step.find()) {
+				int n = Integer.parseInt(step.group(1));
+				reply = "<updates>" + (n <= steps.length ? steps[n - 1] : "") + "</updates>";
+				action += n;
+			} else if (action.equals("download")) {
+				status = query.contains("d2") ? 404 : 200;
+				reply = "plist";
+			} else if (action.equals("upload") || action.equals("enumerate-databases") || action.equals("rpc-result")) {
+				action += ":" + body.replaceAll("<\\?xml[^>]*>\\s*", "");
+			}
+			synchronized (asked) {
+				asked.add(action + (query == null ? "" : "?" + query));
+			}
+			byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		}
+	}
+
+	@Test
+	public void aRealRunPerformsEachPhaseInOrderAndReportsEachAction() throws Exception {
+		java.io.File notes = new java.io.File(UpdateProfile.getSharedUpdateProfile().getProductFolderPath(), "Components/Book/notes");
+		notes.getParentFile().mkdirs();
+		java.nio.file.Files.write(notes.toPath(), "my notes".getBytes(StandardCharsets.UTF_8));
+		Server server = new Server(
+				"<phase name=\"get\"><download uuid=\"d1\" path=\"Components/Book/Info.plist\" size=\"5\" package-name=\"book\"/>"
+						+ "<download uuid=\"d2\" path=\"Components/Book/icon.png\" size=\"9\" package-name=\"book\"/></phase>",
+				"<phase name=\"send\"><upload uuid=\"u1\" path=\"Components/Book/notes\" changed=\"1\" size=\"8\"/>"
+						+ "<enumerate-databases uuid=\"e1\"/>"
+						+ "<perform-rpc uuid=\"r1\"><rpc uuid=\"c1\" target=\"00000000-0000-0000-0000-000000000000\" action=\"1\" report-result=\"yes\">"
+						+ "2B000000-0000-4000-8000-000000000010 4 1</rpc></perform-rpc></phase>",
+				"<phase name=\"clean\"><delete uuid=\"x1\" path=\"Components/Book/notes\"/></phase>");
+		StubServer.Service updater = StubServer.route("qa.services.example", "/updater/", server);
+		try {
+			Updater run = new Updater();
+			run.setIsDryRun(false);
+			run.makeUpdate();
+		} finally {
+			StubServer.route("qa.services.example", "/updater/", updater);
+		}
+		assertEquals("[hello, updates1, download?uuid=d1, completed?uuid=d1, download?uuid=d2, failed?uuid=d2, updates2, "
+				+ "upload:my notes?uuid=u1, completed?uuid=u1, "
+				+ "enumerate-databases:<databases><database name=\"Book\" size=\"N\"/></databases>?uuid=e1, completed?uuid=e1, "
+				+ "rpc-result:<rpc-result uuid=\"c1\" result=\"1\"/>?uuid=r1, completed?uuid=r1, updates3, completed?uuid=x1, updates4, goodbye]",
+				server.asked.toString().replaceAll("size=\"\\d+\"", "size=\"N\""));
+		assertEquals("plist", new String(java.nio.file.Files.readAllBytes(new java.io.File(notes.getParentFile(), "Info.plist").toPath()), StandardCharsets.UTF_8));
+		assertFalse(notes.exists());
+		assertTrue(zalnorix.bll.target.TargetFactory.getInstance().getComponentFactory()
+				.getComponetByUID("2B000000-0000-4000-8000-000000000010").isHiden);
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import java.io.File;
@@ -64,6 +65,26 @@ public final class AppHost {
 		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
 		started.add(controller);
 		return controller.setup().get();
+	}
+
+	/** The activity goes to the background (another app's screen covers it). */
+	public static void background(Activity activity) {
+		controllerOf(activity).pause().stop();
+	}
+
+	/** The activity comes back to the foreground. */
+	public static void foreground(Activity activity) {
+		controllerOf(activity).restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static org.robolectric.android.controller.ActivityController<?> controllerOf(Activity activity) {
+		for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		throw new AssertionError("not started: " + activity);
 	}
 
 	/** Ends the process: its activities are destroyed, newest first. */
@@ -188,11 +209,45 @@ public final class AppHost {
 		plist.close();
 	}
 
-	/** Starts SplashScreenActivity in a new process and returns the launcher it opens. */
+	/**
+	 * Starts SplashScreenActivity in a new process and returns the launcher it opens, once the check
+	 * for updates that the start begins has ended; its offer of updates, if any, is put off (Later),
+	 * as by a user who came for something else.
+	 */
 	public static LancherTabActivity start() {
+		LancherTabActivity launcher = startWithUpdateOffer();
+		for (android.app.Dialog dialog : new java.util.ArrayList<android.app.Dialog>(org.robolectric.shadows.ShadowDialog.getShownDialogs())) {
+			TextView message = (TextView) dialog.findViewById(R.id.dialog_error_msg);
+			if (dialog.isShowing() && message != null && message.getText().toString().equals(launcher.getString(R.string.update_available_msg))) {
+				dialog.findViewById(R.id.dialog_Button_no).performClick();
+			}
+		}
+		return launcher;
+	}
+
+	/** Whether the app checks for updates or installs them now. */
+	public static boolean updating() {
+		zalnorix.bll.netUpdate.State state = zalnorix.bll.netUpdate.UpdateFactory.getInstance().getUpdateState();
+		if (state == zalnorix.bll.netUpdate.State.UPDATE_CALLING || state == zalnorix.bll.netUpdate.State.CONFIGURE_UPDATE) {
+			return true;
+		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("zalnorix.bll.netUpdate.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Starts SplashScreenActivity as start() does, and leaves the start's offer of updates, if any, open. */
+	public static LancherTabActivity startWithUpdateOffer() {
 		endProcess();
 		newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 2 GB free on it, in 4 KB blocks
+		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		// The launcher's tabs host their screens through LocalActivityManager, which launches
 		// through the ActivityThread's system context; Robolectric leaves that context unset.
 		Object thread = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
@@ -205,6 +260,8 @@ public final class AppHost {
 		if (launcher.getLocalActivityManager().getActivity("0") != null) {
 			libraryGrid(launcher);
 		}
+		runUntil(() -> !updating());
+		shadowOf(Looper.getMainLooper()).idle();
 		return launcher;
 	}
 

@@ -294,8 +294,8 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	}
 
 	/**
-	 * Does nothing for RPCs that do not ask to be reported. The upload runs only while isDryRun is
-	 * set. If the request has errors, the item records code 608 followed by those errors and
+	 * Does nothing for RPCs that do not ask to be reported. The upload runs only when isDryRun is
+	 * not set, as the RPCs are only performed then. If the request has errors, the item records code 608 followed by those errors and
 	 * returns false.
 	 */
 	public boolean reportRPCResult (RPCItem rpc)
@@ -309,7 +309,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 			notificationParam.userInfo = new HashMap<String, Object>();
 			notificationParam.userInfo.put("rpc", rpc);
 			NUNotificationCenter.SendNotification (Notifications.NUNotificationActionItemReportingRPCResult, notificationParam);
-			if (isDryRun)
+			if (!isDryRun)
 			{
 				RPCResultReport payload = new RPCResultReport (rpc);
 				

@@ -1,5 +1,8 @@
 package zalnorix.bll.netUpdate.requests;
 
+import android.util.Base64;
+import android.util.Base64OutputStream;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,9 +43,9 @@ public class GoodbyeRequest extends BaseRequest {
 		System.out.println("From updateLog");
 		try {
 			String zippedLog = UpdateEnvironment.getSharedUpdateEnvironment()
-					.temporaryFileWithExtension("gz.base64");
-			String encodedLog = UpdateEnvironment.getSharedUpdateEnvironment()
 					.temporaryFileWithExtension("gz");
+			String encodedLog = UpdateEnvironment.getSharedUpdateEnvironment()
+					.temporaryFileWithExtension("gz.base64");
 
 			InputStream input = new FileInputStream(logFile);
 			OutputStream output = new FileOutputStream(zippedLog);
@@ -60,7 +63,8 @@ public class GoodbyeRequest extends BaseRequest {
 
 
 			input = new FileInputStream(zippedLog);
-			output = new FileOutputStream(encodedLog);
+			output = new Base64OutputStream(new FileOutputStream(encodedLog), Base64.DEFAULT);
+			for (int b; (b = input.read()) != -1;) output.write(b);
 			input.close();
 			output.close();
 
@@ -85,7 +89,7 @@ public class GoodbyeRequest extends BaseRequest {
 		} catch (Exception e) {
 			try {
 				xmlWriter.writeStartTag("log", new String[] { "content-type",
-						"texp/plain" });
+						"text/plain" });
 				xmlWriter.writeString("Failed to compress and encode the log");
 				xmlWriter.writeCloseTag("log");
 			} catch (IOException e2) {
