@@ -204,10 +204,13 @@ public class StoreTest {
 		products.remove(1);
 		products.getJSONObject(0).put("license-type", "trial");
 		serve("/catalog/products", catalog.toString());
-		installBook(inDays(3), "trial");
-		assertTrue(buttons(page(BOOK)).contains("Trial expires in 3 days"));
+		// three and a half days are left: the fourth has begun
+		Calendar expiry = inDays(3);
+		expiry.add(Calendar.HOUR_OF_DAY, 12);
+		installBook(expiry, "trial");
+		assertTrue(buttons(page(BOOK)).toString(), buttons(page(BOOK)).contains("Trial expires in 4 days"));
 		AppHost.licence(BOOK, "trial", inDays(-1).getTime());
-		assertTrue(buttons(page(BOOK)).contains("Trial expired"));
+		assertTrue(buttons(page(BOOK)).toString(), buttons(page(BOOK)).contains("Trial expired"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.apache.http.client.entity.GzipCompressingEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONObject;
@@ -137,8 +138,8 @@ public final class ServerUtilities {
 		try {
 			// The body is the JSON text as UTF-8 bytes. If encoding fails, the request goes out
 			// with no entity.
-			request.setEntity(new ByteArrayEntity(getRequestBodyJson(mContext, regID)
-					.toString().getBytes("UTF8")));
+			request.setEntity(new GzipCompressingEntity(new ByteArrayEntity(getRequestBodyJson(mContext, regID)
+					.toString().getBytes("UTF8"))));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

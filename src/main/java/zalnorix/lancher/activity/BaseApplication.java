@@ -3,6 +3,7 @@ package zalnorix.lancher.activity;
 import android.app.Activity;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,6 +63,9 @@ implements  DataStorageFactory.ApplicationAdditionalInformation,android.app.Appl
 				if (DataStorageFactory.getInstance(null) != null) {
 					DataStorageFactory.getInstance(null).addTelemetryEntry("UncaughtException", details);
 				}
+				// The crash screen offers to close the app or to send the report.
+				startActivity(new Intent(BaseApplication.this, DialogActivity.class).putExtra("UncaughtException", sw.toString())
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				defaultUEH.uncaughtException(t, e);
 			}
 		};

@@ -138,8 +138,19 @@ public final class AppHost {
 		}
 		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
 				"pelsaTra.vReader.pelsaTra_2"), "instanceList")).clear();
+		((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+				"zalnorix.bll.netUpdate.NUNotificationCenter.NUNotificationCenter"), "observers")).clear();
+		// what the last process asked to start died with it
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+			continue;
+		}
 		// onCreate chains the crash handler to the one it finds, which a new process does not have
 		android.app.Application application = RuntimeEnvironment.getApplication();
+		// nor the last one's counts of its activities
+		for (String count : new String[] { "paused", "started", "resumed", "stopped", "lastApplicationState" }) {
+			ReflectionHelpers.setField(application, count, 0);
+		}
 		Thread.UncaughtExceptionHandler platform = ReflectionHelpers.getField(application, "defaultUEH");
 		// the platform's own handler reports the crash (Android's also ends the process)
 		Thread.setDefaultUncaughtExceptionHandler(platform != null ? platform : (thread, crash) -> crash.printStackTrace());
@@ -225,6 +236,17 @@ public final class AppHost {
 		return launcher;
 	}
 
+	/** Runs the services that the app has started, as Android does. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService((Class<? extends android.app.Service>) ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+					started.getComponent().getClassName()), started).create().startCommand(0, 1);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Whether the app checks for updates or installs them now. */
 	public static boolean updating() {
 		zalnorix.bll.netUpdate.State state = zalnorix.bll.netUpdate.UpdateFactory.getInstance().getUpdateState();
@@ -255,13 +277,23 @@ public final class AppHost {
 		ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
 		Activity splash = launch(SplashScreenActivity.class, null);
 		Intent next = waitForStarted(splash);
+		// the splash, which finished, leaves as the launcher comes
+		boolean finished = splash.isFinishing();
+		if (finished) {
+			controllerOf(splash).pause();
+		}
 		LancherTabActivity launcher = launch(LancherTabActivity.class, next);
+		if (finished) {
+			controllerOf(splash).stop().destroy();
+		}
 		// the library loads its tiles on a thread; the start is over when they show
 		if (launcher.getLocalActivityManager().getActivity("0") != null) {
 			libraryGrid(launcher);
 		}
 		runUntil(() -> !updating());
-		shadowOf(Looper.getMainLooper()).idle();
+		// a second passes on the launcher
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		runServices();
 		return launcher;
 	}
 

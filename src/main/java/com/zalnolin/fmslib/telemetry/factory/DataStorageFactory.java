@@ -36,6 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.entity.GzipCompressingEntity;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -171,7 +172,7 @@ public class DataStorageFactory {
 	@SuppressWarnings("unchecked")
 	public void handleAllicationNotifications(
 			String notification, LinkedHashMap<String, String> details) {
-		 addTelemetryEntry(notification, new LinkedHashMap());
+		 addTelemetryEntry(notification, details);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -250,14 +251,14 @@ public class DataStorageFactory {
 					FMSTelemetryItem telemetryItem=mTelemetrySession.getFmsItemFactory().loadItemByName(entry);
 					if (telemetryItem==null){
 						FMSTelemetryItem telemetryItem1=new FMSTelemetryItem(entry);
-						mTelemetrySession.getFmsItemFactory().insert(telemetryItem1);
+						mTelemetrySession.getFmsItemFactory().insertOrReplace(telemetryItem1);
 					}
 					
 					if (component!=null){
 						FMSTelemetryComponent telemetryComponent=mTelemetrySession.getFmsComponetFactory().loadComponentByName(component);
 						if (telemetryComponent==null){
 							FMSTelemetryComponent telemetryComponent1=new FMSTelemetryComponent(component);
-							mTelemetrySession.getFmsComponetFactory().insert(telemetryComponent1);
+							mTelemetrySession.getFmsComponetFactory().insertOrReplace(telemetryComponent1);
 						}
 					}
 					
@@ -311,7 +312,7 @@ public class DataStorageFactory {
 				byte[] dataForSubmission = telemetryDataForEntries(entries);
 				HttpEntity body =null;
 				ByteArrayEntity bae = new ByteArrayEntity(dataForSubmission);
-				body = new GzipDecompressingEntity(bae);
+				body = new GzipCompressingEntity(bae);
 				httpPut.setEntity(body);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
