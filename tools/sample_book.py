@@ -24,7 +24,7 @@ sections = {
              '<p>Call the clinic: <a href="tel:5550100">555-0100</a>, write to <a href="mailto:clinic@zalnorix.example">the clinic</a>,'
              ' read the <a href="http://qa.services.example/web/welcome.html">clinic page</a> or its'
              ' <a href="http://qa.services.example/web/guide.pdf">patient guide</a>, open the'
-             ' <a href="pdav://clinic.link/home">clinic component</a> or watch the <a href="video:http://qa.services.example/web/heart.mp4">video</a>.</p>'
+             ' <a href="pdav://events.link/calendar">events calendar</a> or watch the <a href="video:http://qa.services.example/web/heart.mp4">video</a>.</p>'
              % (HYPER, HYPER)),
             ('Treatment', '<p>Treatment combines diuretics, beta blockers and lifestyle changes.</p><img src="%d"/>' % ECG_IMAGE)],
     HYPER: [('Overview', '<p>Hypertension is a blood pressure above 140/90 mmHg measured on two occasions.</p>'),
@@ -101,6 +101,39 @@ db.execute('INSERT INTO image_document VALUES (?,?)', (ECGDOC, ECG_IMAGE))
 db.executemany('INSERT INTO index_document_entry VALUES (?,?,?,?)',
                [(DRUGS, 0, 'Beta blockers in heart failure', '%d#Treatment' % HEART),
                 (DRUGS, 1, 'Hypertension', '%d' % HYPER)])
+
+# The BMI calculator: one form page (CalculatorDocument's packed layout, little-endian; an input's
+# cache string is the key its value is kept under) and the program of its output
+# (CalculatorEngine's node layout).
+NEWLINE, CACHE = 1, 1 << 10
+def control(kind, flags, label, rlabel, data=b''):
+    return (struct.pack('<BIBBB', kind, flags, 100, 40, 20) + label.encode() + b'\0' + rlabel.encode() + b'\0' + data)
+def formpage(controls):
+    offsets, at = [], 2 + 2 * len(controls)
+    for c in controls:
+        offsets.append(at)
+        at += len(c)
+    return struct.pack('<H', len(controls)) + b''.join(struct.pack('<H', o) for o in offsets) + b''.join(controls)
+page = formpage([
+    control(2, NEWLINE | CACHE | (1 << 6), 'Weight', '', b'bmi-weight\0'),             # weightbox in kg
+    control(1, NEWLINE | CACHE, 'Height', 'm', b'bmi-height\0'),                        # editbox
+    control(0, NEWLINE | CACHE, 'Sex', '', b'bmi-sex\0' + struct.pack('<HHdd', 2, 0, 0.0, 1.0) + b'Female\0Male\0'),
+    control(6, NEWLINE, 'Athlete', '', b'\1'),                                          # checkbox
+    control(8, NEWLINE, 'BMI', '', struct.pack('<BIH', 2, 1, 5)                          # output of function 1
+            + bytes([0, 0, 0, 0, 0, 0, 0, 2, 0, 0, 1, 0, 2, 0, 2, 0, 1, 0, 3, 0]))])
+def node(op, children=(), operand=0, text=b''):
+    body = b''.join(children) + text
+    return struct.pack('<BBHi', op, len(children), 8 + len(body), operand) + body
+def const(text): return node(0x81, text=text.encode())
+# "BMI " + (weight / coefficient) / height^2 with one decimal + " (" + sex + ")" + athlete note
+program = node(0x83, [const('BMI '),
+                      node(0x84, [node(0x06, [node(0x06, [node(0x02, operand=0), node(0x02, operand=1)]),
+                                              node(0x05, [node(0x02, operand=2), node(0x02, operand=2)])])], operand=1),
+                      const(' ('), node(0x82, operand=3), const(')'),
+                      node(0x85, [node(0x41, operand=4), const(', athletic build'), const('')])])
+db.execute('INSERT INTO calculator_document_formpage VALUES (?,?,?,?)', (BMI, 0, 'BMI', page))
+db.execute('INSERT INTO calculator_program VALUES (?,?)', (1, program))
+db.execute('INSERT INTO calc_ref VALUES (?,?,?,?,?)', (HEART, 0, 'BMI calculator', BMI, 0))
 db.commit()
 db.close()
 

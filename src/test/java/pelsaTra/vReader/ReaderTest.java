@@ -2,11 +2,20 @@ package pelsaTra.vReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,20 +28,392 @@ import zalnorix.lancher.activity.AppHost;
 import zalnorix.lancher.activity.AppProcess;
 import zalnorix.lancher.activity.LancherTabActivity;
 
+/** The sample book in vReader, read from its library tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
 	@Rule
 	public AppProcess app = new AppProcess();
 
-	@Test
-	public void aBookOpensAtItsModuleList() {
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+	}
+
+	/** The reader screen that this one opened. */
+	static vReaderLauncherActivity next(Activity from) {
+		idle();
+		AppHost.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " opened nothing", started);
+		vReaderLauncherActivity reader = AppHost.launch(vReaderLauncherActivity.class, started);
+		idle();
+		return reader;
+	}
+
+	static vReaderLauncherActivity openBook() {
 		LancherTabActivity launcher = AppHost.start();
 		AppHost.tapTile(launcher, "Sample Clinical Guide");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertNotNull(started);
-		vReaderLauncherActivity reader = AppHost.launch(vReaderLauncherActivity.class, started);
+		return next(launcher);
+	}
+
+	static List<String> rows(ListView list, int textId) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView text = (TextView) (row.findViewById(textId) != null ? row.findViewById(textId) : row);
+			rows.add(text.getText().toString());
+		}
+		return rows;
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	static String page(Activity reader) {
+		WebView web = (WebView) reader.findViewById(R.id.Webview01_Document);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The module screen of Cardiology. */
+	static vReaderLauncherActivity cardiology() {
+		vReaderLauncherActivity modules = openBook();
+		tapRow((ListView) modules.findViewById(R.id.ListView01_moduleList), 0);
+		return next(modules);
+	}
+
+	@Test
+	public void aBookOpensAtItsModuleList() {
+		vReaderLauncherActivity reader = openBook();
 		ListView modules = (ListView) reader.findViewById(R.id.ListView01_moduleList);
-		assertEquals(2, modules.getAdapter().getCount());
+		assertEquals("[Cardiology, Pharmacology]", rows(modules, R.id.TextView01_moduleListList).toString());
+	}
+
+	@Test
+	public void aModuleListsItsIndexAndFiltersAsTyped() {
+		vReaderLauncherActivity module = cardiology();
+		ListView entries = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals("[Heart failure, Hypertension, ECG]", rows(entries, R.id.TextView01).toString());
+		((TextView) module.findViewById(R.id.EditText01_Module)).setText("hyp");
+		AppHost.runUntil(() -> entries.getAdapter().getCount() == 1);
+		assertEquals("[Hypertension]", rows(entries, R.id.TextView01).toString());
+		tapRow(entries, 0);
+		assertTrue(page(next(module)).contains("Hypertension is a"));
+	}
+
+	private static android.app.AlertDialog chooser() {
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i) instanceof android.app.AlertDialog
+					&& ((android.app.AlertDialog) shown.get(i)).getListView() != null) {
+				return (android.app.AlertDialog) shown.get(i);
+			}
+		}
+		throw new AssertionError("no chooser");
+	}
+
+	private static List<String> items(android.app.AlertDialog dialog) {
+		List<String> items = new ArrayList<String>();
+		for (CharSequence item : shadowOf(dialog).getItems()) {
+			items.add(item.toString());
+		}
+		return items;
+	}
+
+	@Test
+	public void theIndexChooserShowsTheOtherIndex() {
+		vReaderLauncherActivity module = cardiology();
+		module.findViewById(R.id.ImageButtonIndexes).performClick();
+		android.app.AlertDialog indexes = chooser();
+		assertEquals(module.getString(R.string.vreader_select_Index), shadowOf(indexes).getTitle().toString());
+		shadowOf(indexes).clickOnItem(1);
+		idle();
+		ListView entries = (ListView) module.findViewById(R.id.ListView01_Module);
+		assertEquals("[BMI calculator, Drug list]", rows(entries, R.id.TextView01).toString());
+	}
+
+	@Test
+	public void anEntryWithTwoDocumentsAsksWhichToOpen() {
+		vReaderLauncherActivity modules = openBook();
+		tapRow((ListView) modules.findViewById(R.id.ListView01_moduleList), 1);
+		vReaderLauncherActivity drugs = next(modules);
+		tapRow((ListView) drugs.findViewById(R.id.ListView01_Module), 0);
+		android.app.AlertDialog documents = chooser();
+		assertEquals("[Heart failure, Hypertension]", items(documents).toString());
+		shadowOf(documents).clickOnItem(1);
+		assertTrue(page(next(drugs)).contains("Hypertension is a"));
+	}
+
+	/** A document of the Tools index of Cardiology: 0 the calculator, 1 the drug list. */
+	static vReaderLauncherActivity tool(int position) {
+		vReaderLauncherActivity module = cardiology();
+		module.findViewById(R.id.ImageButtonIndexes).performClick();
+		shadowOf(chooser()).clickOnItem(1);
+		ListView entries = (ListView) module.findViewById(R.id.ListView01_Module);
+		AppHost.runUntil(() -> {
+			try {
+				return rows(entries, R.id.TextView01).contains("Drug list");
+			} catch (RuntimeException changing) {
+				return false;
+			}
+		});
+		tapRow(entries, position);
+		return next(module);
+	}
+
+	@Test
+	public void anIndexDocumentOpensItsEntriesAtTheirAnchor() {
+		vReaderLauncherActivity list = tool(1);
+		ListView entries = (ListView) list.findViewById(android.R.id.list) != null ? (ListView) list.findViewById(android.R.id.list)
+				: first(list.getWindow().getDecorView(), ListView.class);
+		assertEquals(2, entries.getAdapter().getCount());
+		tapRow(entries, 0);
+		vReaderLauncherActivity heart = next(list);
+		assertTrue(page(heart).contains("Heart failure is a"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T first(View root, Class<T> kind) {
+		if (kind.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+			return (T) root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				T found = first(((android.view.ViewGroup) root).getChildAt(i), kind);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The Heart failure document. */
+	static vReaderLauncherActivity heart() {
+		vReaderLauncherActivity module = cardiology();
+		tapRow((ListView) module.findViewById(R.id.ListView01_Module), 0);
+		return next(module);
+	}
+
+	@Test
+	public void aDocumentShowsItsSectionsAndZooms() {
+		vReaderLauncherActivity heart = heart();
+		WebView web = (WebView) heart.findViewById(R.id.Webview01_Document);
+		assertTrue(page(heart).contains("Treatment combines"));
+		heart.findViewById(R.id.ImageButtonPhoneSections).performClick();
+		android.app.AlertDialog sections = chooser();
+		assertEquals("[Overview, Treatment]", items(sections).toString());
+		shadowOf(sections).clickOnItem(1);
+		assertEquals("javascript:GoToAnc('Treatment');", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theCalcRefButtonOpensTheCalculator() {
+		vReaderLauncherActivity heart = heart();
+		// its one reference opens at once
+		heart.findViewById(R.id.ImageButton01_TitleBar).performClick();
+		vReaderLauncherActivity calculator = next(heart);
+		assertNotNull(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocument));
+	}
+
+	@Test
+	public void anImageDocumentShowsItsImage() {
+		vReaderLauncherActivity module = cardiology();
+		tapRow((ListView) module.findViewById(R.id.ListView01_Module), 2);
+		vReaderLauncherActivity ecg = next(module);
+		WebView web = first(ecg.getWindow().getDecorView(), WebView.class);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("file:///android_asset/components/SampleBook/images/00002/05"));
+	}
+
+	/** Follows a link of the document's page as a tap on it does. */
+	private static void follow(vReaderLauncherActivity reader, String url) {
+		WebView web = (WebView) reader.findViewById(R.id.Webview01_Document);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		idle();
+	}
+
+	private static Intent chosen(Activity from) {
+		AppHost.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent started = shadowOf(from).getNextStartedActivity();
+		return Intent.ACTION_CHOOSER.equals(started.getAction()) ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+	}
+
+	@Test
+	public void theLinksOfADocumentGoWhereTheySay() {
+		vReaderLauncherActivity heart = heart();
+		WebView web = (WebView) heart.findViewById(R.id.Webview01_Document);
+		follow(heart, "#Treatment");
+		assertEquals("app:htmlPage24#Treatment", shadowOf(web).getLastLoadedUrl());
+		follow(heart, "tel:5550100");
+		assertEquals(Intent.ACTION_DIAL, chosen(heart).getAction());
+		follow(heart, "mailto:clinic@zalnorix.example");
+		assertEquals("clinic@zalnorix.example", chosen(heart).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		follow(heart, "video:http://qa.services.example/web/heart.mp4");
+		assertEquals("video/*", chosen(heart).getType());
+		follow(heart, "http://qa.services.example/web/guide.pdf");
+		assertEquals(pdfReader.activity.JReaderSimpleListActivity.class.getName(), chosen(heart).getComponent().getClassName());
+		follow(heart, "http://qa.services.example/web/welcome.html");
+		assertEquals("http://qa.services.example/web/welcome.html", chosen(heart).getStringExtra("urlToShow"));
+		// another component, by its host; the same tap's repeat is let go, and the links work again
+		follow(heart, "pdav://events.link/calendar");
+		assertEquals(events.fragmentActivity.FragmentEventActivity.class.getName(), chosen(heart).getComponent().getClassName());
+		follow(heart, "pdav://events.link/calendar");
+		assertEquals(null, shadowOf(heart).peekNextStartedActivity());
+		follow(heart, "link:" + 0x01000002 + "#Treatment");
+		assertTrue(page(next(heart)).contains("Hypertension is a"));
+	}
+
+	/** The BMI calculator's controls, by their order on its page. */
+	static List<pelsaTra.vReader.CalculatorViewController.AbstractController> controls(vReaderLauncherActivity calculator) {
+		pelsaTra.vReader.fragments.CalculatorFragment fragment = (pelsaTra.vReader.fragments.CalculatorFragment) calculator
+				.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof pelsaTra.vReader.fragments.CalculatorFragment).findFirst().get();
+		return org.robolectric.util.ReflectionHelpers.getField(fragment, "controllers_");
+	}
+
+	static String output(vReaderLauncherActivity calculator) {
+		List<WebView> views = new ArrayList<WebView>();
+		collect(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), WebView.class, views);
+		collect(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocumentOutPut), WebView.class, views);
+		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL last = shadowOf(views.get(0)).getLastLoadDataWithBaseURL();
+		return last == null ? "" : last.data.replaceAll("(?s).*<body[^>]*>", "").replaceAll("(?s)</body>.*", "");
+	}
+
+	static <T extends View> void collect(View root, Class<T> kind, List<T> found) {
+		if (root == null) {
+			return;
+		}
+		if (kind.isInstance(root)) {
+			found.add(kind.cast(root));
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) root).getChildAt(i), kind, found);
+			}
+		}
+	}
+
+	static void enter(vReaderLauncherActivity calculator, String weight, String height) {
+		List<android.widget.EditText> edits = new ArrayList<android.widget.EditText>();
+		collect(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), android.widget.EditText.class, edits);
+		edits.get(0).setText(weight);
+		edits.get(0).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		edits.get(1).setText(height);
+		edits.get(1).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
+	@Test
+	public void theCalculatorComputesAsItsInputsChange() {
+		vReaderLauncherActivity calculator = tool(0);
+		assertEquals(5, controls(calculator).size());
+		enter(calculator, "70", "1.75");
+		assertEquals("BMI 22.9 (Female)", output(calculator));
+		List<android.widget.CheckBox> boxes = new ArrayList<android.widget.CheckBox>();
+		collect(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), android.widget.CheckBox.class, boxes);
+		boxes.get(0).performClick();
+		idle();
+		assertEquals("BMI 22.9 (Female), athletic build", output(calculator));
+	}
+
+	/** The last screen that reopening the book replays. */
+	static vReaderLauncherActivity replayed(vReaderLauncherActivity reader) {
+		idle();
+		while (shadowOf(reader).peekNextStartedActivity() != null) {
+			reader = next(reader);
+		}
+		return reader;
+	}
+
+	@Test
+	public void theCalculatorKeepsItsValuesClearsThemAndSharesItsResult() {
+		vReaderLauncherActivity calculator = tool(0);
+		enter(calculator, "70", "1.75");
+		// the book is closed and opened again, at the calculator it left off at
+		vReaderLauncherActivity again = replayed(openBook());
+		assertEquals("BMI 22.9 (Female)", output(again));
+		again.findViewById(R.id.ImageButtonShare).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_btn_email).performClick();
+		assertEquals("BMI 22.9 (Female)", chosen(again).getStringExtra(Intent.EXTRA_TEXT));
+		again.findViewById(R.id.ImageButtonClear).performClick();
+		android.app.Dialog clear = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		clear.findViewById(clear.findViewById(R.id.dialog_Button_all_clear) != null ? R.id.dialog_Button_all_clear : R.id.dialog_Button_yes).performClick();
+		idle();
+		List<android.widget.EditText> edits = new ArrayList<android.widget.EditText>();
+		collect(again.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), android.widget.EditText.class, edits);
+		assertEquals("", edits.get(0).getText().toString());
+	}
+
+	@Test
+	public void aDocumentIsMadeAFavouriteAndOpenedFromTheList() {
+		vReaderLauncherActivity heart = heart();
+		heart.findViewById(R.id.ImageButtonFavoriteInToolsBar).performClick();
+		heart.findViewById(R.id.ImageButtonFavoriteAllInToolBar).performClick();
+		vReaderLauncherActivity favourites = next(heart);
+		ListView list = (ListView) favourites.findViewById(R.id.ListView01_moduleList);
+		assertEquals("[Heart failure]", rows(list, R.id.TextView01).toString());
+		tapRow(list, 0);
+		assertTrue(page(next(favourites)).contains("Heart failure is a"));
+	}
+
+	@Test
+	public void aNoteIsKeptForTheDocument() {
+		vReaderLauncherActivity heart = heart();
+		heart.findViewById(R.id.ImageButtonNotes).performClick();
+		android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) note.findViewById(R.id.EditTextNote)).setText("Ask about the new guideline");
+		note.findViewById(R.id.ButtonNoteCustomDialogOk).performClick();
+		heart.findViewById(R.id.ImageButtonNotes).performClick();
+		android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("Ask about the new guideline", ((TextView) again.findViewById(R.id.EditTextNote)).getText().toString());
+	}
+
+	@Test
+	public void aDocumentIsSharedByMailAndPrinted() {
+		vReaderLauncherActivity heart = heart();
+		heart.findViewById(R.id.ImageButtonShare).performClick();
+		android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.sharedialog_btn_email).performClick();
+		Intent mail = chosen(heart);
+		assertEquals("Sample Clinical Guide, Heart failure", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(".zip"));
+		idle();
+		heart.findViewById(R.id.ImageButtonShare).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_btn_print).performClick();
+	}
+
+	@Test
+	public void theBookInfoShowsItsAboutText() {
+		vReaderLauncherActivity module = cardiology();
+		module.findViewById(R.id.ImageButton01_TitleBar).performClick();
+		vReaderLauncherActivity info = next(module);
+		WebView about = (WebView) info.findViewById(R.id.Webview01_Info);
+		assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("A small clinical guide"));
+	}
+
+	@Test
+	public void theButtonsAndBackGoThroughTheBook() {
+		vReaderLauncherActivity modules = openBook();
+		tapRow((ListView) modules.findViewById(R.id.ListView01_moduleList), 0);
+		vReaderLauncherActivity module = next(modules);
+		tapRow((ListView) module.findViewById(R.id.ListView01_Module), 0);
+		vReaderLauncherActivity heart = next(module);
+		// back leaves the document for the module
+		heart.onBackPressed();
+		assertTrue(heart.isFinishing());
+		tapRow((ListView) module.findViewById(R.id.ListView01_Module), 1);
+		vReaderLauncherActivity hypertension = next(module);
+		// the index button unwinds the screens down to the book's first one
+		hypertension.findViewById(R.id.ImageButtonIndex).performClick();
+		assertTrue(hypertension.isFinishing());
+		shadowOf(module).callOnActivityResult(2014, shadowOf(hypertension).getResultCode(), null);
+		assertTrue(module.isFinishing());
+		shadowOf(modules).callOnActivityResult(2014, shadowOf(module).getResultCode(), null);
+		assertTrue(!modules.isFinishing());
+		// the library button saves the place and goes back to the launcher
+		modules.findViewById(R.id.ImageButtonLibrary).performClick();
+		assertEquals(LancherTabActivity.class.getName(), shadowOf(modules).getNextStartedActivity().getComponent().getClassName());
 	}
 }

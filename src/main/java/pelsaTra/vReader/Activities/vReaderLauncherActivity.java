@@ -332,10 +332,9 @@ public class vReaderLauncherActivity extends BaseAppletFragmentActivity {
 	}
 	
 	public void navigateToTop(){
-		// Parsed as (phone and only-vReader app) or old iPad UI, because && binds tighter than ||.
-		// In that case this activity pops its own entry and returns NAVIGATE_TO_TOP so the
-		// activity below it keeps unwinding.
-		if(ApplicationPDB.getInstance(this).isPohone() && isOnlyVreaderApplication || pelsaTra_2.getInstance().isUseOldIpadUI()){
+		// On a phone, or in the old iPad UI, each screen is an activity: this one pops its own
+		// entry and returns NAVIGATE_TO_TOP so the activity below it keeps unwinding.
+		if(ApplicationPDB.getInstance(this).isPohone() || pelsaTra_2.getInstance().isUseOldIpadUI()){
 			NavigationStack.GetInstance().Pop();	
 			NavigationStack.GetInstance().saveCurrentState();
 			setResult(NAVIGATE_TO_TOP);

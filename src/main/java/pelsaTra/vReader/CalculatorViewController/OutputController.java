@@ -90,7 +90,7 @@ public class OutputController extends AbstractController implements OutputListen
 	/**
 	 * Call this only after every control on the referenced pages exists, because lookups go
 	 * through the listener. subjectChanged and getSabject read paramControls_ by parameter
-	 * position, so each parameter is expected to refer to an input control.
+	 * position, so a parameter that refers to no input control keeps its place as null.
 	 */
 	public void attachSubjects(Activity main, iCalculatorBuildListener l) {
 		paramControls_ = new Vector<InputController>();
@@ -99,8 +99,8 @@ public class OutputController extends AbstractController implements OutputListen
 			if (ctl.isInput) {
 				InputController ic = (InputController)ctl;
 				ic.addObserver(this);
-				paramControls_.add(ic);
 			}
+			paramControls_.add(ctl.isInput ? (InputController) ctl : null);
 		}
 	}
 
@@ -111,6 +111,9 @@ public class OutputController extends AbstractController implements OutputListen
 		CalculatorParams params = new CalculatorParams(numParams_);
 		for (int i=0; i<numParams_; i++) {
 			InputController ctl = (InputController)paramControls_.get(i);
+			if (ctl == null) {
+				continue;
+			}
 			if (!ctl.valid_) {
 				return;
 			}
@@ -194,6 +197,9 @@ public class OutputController extends AbstractController implements OutputListen
 		CalculatorParams params = new CalculatorParams(numParams_);
 		for (int i=0; i<numParams_; i++) {
 			InputController ctl = (InputController)paramControls_.get(i);
+			if (ctl == null) {
+				continue;
+			}
 			if (!ctl.valid_) {
 				return "";
 			}

@@ -232,10 +232,9 @@ public class CalculatorFragment extends BaseFragment {
 					int n = (doc.getCalcrefIconId() & 0x000FFFC0) >> 6;
 					int f = doc.getCalcrefIconId() & 0x3F;
 					String imageFile = pelsaTra_2.getInstance().component.componentPath + String.format("/images/%05x/%02x", n, f);
-					final File imgFile = new File(imageFile);
+					Bitmap myBitmap = BitmapFactory.decodeStream(pelsaTra_2.getInstance().component.getInputStreamForComponentFile(imageFile));
 					// If the icon file is missing, the button keeps the default info image.
-					if (imgFile.exists()) {
-						Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+					if (myBitmap != null) {
 						aboutButton.setImageBitmap(myBitmap);
 						aboutButton.setPadding(5, 5, 5, 5);
 

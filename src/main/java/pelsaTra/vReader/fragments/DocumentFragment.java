@@ -349,7 +349,7 @@ public class DocumentFragment extends BaseFragment {
 			int file = (itemId & 0x0000003F);
 			String complete_path = pelsaTra_2.getInstance().component.componentPath
 					+ String.format("/images/%05x/%02x", dir, file);
-			String completePath = "file://" + complete_path;
+			String completePath = pelsaTra_2.getInstance().component.getInitialPartOfFilesLocationPath() + complete_path;
 			// replace rewrites every occurrence of the id, so a repeated image is handled on its
 			// first piece.
 			dats = dats.replace("<img src=\"" + itemId + "\"", "<img src=\""

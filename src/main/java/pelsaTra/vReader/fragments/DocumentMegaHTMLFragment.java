@@ -400,9 +400,8 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 			final int dir = (document_.getCalcrefIconId() & 0xfffc0) >> 6;
 			final int file = (document_.getCalcrefIconId() & 0x3f);
 			final String path = pelsaTra_2.getInstance().component.componentPath+String.format("/images/%05x/%02x", dir, file);
-			final File imgFile = new  File(path);
-			if(imgFile.exists()) {
-				final Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+			final Bitmap myBitmap = BitmapFactory.decodeStream(pelsaTra_2.getInstance().component.getInputStreamForComponentFile(path));
+			if(myBitmap != null) {
 				button.setImageBitmap(myBitmap);
 		        button.setPadding(5, 5, 5, 5);
 			}

@@ -82,7 +82,7 @@ public class ImageFragment extends DocumentFragment {
 			// "/images/00029/05".
 			int dir = (imageId & 0xfffc0) >> 6;
 			int file = imageId & 0x3f;
-			String path = "file://"
+			String path = pelsaTra_2.getInstance().component.getInitialPartOfFilesLocationPath()
 					+ pelsaTra_2.getInstance().component.componentPath
 					+ String.format("/images/%05x/%02x", dir, file);
 			html.append(path);

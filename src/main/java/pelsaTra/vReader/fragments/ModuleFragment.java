@@ -336,8 +336,10 @@ public class ModuleFragment extends BaseFragment {
 						switch (docid.GetType()) {
 						case dtImageDocument:
 							new ImageDocument(docid).title();
+							break;
 						case dtIndexDocument:
 							new IndexDocument(docid).title();
+							break;
 						case dtCalculatorDocument:
 							new CalculatorDocument(docid).title();
 							break;

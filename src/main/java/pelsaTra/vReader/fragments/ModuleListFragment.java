@@ -183,11 +183,10 @@ public class ModuleListFragment extends BaseFragment {
 			
 			
 			String imagePath = baseComponentUrl + m_moduleCache[position].getImagePath();
-			if (new File(imagePath).exists()) {
-				Bitmap bitmapImage = BitmapFactory.decodeFile(imagePath);
-				if (bitmapImage != null) {
-					holder.imageView.setImageBitmap(bitmapImage); 
-				}
+			// read through the component, which finds the files of a book in assets too
+			Bitmap bitmapImage = BitmapFactory.decodeStream(pelsaTra_2.getInstance().component.getInputStreamForComponentFile(imagePath));
+			if (bitmapImage != null) {
+				holder.imageView.setImageBitmap(bitmapImage); 
 			}
 			
 

@@ -157,31 +157,33 @@ public final class AppHost {
 		application.onCreate();
 	}
 
-	/** The process's end, which System.exit asks for while endsProcess watches. */
+	/** The process's end, which System.exit asks for while a test runs. */
 	private static final class ProcessExit extends SecurityException {
+		ProcessExit() {
+			super("the app ended its process");
+		}
 	}
 
-	/** Whether the action ends the app's process; its System.exit ends the action instead of the host. */
+	/** Turns the app's System.exit into a ProcessExit, so that it ends the test's action, not the host. */
 	@SuppressWarnings("removal")
-	public static boolean endsProcess(Runnable action) {
-		SecurityManager host = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(java.security.Permission permission) {
-			}
+	static final SecurityManager NO_EXIT = new SecurityManager() {
+		@Override
+		public void checkPermission(java.security.Permission permission) {
+		}
 
-			@Override
-			public void checkExit(int status) {
-				throw new ProcessExit();
-			}
-		});
+		@Override
+		public void checkExit(int status) {
+			throw new ProcessExit();
+		}
+	};
+
+	/** Whether the action ends the app's process. */
+	public static boolean endsProcess(Runnable action) {
 		try {
 			action.run();
 			return false;
 		} catch (ProcessExit exit) {
 			return true;
-		} finally {
-			System.setSecurityManager(host);
 		}
 	}
 

@@ -90,8 +90,8 @@ public class DocumentWEbViewClient extends WebViewClient {
 		Log.v("!!!!!!!!!!!!!!!!!!!shouldOverrideUrlLoading", url);
 		// Every "link:" in the URL is removed, not only a leading one, before the scheme checks.
 		url = url.replace("link:", "");
-		// Once froseLinking is set by a pdav start, every later URL is swallowed by this client.
-		// Nothing in this class resets the flag.
+		// Once froseLinking is set by a pdav start, the next URL, the same tap's repeat, is swallowed
+		// and the flag is cleared.
 		if (!froseLinking){
 			// check if url is a video
 			if (url.startsWith("video:")) {
@@ -184,8 +184,10 @@ public class DocumentWEbViewClient extends WebViewClient {
 				froseLinking = TargetFactory.getInstance().getComponentFactory().startComponentByUrl(mContext, url, (IndirectComponent)pelsaTra_2.getInstance().component);
 				return true;
 			}
-		}else
-			return true;		
+		}else {
+			froseLinking = false;
+			return true;
+		}
 		
 		try {
 

@@ -387,7 +387,7 @@ public class ToolBar {
 						// The image is copied to a name ending in ".png" before sharing. A failed
 						// copy is only logged, and the share dialog still opens with
 						// destinationFile.
-						File destinationFile = new File(imagePath+".png");
+						File destinationFile = new File(ApplicationPDB.getSDCardAbsolutePathEnviromentTemp(), new File(imagePath).getName() + ".png");
 						try {
 							copy(new File(imagePath),destinationFile);
 						} catch (IOException e) {
@@ -468,7 +468,9 @@ public class ToolBar {
 	 * at end of file.
 	 */
 	public static void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
+	    // read through the component, which finds the files of a book in assets too
+	    InputStream in = pelsaTra_2.getInstance().component.getInputStreamForComponentFile(src.getPath());
+	    if (in == null) throw new java.io.FileNotFoundException(src.getPath());
 	    OutputStream out = new FileOutputStream(dst);
 
 	    // Transfer bytes from in to out
