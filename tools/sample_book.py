@@ -27,7 +27,8 @@ sections = {
              ' <a href="pdav://events.link/calendar">events calendar</a> or watch the <a href="video:http://qa.services.example/web/heart.mp4">video</a>.</p>'
              % (HYPER, HYPER)),
             ('Treatment', '<p>Treatment combines diuretics, beta blockers and lifestyle changes.</p><img src="%d"/>' % ECG_IMAGE)],
-    HYPER: [('Overview', '<p>Hypertension is a blood pressure above 140/90 mmHg measured on two occasions.</p>'),
+    HYPER: [('Overview', '<p>Hypertension is a blood pressure above 140/90 mmHg measured on two occasions.</p>'
+             '<p>See the <a href="link:%d">drug list</a> and the <a href="link:%d">BMI calculator</a>.</p>' % (DRUGS, BMI)),
             ('Treatment', '<p>Treatment starts with lifestyle changes; beta blockers are second line.</p>')],
 }
 

@@ -73,7 +73,7 @@ public class ReaderTest {
 
 	static String page(Activity reader) {
 		WebView web = (WebView) reader.findViewById(R.id.Webview01_Document);
-		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+		return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** The module screen of Cardiology. */
@@ -415,5 +415,63 @@ public class ReaderTest {
 		// the library button saves the place and goes back to the launcher
 		modules.findViewById(R.id.ImageButtonLibrary).performClick();
 		assertEquals(LancherTabActivity.class.getName(), shadowOf(modules).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCalculatorConvertsUnitsAndWaitsForEmptyInputs() {
+		vReaderLauncherActivity calculator = tool(0);
+		// an empty height gives no result yet
+		enter(calculator, "70", "");
+		assertEquals("", output(calculator));
+		// pounds: 154 lb are 70 kg
+		List<TextView> texts = new ArrayList<TextView>();
+		collect(calculator.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), TextView.class, texts);
+		TextView units = texts.stream().filter(t -> t.getId() == R.id.vreader_tv && t.getText().toString().equals("kg")).findFirst().get();
+		((View) units.getParent()).performClick();
+		shadowOf(chooser()).clickOnItem(0);
+		idle();
+		assertEquals("lb", units.getText().toString());
+		enter(calculator, "154", "1.75");
+		assertEquals("BMI 22.9 (Female)", output(calculator));
+	}
+
+	/** Lets time pass on the reader until the condition holds (at most 20 s). */
+	static void until(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "xlarge-land")
+	public void aTabletShowsTheIndexBesideTheDocuments() {
+		vReaderLauncherActivity reader = openBook();
+		tapRow((ListView) reader.findViewById(R.id.ListView01_moduleList), 0);
+		idle();
+		// the module opens in the same screen, its index on the left
+		until(() -> reader.findViewById(R.id.ListView01_Module) != null);
+		ListView entries = (ListView) reader.findViewById(R.id.ListView01_Module);
+		until(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 3);
+		tapRow(entries, 0);
+		idle();
+		assertTrue(page(reader).contains("Heart failure is a"));
+		// the calculator and the drug list that it links to open beside the index too
+		tapRow(entries, 1);
+		until(() -> page(reader).contains("Hypertension is a"));
+		follow(reader, "link:" + 0x08000005);
+		until(() -> reader.findViewById(R.id.AbsoluteLayout01_CalculatorDocument) != null);
+		// back shows the document again
+		reader.onBackPressed();
+		until(() -> reader.findViewById(R.id.AbsoluteLayout01_CalculatorDocument) == null && page(reader).contains("Hypertension is a"));
+		follow(reader, "link:" + 0x03000004);
+		until(() -> first(reader.findViewById(R.id.vreader_right_frame), ListView.class) != null);
+		assertNotNull(first(reader.findViewById(R.id.vreader_right_frame), ListView.class));
 	}
 }

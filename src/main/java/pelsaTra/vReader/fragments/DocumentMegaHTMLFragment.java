@@ -67,8 +67,8 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// When the view is rebuilt, the view from the previous pass is detached from its old
-		// parent before a new one is inflated.
-		if (mInflateView != null) {
+		// parent, if it still has one, before a new one is inflated.
+		if (mInflateView != null && mInflateView.getParent() != null) {
 			((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 	    }
 		 

@@ -44,7 +44,7 @@ public class FavoritesFragment extends BaseFragment{
 		if (mInflateView == null) {
 			mInflateView = LayoutInflater.from(getActivity()).inflate(R.layout.vreader_modulelistactivity, null, false);
 			mContext=getActivity();
-	    }else{
+	    }else if (mInflateView.getParent() != null){
 	    	((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 	    }
 		 

@@ -31,7 +31,7 @@ public class InfoFragment extends BaseFragment{
 		if(mInflateView == null){
 			mInflateView = LayoutInflater.from(getActivity()).inflate(R.layout.vreader_infoactivity, null,false);
 			mContext = getActivity();
-		}else{
+		}else if (mInflateView.getParent() != null){
 			((ViewGroup)mInflateView.getParent()).removeView(mInflateView);
 		}
 

@@ -89,7 +89,7 @@ public class ModuleFragment extends BaseFragment {
 			mInflateView = LayoutInflater.from(getActivity())
 					.inflate(R.layout.vreader_moduleactivity, null, false);
 			mContext = getActivity();
-		} else {
+		} else if (mInflateView.getParent() != null) {
 			((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 		}
 		initUI();

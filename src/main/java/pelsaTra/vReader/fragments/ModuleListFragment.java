@@ -55,7 +55,7 @@ public class ModuleListFragment extends BaseFragment {
 		if (mInflateView == null) {
 			 mInflateView = LayoutInflater.from(getActivity()).inflate(R.layout.vreader_modulelistactivity, null, false);
 			 mContext = getActivity();
-		} else {
+		} else if (mInflateView.getParent() != null) {
 			((ViewGroup) mInflateView.getParent()).removeView(mInflateView);
 		}
 		initUI();
