@@ -722,7 +722,7 @@ public class NewsArticleDescriptionActivity extends PoppedActivity {
 		if (_section.getId() == -1) {
 			// Only expired articles have their folder deleted from storage.
 			if (_currentArticle.isExpire()) {
-				removeDir(_currentArticle.getFolder());
+				removeDir(iNews.model.INewsFactory.getInstance().getFileHelper().getFileArticle(_currentArticle).getPath());
 
 				afterRemove(currentIndex);
 			} else {

@@ -80,11 +80,13 @@ public class iNewsComponent extends DirectComponent {
 	@Override
 	public void startComponentView(Context contex, Component from,
 			SearchResultItem sourchRezalt) {
-		// Every overload ends here. The from and search-result arguments are ignored, and the
-		// activity receives only UniqueID and title.
+		// Every overload ends here. The from argument is ignored; a search result opens its article.
 		Intent intent = new Intent(contex, NewsSectionGridActivity.class);
 		intent.putExtra("UniqueID", this.UniqueID);
 		intent.putExtra("title", this.componentName);
+		if (sourchRezalt != null) {
+			intent.putExtra("article", sourchRezalt.getSearchResaltKey());
+		}
 		contex.startActivity(intent);
 	}
 

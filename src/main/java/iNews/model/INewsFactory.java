@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.http.client.entity.GzipCompressingEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
@@ -341,15 +342,17 @@ public class INewsFactory {
 
 				String jsonSection = ClientServerFactory.getStringFromFile(fileHelper.getSectionCacheFile());
 				try {
-					sections = initSectionFromJSON(new JSONObject(jsonSection));
-					downloadSectionImages(sections, onSectionImageDownloadListener);
+					// The sections are published only once their articles are in.
+					ArrayList<IPSection> cached = initSectionFromJSON(new JSONObject(jsonSection));
+					downloadSectionImages(cached, onSectionImageDownloadListener);
 
-					for (IPSection section : sections) {
+					for (IPSection section : cached) {
 						initSectionArticlesFromCache(section);
 					}
 					// The section with id -1 takes its articles from the shared saved-articles
 					// file, not from a per-section file.
-					initSectionSavedArticlesFromCache(getSectionByID(-1));
+					initSectionSavedArticlesFromCache(getSectionByID(cached, -1));
+					sections = cached;
 
 					handler.post(new Runnable() {
 
@@ -992,6 +995,8 @@ public class INewsFactory {
 									public void run() {
 
 										dataResiveListener.errorOnDataParse(e.getMessage());
+										// The section still reports its end, so the others show.
+										dataResiveListener.endGetArticlesForSection(section);
 
 									}
 								});
@@ -1009,8 +1014,7 @@ public class INewsFactory {
 							public void run() {
 								dataResiveListener.errorOnDataDownload(errorMessage);
 								// On a network error the section still reports its end, so the
-								// counter in the caller advances. A parse error does not report an
-								// end.
+								// counter in the caller advances, as on a parse error.
 								dataResiveListener.endGetArticlesForSection(section);
 							}
 						});
@@ -1095,7 +1099,7 @@ public class INewsFactory {
 
 		try {
 			// Every request carries the same JSON body, encoded as UTF-8.
-			post.setEntity(new ByteArrayEntity(getRequestBodyJson().toString().getBytes("UTF8")));
+			post.setEntity(new GzipCompressingEntity(new ByteArrayEntity(getRequestBodyJson().toString().getBytes("UTF8"))));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1192,17 +1196,18 @@ public class INewsFactory {
 	}
 
 	/**
-	 * Stops the current sections request and the article pool. The instance stays set, so
-	 * getInstance still returns it.
+	 * Stops the current sections request and the article pool, and drops the instance, so
+	 * getInstance returns null until the next initFactory.
 	 */
 	public static void destroy() {
 		if (instance != null) {
 			if (instance.clientServerFactory != null) {
 				instance.clientServerFactory.stopRequest();
-				if (instance.executorDownloadarticle != null) {
-					instance.executorDownloadarticle.shutdownNow();
-				}
 			}
+			if (instance.executorDownloadarticle != null) {
+				instance.executorDownloadarticle.shutdownNow();
+			}
+			instance = null;
 		}
 	}
 

@@ -48,8 +48,11 @@ public class IPArticle implements Comparable<IPArticle> {
 			// 'T' and 'Z' become spaces to match the pattern's trailing space. For example,
 			// "2013-05-01T10:00:00Z" becomes "2013-05-01 10:00:00 ". The zone marker is dropped,
 			// so the time is read in the default time zone.
-			effective_on = formatter.parse(article.getString("effective_on").replace('T', ' ').replace('Z',' '));
-			expires_on = formatter.parse(article.getString("expires_on").replace('T', ' ').replace('Z',' '));
+			// The shared formatter is not thread-safe, and sections are read on several threads.
+			synchronized (formatter) {
+				effective_on = formatter.parse(article.getString("effective_on").replace('T', ' ').replace('Z',' '));
+				expires_on = formatter.parse(article.getString("expires_on").replace('T', ' ').replace('Z',' '));
+			}
 
 			this.article = article;
 		} catch (Exception e) {

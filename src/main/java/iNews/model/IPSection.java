@@ -32,7 +32,8 @@ public class IPSection implements Comparable {
 	private int readArticleCount;
 
 	public IPSection(String shortName, JSONObject jsonData) {
-		id = shortName.hashCode();
+		// The saved-articles section is id -1 whether the server sends it or not.
+		id = shortName.equals(INewsFactory.kSavedSectionShortName) ? -1 : shortName.hashCode();
 		this.shortName = shortName;
 
 		// A null jsonData marks the saved-articles section: id -1, sort order 9999. Its tab color
