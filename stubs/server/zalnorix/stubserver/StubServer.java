@@ -57,6 +57,7 @@ public final class StubServer {
         route("qa.services.example", "/telemetry/", new TelemetryHandler());
         route("qa.services.example", "/push/", new PushHandler());
         route("qa.services.example", "/newsfeeds/", new NewsHandler());
+        route("qa.services.example", "/events", new EventsHandler());
         route("qa.services.example", "/members/authenticate", new MembersHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));

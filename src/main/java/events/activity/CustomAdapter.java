@@ -42,7 +42,7 @@ public class CustomAdapter extends BaseAdapter {
         // by its items. For child sizes [2, 1], headers sit at positions 0 and 3.
         for (int i = 0; i < childData.size(); i++) {
 			ArrayList<EventItem> sectionList = childData.get(i);
-			EventItem ev = new EventItem(TYPE_SEPARATOR);
+			EventItem ev = new EventItem(Integer.MIN_VALUE); // no event has this id
 			ev.setTitle(groupDT.get(i));
 			this.addSectionHeaderItem(ev);
 			for (int j = 0; j < sectionList.size(); j++) {

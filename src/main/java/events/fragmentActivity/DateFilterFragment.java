@@ -65,8 +65,6 @@ public class DateFilterFragment extends BaseFragment{
 		if(inflateView == null){
 			inflateView = LayoutInflater.from(getActivity()).inflate(R.layout.event_date_filter, null,false);
 			mContext = getActivity();
-			((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.DATAFILTERTITLE, handlerClicked);
-			((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.DATAFILTERTITLE, handlerClicked);
 			
 			setFragmentTitle((String) getString(R.string.event_select_dates));
 			((FragmentEventActivity)mContext).setTitle((String) getString(R.string.event_select_dates));
@@ -263,6 +261,8 @@ public class DateFilterFragment extends BaseFragment{
 				}
 			}
 		};
+		((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.DATAFILTERTITLE, handlerClicked);
+		((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.DATAFILTERTITLE, handlerClicked);
         return inflateView;
     }
 

@@ -70,9 +70,16 @@ public class DescriptionFragment extends BaseFragment {
 	
 	
 	
+	public DescriptionFragment() {
+	}
+
 	public DescriptionFragment(int eventId) {
-		// The int id is stored as long and narrowed back to int for the lookup.
+		// The int id is stored as long and narrowed back to int for the lookup; the arguments
+		// keep it when the screen is recreated.
 		eventID = eventId;
+		Bundle arguments = new Bundle();
+		arguments.putLong("eventID", eventId);
+		setArguments(arguments);
 	}
 	
     
@@ -94,11 +101,9 @@ public class DescriptionFragment extends BaseFragment {
 		}
 
 		((FragmentEventActivity)mContext).setTitle(getString(R.string.event_title_details));
-	    ((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.DESCRIPTIONVISIBLE, 
-	    												  handlerClicked);
-	    
-	    ((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.DESCRIPTIONVISIBLE, 
-	    												  handlerClicked);
+		if (getArguments() != null) {
+			eventID = getArguments().getLong("eventID");
+		}
 		
 		// An unknown id gives null, so the description stays empty and the buttons have no current
 		// item.
@@ -136,6 +141,11 @@ public class DescriptionFragment extends BaseFragment {
 			};
 
 		};
+	    ((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.DESCRIPTIONVISIBLE, 
+	    												  handlerClicked);
+	    
+	    ((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.DESCRIPTIONVISIBLE, 
+	    												  handlerClicked);
 		return inflateView;
 	}
 	
@@ -169,7 +179,7 @@ Cursor cursor = null;
 		    		                              itemCurrent.getStartDate().getTime(), 
 		    		                              itemCurrent.getEndDate().getTime());
 		      
-		      if (all_events.getCount() > 0) {
+		      if (all_events != null && all_events.getCount() > 0) {
 		         if (all_events.moveToFirst()) {
 		             do {
 		            	 String firstName = all_events.getString( all_events.getColumnIndex( "TITLE" ) );
@@ -462,17 +472,17 @@ Cursor cursor = null;
 		            Uri uri = Uri.parse(getCalendarUriBase() + "events");
 		            // request to insert for the baseline event
 		            Uri insertedUri = this.mContext.getContentResolver().insert(uri, event);
-		            eventID = Long.parseLong(insertedUri.getLastPathSegment());
-		            Log.v("event id = ", String.valueOf(eventID));
+		            final long calendarEventID = Long.parseLong(insertedUri.getLastPathSegment());
+		            Log.v("event id = ", String.valueOf(calendarEventID));
         //showing message if the event saved to the callendar
-				    if (eventID != 0) {
+				    if (calendarEventID != 0) {
 						ShowMessageSavedEvent(mContext, new Handler() {
 							public void handleMessage(android.os.Message msg) {
 								if (msg.what == 0) {
 									Uri eventsUri = Uri
 											.parse("content://com.android.calendar/events");
 									Uri eventUri = ContentUris.withAppendedId(
-											eventsUri, eventID);
+											eventsUri, calendarEventID);
 									int iNumRowsDeleted = 0;
 									iNumRowsDeleted = mContext.getContentResolver()
 											.delete(eventUri, null, null);
@@ -520,22 +530,19 @@ Cursor cursor = null;
 		
 		
 		Uri uri = cr.insert(Events.CONTENT_URI, values);
-		// The last path segment of the returned URI is the new calendar row id. It overwrites the
-		// id this fragment was built with, so getEventId() returns the calendar row id from here
-		// on.
-		eventID = Long.parseLong(uri.getLastPathSegment());
+		// The last path segment of the returned URI is the new calendar row id, kept apart from
+		// the event id this fragment was built with.
+		final long calendarEventID = Long.parseLong(uri.getLastPathSegment());
 		
-		if (eventID != 0) {
+		if (calendarEventID != 0) {
 			ShowMessageSavedEvent(mContext, new Handler() {
 				public void handleMessage(android.os.Message msg) {
-					// The handler reads the eventID field when the message arrives, so it deletes
-					// whichever row id the field holds at that moment, normally the row just
-					// inserted.
+					// Deletes the row just inserted.
 					if (msg.what == 0) {
 						Uri eventsUri = Uri
 								.parse("content://com.android.calendar/events");
 						Uri eventUri = ContentUris.withAppendedId(
-								eventsUri, eventID);
+								eventsUri, calendarEventID);
 						int iNumRowsDeleted = 0;
 						iNumRowsDeleted = mContext.getContentResolver()
 								.delete(eventUri, null, null);

@@ -58,8 +58,6 @@ public class FilterListFragment extends BaseFragment{
 			mContext = getActivity();
 			setFragmentTitle(getString(R.string.event_title_filters));
 			((FragmentEventActivity)mContext).setTitle(getString(R.string.event_title_filters));
-			((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.FILTERFRAGMENTVISIBLE, handlerClicked);
-			((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.FILTERFRAGMENTVISIBLE, handlerClicked);
 			DateInfo = (TextView) inflateView.findViewById(R.id.DateInfo);
 			StateInfo = (TextView) inflateView.findViewById(R.id.StateInfo);
 			SpecInfo = (TextView) inflateView.findViewById(R.id.SpecInfo);
@@ -104,6 +102,8 @@ public class FilterListFragment extends BaseFragment{
 			}
 		});
 		initUI();
+		((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.FILTERFRAGMENTVISIBLE, handlerClicked);
+		((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.FILTERFRAGMENTVISIBLE, handlerClicked);
 
 		return inflateView;
 	}

@@ -33,8 +33,15 @@ public class StateSpecFilterFragment extends BaseFragment {
     private String[] choosenDefault;
     private TextView textViewMaches;
 
+    public StateSpecFilterFragment(){
+    }
+
     public StateSpecFilterFragment(boolean isState){
         this.isState = isState;
+        // kept for when the screen is recreated
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isState", isState);
+        setArguments(arguments);
     }
 
     @Override
@@ -43,9 +50,9 @@ public class StateSpecFilterFragment extends BaseFragment {
         setFragmentType(FragmentEventActivity.TitleType.STATESPECFILTER);
         inflateView = LayoutInflater.from(getActivity()).inflate(R.layout.event_spec_state_filter, null, false);
         this.mContext = getActivity();
-
-        ((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.STATESPECFILTER, handlerClicked);
-        ((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.STATESPECFILTER, handlerClicked);
+        if (getArguments() != null) {
+            isState = getArguments().getBoolean("isState");
+        }
 
         textViewMaches = (TextView) inflateView.findViewById(R.id.MatchCount);
         listView = (ListView) inflateView.findViewById(R.id.ListView_Items);
@@ -73,6 +80,8 @@ public class StateSpecFilterFragment extends BaseFragment {
         initNavigationBar();
 
         initListViewItems();
+        ((FragmentEventActivity)mContext).configTitleBtns(FragmentEventActivity.TitleType.STATESPECFILTER, handlerClicked);
+        ((FragmentEventActivity)mContext).configBottomBar(FragmentEventActivity.TitleType.STATESPECFILTER, handlerClicked);
 
         // This must run after initListViewItems. setItemChecked has no effect until
         // CHOICE_MODE_MULTIPLE is set, so earlier calls would leave nothing checked.

@@ -67,6 +67,14 @@ public final class AppHost {
 		return controller.setup().get();
 	}
 
+	/** The activity is made anew, as after a change of configuration that it does not handle. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		T made = ((org.robolectric.android.controller.ActivityController<T>) controllerOf(activity)).recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return made;
+	}
+
 	/** The activity goes to the background (another app's screen covers it). */
 	public static void background(Activity activity) {
 		controllerOf(activity).pause().stop();
