@@ -24,7 +24,7 @@ sections = {
              '<p>Call the clinic: <a href="tel:5550100">555-0100</a>, write to <a href="mailto:clinic@zalnorix.example">the clinic</a>,'
              ' read the <a href="http://qa.services.example/web/welcome.html">clinic page</a> or its'
              ' <a href="http://qa.services.example/web/guide.pdf">patient guide</a>, open the'
-             ' <a href="pdav://events.link/calendar">events calendar</a> or watch the <a href="video:http://qa.services.example/web/heart.mp4">video</a>.</p>'
+             ' <a href="pdav://events.link/calendar">events calendar</a> or the <a href="pdav://weblist.link/links">practice links</a> or watch the <a href="video:http://qa.services.example/web/heart.mp4">video</a>.</p>'
              % (HYPER, HYPER)),
             ('Treatment', '<p>Treatment combines diuretics, beta blockers and lifestyle changes.</p><img src="%d"/>' % ECG_IMAGE)],
     HYPER: [('Overview', '<p>Hypertension is a blood pressure above 140/90 mmHg measured on two occasions.</p>'

@@ -52,7 +52,8 @@ public final class StubServer {
         for (String service : new String[] { "buy", "try", "auto-renew" }) {
             route("qa.services.example", "/catalog/" + service, purchases);
         }
-        route("qa.services.example", "/web/", new WebHandler());
+        route("qa.services.example", "/web/", new WebHandler("/web/", "web", ""));
+        route("qa.services.example", "/weblist", new WebHandler("/weblist", "weblist", "index.json"));
         route("qa.services.example", "/updater/", new UpdateHandler());
         route("qa.services.example", "/telemetry/", new TelemetryHandler());
         route("qa.services.example", "/push/", new PushHandler());

@@ -348,8 +348,10 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					// On error the dialog only closes. No PDF is opened and the error text is not
-					// shown.
-					progressDialogDownload.dismiss();
+					// shown. Offline the error comes before any dialog.
+					if (progressDialogDownload != null) {
+						progressDialogDownload.dismiss();
+					}
 				}
 			});
 		}

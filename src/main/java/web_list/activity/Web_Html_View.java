@@ -67,10 +67,10 @@ public class Web_Html_View extends PoppedActivity
 		JSONObject web =   Web_list_Manager.getInstance(Web_Html_View.this).getWebJson();	
 		try {
 			if(web!=null){
-				JSONArray arr = web.getJSONArray("contents");
+				// The entry is found depth-first, so one inside a section shows too; with duplicate
+				// titles the first one is shown.
+				JSONArray arr = new JSONArray().put(Web_list_Manager.getInstance(Web_Html_View.this).getJsonObjetByTitle(title_text));
 
-				// The loop does not stop at a match. With duplicate titles, every match is loaded
-				// and the last one stays shown.
 				for(int j=0;j<arr.length();j++){
 					if(arr.getJSONObject(j).getString("title").equals(title_text)){
 						// HTML

@@ -83,15 +83,13 @@ public class Web_list_Manager {
 		if(extras != null){
 			if (extras.containsKey("LOL-URL")) {
 				url = extras.getString("LOL-URL");
-				bgColor = extras.getInt("colorBG");
-				bgText = extras.getInt("colorText");
-				listMode = extras.getInt("listMode");
-				Log.v("colors",  bgColor+" "+bgText);
-				
 			} else {
-				// Without "LOL-URL", colors and listMode are never read and stay 0.
 				url = ConfigFactory.getInstance(mContext).getWebServerVectorByName("acm-url").getActiveServer().getUrl();		
 			}
+			bgColor = extras.getInt("colorBG");
+			bgText = extras.getInt("colorText");
+			listMode = extras.getInt("listMode");
+			Log.v("colors",  bgColor+" "+bgText);
 			
 			componentName = extras.getString("componentName");
 			splitViewButtonTitle = componentName;
@@ -258,6 +256,10 @@ public class Web_list_Manager {
 		return url;
 	}
 
+	public Component getComponent() {
+		return component;
+	}
+
 
 	public boolean isVersionValid(Context context, String jsonVersion)
 			throws JSONException, PackageManager.NameNotFoundException {
@@ -265,9 +267,15 @@ public class Web_list_Manager {
 		final String currentVersion = context.getPackageManager()
 				.getPackageInfo(context.getPackageName(), 0).versionName;
 
-		// Version names are compared as plain strings, character by character. The current version
-		// is valid when it is equal or sorts after jsonVersion.
-		int comparisionResult = currentVersion.compareTo(jsonVersion);
+		// Version names are compared part by part as numbers, so 1.10 comes after 1.9. The current
+		// version is valid when it is equal or comes after jsonVersion.
+		String[] current = currentVersion.split("\\.");
+		String[] needed = jsonVersion.split("\\.");
+		int comparisionResult = 0;
+		for (int i = 0; comparisionResult == 0 && i < Math.max(current.length, needed.length); i++) {
+			comparisionResult = Integer.compare(i < current.length ? Integer.parseInt(current[i]) : 0,
+					i < needed.length ? Integer.parseInt(needed[i]) : 0);
+		}
 		if (comparisionResult >= 0) {
 			isVersionValid = true;
 		}

@@ -65,6 +65,10 @@ public class Web_list_Component extends DirectComponent {
     public void startComponentView(Context context, Component componentChild, SearchResultItem sourchRezalt) {
 
         Web_list_Manager.destroy();
+        // Started by a URL, with no child, the list takes its settings from this component.
+        if (componentChild == null) {
+            componentChild = this;
+        }
 
         PListObject properyValueColorBG = ((zalnorix.xml.plist.domain.Dict) componentChild.getProperyPlist().getRootElement()).getConfigurationObject("LOL-iPhoneListBackground");
         PListObject properyValueColorText = ((zalnorix.xml.plist.domain.Dict) componentChild.getProperyPlist().getRootElement()).getConfigurationObject("LOL-iPhoneListTextColor");

@@ -150,7 +150,8 @@ public class MyAdapter extends BaseAdapter {
                 drawable_item.addState(StateSet.WILD_CARD, new ColorDrawable(Web_list_Manager.getInstance(context).getBgColor()));
             } else {
                 if (!"".equals(Web_list_Manager.getInstance(context).getPathToResourseBG())) {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(Web_list_Manager.getInstance(context).getPathToResourseBG());
+                    Bitmap myBitmap = BitmapFactory.decodeStream(Web_list_Manager.getInstance(context).getComponent()
+                            .getInputStreamForComponentFile(Web_list_Manager.getInstance(context).getPathToResourseBG()));
                       Drawable myDrawable = new BitmapDrawable( context.getResources(),MyAdapter.getRoundedCornerBitmap(myBitmap));
                     drawable_item.addState(StateSet.WILD_CARD, myDrawable);
                 }
