@@ -115,7 +115,9 @@ public class NewsTest {
 
 	private static String shown(NewsArticleDescriptionActivity reader) {
 		idle();
-		return shadowOf((WebView) reader.findViewById(R.id.WebView01_NewsArticleMain)).getLastLoadedUrl();
+		WebView page = (WebView) reader.findViewById(R.id.WebView01_NewsArticleMain);
+		AppHost.runUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		return shadowOf(page).getLastLoadedUrl();
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public final class StubServer {
         }
         route("qa.services.example", "/web/", new WebHandler("/web/", "web", ""));
         route("qa.services.example", "/weblist", new WebHandler("/weblist", "weblist", "index.json"));
+        route("qa.services.example", "/jreader/", new WebHandler("/jreader/", "jreader", ""));
         route("qa.services.example", "/updater/", new UpdateHandler());
         route("qa.services.example", "/telemetry/", new TelemetryHandler());
         route("qa.services.example", "/push/", new PushHandler());

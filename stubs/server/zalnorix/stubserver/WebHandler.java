@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web sites the app links to: serves the files of a folder of stubs/data (web
  * pages and PDFs of stubs/data/web; the lists of links of stubs/data/weblist, their index at the
- * bare path, and their icons), with their content type.
+ * bare path, and their icons; the issues of the journal library, stubs/data/jreader/<id>/document.pdf),
+ * with their content type.
  */
 package zalnorix.stubserver;
 

@@ -110,7 +110,6 @@ public class JReaderCoverList extends PoppedActivity implements DownloadFactory.
 		intent1.putExtra("name", issue.getTitle());
 		intent1.putExtra("pageNodesPath", issue.getPathToProperty());
    		
-	   	startActivity(intent1);
 		intent1.setAction(android.content.Intent.ACTION_VIEW);
 	   	intent1.setData(uri);
 	   	startActivity(intent1);

@@ -53,6 +53,7 @@ public class JReaderCoversActivity extends PoppedActivity implements DownloadFac
 		   constants.BASE_URL_TO_DOWNLOAD =bandel.getString("constants.BASE_URL_TO_DOWNLOAD");
 		   constants.componentPath=bandel.getString("constants.componentPath");
 		   constants.libType=bandel.getInt("constants.libType");
+		   constants.uniqID=bandel.getString("constants.uniqID");
 		   constants.libTitle=bandel.getString("title");
 		   setTitle(constants.libTitle);
 		   
@@ -243,7 +244,9 @@ public class JReaderCoversActivity extends PoppedActivity implements DownloadFac
 			
 			runOnUiThread(new Runnable() {
 				public  void run() {
-					progressDialogDownload.dismiss();
+					// Offline the error comes before any download dialog.
+					if (progressDialogDownload!=null)
+						progressDialogDownload.dismiss();
 					final Dialog dialog = new Dialog(JReaderCoversActivity.this,R.style.DialogStyle);
 					dialog.setTitle(getString( R.string.dialog_title_error));
 			    	dialog.setContentView(R.layout.lancher_one_btn_dialog);

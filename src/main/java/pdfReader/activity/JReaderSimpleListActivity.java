@@ -99,6 +99,7 @@ public class JReaderSimpleListActivity extends PoppedActivity implements
             constants.BASE_URL_TO_DOWNLOAD = bandel.getString("constants.BASE_URL_TO_DOWNLOAD");
             constants.componentPath = bandel.getString("constants.componentPath");
             constants.libType = bandel.getInt("constants.libType");
+            constants.uniqID = bandel.getString("constants.uniqID");
             // JRManager is built and filled off the UI thread. The handler hands control back so
             // the adapter is set on the thread that created it.
             new Thread(new Runnable() {
@@ -302,7 +303,9 @@ public class JReaderSimpleListActivity extends PoppedActivity implements
         runOnUiThread(new Runnable() {
 
             public void run() {
-                progressDialogDownload.dismiss();
+                // Offline the error comes before any download dialog.
+                if (progressDialogDownload != null)
+                    progressDialogDownload.dismiss();
                 list.invalidateViews();
                 final Dialog dialog = new Dialog(JReaderSimpleListActivity.this, R.style.DialogStyle);
                 dialog.setTitle(JReaderSimpleListActivity.this.getString(R.string.dialog_title_error));

@@ -37,6 +37,12 @@ public class jReaderComponent extends DirectComponent{
         Constants constants = new Constants();
         constants.componentPath = componentChild.componentPath;
         constants.uniqID = componentChild.UniqueID;
+        // A library shipped in the app's assets is copied once to its folder, where its issues
+        // download; the copy is content only, so it is not taken for a downloaded component.
+        if (componentChild.isPreInstalled) {
+            ApplicationPDB.getInstance(context).copyFilesFromAssetsToFileSystem(constants.componentPath, constants.getRootFolder(context));
+            new File(constants.getRootFolder(context), "Info.plist").delete();
+        }
         constants.initjReaderComponentInformation(context);
         Intent intent = new Intent(context,JReaderSimpleListActivity.class);
         // library type 3 uses the covers layout
@@ -48,6 +54,7 @@ public class jReaderComponent extends DirectComponent{
         intent.putExtra("constants.componentPath", constants.componentPath);
         intent.putExtra("constants.BASE_URL_TO_DOWNLOAD", constants.BASE_URL_TO_DOWNLOAD);
         intent.putExtra("constants.libType", constants.libType);
+        intent.putExtra("constants.uniqID", constants.uniqID);
         intent.putExtra("title", constants.libTitle);
         context.startActivity(intent);
 

@@ -837,7 +837,7 @@ public class ApplicationPDB {
 
 	}
 
-	private void copyFilesFromAssetsToFileSystem(String sourseDir,
+	public void copyFilesFromAssetsToFileSystem(String sourseDir,
 			File disctDir) {
 		AssetManager aManager = mContext.getAssets();
 

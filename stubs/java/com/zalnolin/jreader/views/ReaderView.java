@@ -19,17 +19,18 @@ public class ReaderView extends FrameLayout {
         super(context);
     }
 
+    /** The first page shows; its owner is told of pages that setDisplayedViewIndex brings. */
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         current = 0;
-        show();
+        show(false);
     }
 
     /** An index outside the adapter is brought inside it. */
     public void setDisplayedViewIndex(int index) {
         if (adapter != null) {
             current = Math.max(0, Math.min(index, adapter.getCount() - 1));
-            show();
+            show(true);
         }
     }
 
@@ -50,7 +51,7 @@ public class ReaderView extends FrameLayout {
     }
 
     public void onConfigurationChanged() {
-        show();
+        show(true);
     }
 
     /** Pages are always shown to fit. */
@@ -65,13 +66,15 @@ public class ReaderView extends FrameLayout {
     public void setHorizontalScrollType(boolean horizontal) {
     }
 
-    private void show() {
+    private void show(boolean tell) {
         removeAllViews();
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
         View page = adapter.getView(current, null, this);
         addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        onMoveToChild(page, current);
+        if (tell) {
+            onMoveToChild(page, current);
+        }
     }
 }

@@ -36,7 +36,11 @@ import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFPageAdapter;
 import com.artifex.mupdf.PDFPreviewPagerAdapter;
 import com.zalnolin.jreader.R;
+import com.zalnolin.jreader.controls.EditToolBarManager;
 import com.zalnolin.jreader.controls.MenuController;
+import com.zalnolin.jreader.editingTools.DrawingSurface;
+import com.zalnolin.jreader.editingTools.controls.CommandManagersHistory;
+import com.zalnolin.jreader.editingTools.controls.EditToolBarController;
 import com.zalnolin.jreader.views.DocumentReaderView;
 import com.zalnolin.jreader.views.ReaderView;
 import com.zalnolin.jreader.views.TwoWayView;
@@ -44,7 +48,7 @@ import com.zalnolin.jreader.views.TwoWayView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class PdfReaderActivity extends Activity implements MenuController.iOnNextPrevListener, TwoWayView.iSetRunTimers, MuPDFCore.iCatchOutOfMemory {
+public class PdfReaderActivity extends Activity implements MenuController.iOnNextPrevListener, TwoWayView.iSetRunTimers, MuPDFCore.iCatchOutOfMemory, EditToolBarController.OnCloseEditMode {
 
 	private static final String TAG = "PdfActivity";
 	private ReaderView docView;
@@ -65,6 +69,8 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 	private int height , width;
 	private float scaleFactor = 1 ;
 	private int initialHeight = 0;
+	private String pdfPath;
+	private DrawingSurface drawingSurface;
 	/*
 	 * (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -156,6 +162,11 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 					return;
 				super.onMoveToChild(view, i);
 				setCurrentlyViewedPreview();
+				// The drawings follow the page: the last page's are kept, this one's shown.
+				if (drawingSurface != null) {
+					drawingSurface.saveAnnotationsDrawings();
+					drawingSurface.loadHistory(i, width, height);
+				}
 				Message msg = new Message();
 				// The child index is 0-based, while the label handler expects a 1-based page
 				// number.
@@ -185,6 +196,18 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		initialHeight = displaymetrics.heightPixels;
+
+		// The annotation tools, over a surface on the shown page; each page's drawings are kept
+		// in the document's folder beside its PDF.
+		EditToolBarManager.getInstanse(this).setDocumentsFolderPath(pdfPath.replaceFirst("\\.pdf$", ""));
+		CommandManagersHistory.createInstance(this, core.countSinglePages());
+		RelativeLayout textLayer = new RelativeLayout(this);
+		drawingSurface = new DrawingSurface(this, 0, null, null, textLayer);
+		drawingSurface.loadHistory(docView.getDisplayedViewIndex(), width, height);
+		layout.addView(drawingSurface, 1, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		layout.addView(textLayer, 2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		layout.addView(getLayoutInflater().inflate(R.layout.jreader_edit_toolbar, layout, false));
+		EditToolBarManager.getInstanse(this).createToolbar(this);
 
 		Bundle bundel = getIntent().getExtras();
 		if (bundel != null) {
@@ -351,6 +374,7 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 
 	private MuPDFCore openFile(String path) {
 		Log.d(TAG, "Trying to open " + path);
+		pdfPath = path;
 		try {
 			core = new MuPDFCore(path,this);
 		} catch (Exception e) {
@@ -369,6 +393,9 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 		if(pdfPreviewPagerAdapter!=null)
 			pdfPreviewPagerAdapter.destroy();
 		pdfPreviewPagerAdapter= null;
+		// The annotation tools belong to this document.
+		EditToolBarManager.getInstanse(this).destroy();
+		CommandManagersHistory.destroy();
 		// Back and destroy both release the core and preview adapter. The null checks and resets
 		// make the second release a no-op.
 		System.gc();
@@ -656,6 +683,51 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 		size.x = disp.getWidth();
 		size.y = disp.getHeight();
 		return size;
+	}
+
+	/** The menu's Annotate button shows or hides the annotation tools. */
+	public void onEditClick(View view) {
+		EditToolBarManager.getInstanse(this).changeEditingMode();
+	}
+
+	@Override
+	public void onUndoBtnClick() {
+		drawingSurface.undo();
+		onRefreshBtnState();
+	}
+
+	@Override
+	public void onRedoBtnClick() {
+		drawingSurface.redo();
+		onRefreshBtnState();
+	}
+
+	/** Closing the tools keeps the page's drawings and stamps them all on a copy of the document. */
+	@Override
+	public void onSaveAnotation() {
+		drawingSurface.saveAnnotationsDrawings();
+		EditToolBarManager.getInstanse(this).mergeAnnotationsToPdf(pdfPath);
+	}
+
+	@Override
+	public void onRefreshBtnState() {
+		EditToolBarManager.getInstanse(this).getEditToolBar().setUndoEnable(drawingSurface.hasMoreUndo());
+		EditToolBarManager.getInstanse(this).getEditToolBar().setRedoEnable(drawingSurface.hasMoreRedo());
+	}
+
+	@Override
+	public void onChangeColor(int color) {
+		drawingSurface.setColor(color);
+	}
+
+	@Override
+	public void onDrawingChange(int key, boolean onConfig) {
+		drawingSurface.setCurrentdrawingObject(key, onConfig);
+	}
+
+	@Override
+	public void onSizeChanged(int size) {
+		drawingSurface.setSize(size);
 	}
 
 	@Override

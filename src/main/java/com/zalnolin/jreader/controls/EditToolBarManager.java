@@ -108,9 +108,10 @@ public class EditToolBarManager {
 			PdfReader pdfReader = new PdfReader(pdfOriginPath);
 			PdfStamper pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(getMergedPdfPath()));
 			// Every page's annotation image is rendered before any stamping. Images use 0-based
-			// names, e.g. page 1 reads "0annotations.png".
+			// names, e.g. page 1 reads "0annotations.png", which createBitmapFromHistory(.., 1)
+			// writes.
 			for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
-				AnnotationMaster.createBitmapFromHistory(new File(pathToCache + "/annotations/"), i - 1);
+				AnnotationMaster.createBitmapFromHistory(new File(pathToCache + "/annotations/"), i);
 			}
 			for (int i = 1; i <= pdfReader.getNumberOfPages(); i++) {
 				if (new File(pathToCache + "/annotations" + "/" + (i - 1) + "annotations.png").exists()) {
