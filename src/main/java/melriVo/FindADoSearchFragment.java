@@ -92,9 +92,9 @@ public class FindADoSearchFragment extends Fragment {
         if(isTablet)
         {
         	v = inflater.inflate(R.layout.findado_search_tab, container, false);
-        	// The map fragment is in the activity's layout, so it is looked up through the
-        	// activity's fragment manager. It stays hidden until results arrive.
-        	mMapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
+        	// The map fragment is in this fragment's layout, so it is looked up through the
+        	// child fragment manager. It stays hidden until results arrive.
+        	mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
         	// If getMap returns null, mMap stays null and setSearchResult skips drawing the map.
         	mMap = mMapFragment.getMap();
         	mMapFragment.getView().setVisibility(View.GONE);
@@ -567,7 +567,8 @@ public class FindADoSearchFragment extends Fragment {
 	
 	/**
 	 * Created with the fragment, so it delivers on the Looper of the thread that constructs it.
-	 * what 1 carries the response body in msg.obj, -1 means too many matches and 2 means failure.
+	 * what 1 carries the response body in msg.obj, -1 (an empty or unreadable reply) and 2 mean
+	 * failure.
 	 * Other codes are ignored.
 	 */
 	final Handler handlerGetData = new Handler() {  
@@ -592,17 +593,17 @@ public class FindADoSearchFragment extends Fragment {
 				}
 				break;
 			}
-			case -1:{// Many 
+			case -1:{// Failed reply 
 				((FindADoFragmentActivity) getActivity()).hideProgress();
 				if(isTablet)
 	  			{
 					v.findViewById(R.id.searchMatches_listView1).setVisibility(View.GONE);
   					v.findViewById(R.id.mapTextView).setVisibility(View.VISIBLE);
   					mMapFragment.getView().setVisibility(View.GONE);
-	        		searchMatchesStateTextView.setText(getString(R.string.findado_to_many_matches));
+	        		searchMatchesStateTextView.setText(getString(R.string.findado_search_failed));
 	  			}
 				else
-					Toast.makeText(getActivity(), getString(R.string.findado_to_many_matches), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.findado_search_failed), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -910,8 +911,8 @@ public class FindADoSearchFragment extends Fragment {
 			while (stringTokenizer.hasMoreTokens() && addresses.size() == 0) {
 				n_adress = stringTokenizer.nextToken();
 				// The offset n_adress.length() + 1 counts one space after each word, so this
-				// relies on single spaces between words.
-				new_search = new_search.substring(n_adress.length() + 1);
+				// relies on single spaces between words. The last word leaves an empty string.
+				new_search = new_search.substring(n_adress.length() < new_search.length() ? n_adress.length() + 1 : n_adress.length());
 				addresses = geoCoder.getFromLocationName(new_search, 1);
 				count++;
 			}

@@ -121,6 +121,11 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
         setContentView(R.layout.findado_map_layout);
         ApplicationPDB.configActivity(this);
         mContext = this;
+        // A new doctor: the route and the destination of the previous one are dropped.
+        listSection = null;
+        listSectionWalking.clear();
+        listSectionDriving.clear();
+        destenitLatLng = null;
 
 
         progress = new ProgressDialog(mContext);

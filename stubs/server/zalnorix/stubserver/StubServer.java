@@ -61,6 +61,9 @@ public final class StubServer {
         route("qa.services.example", "/newsfeeds/", new NewsHandler());
         route("qa.services.example", "/events", new EventsHandler());
         route("qa.services.example", "/members/authenticate", new MembersHandler());
+        route("qa.services.example", "/findado/", new FindAdoHandler());
+        route("maps.google.com", "/maps/api/geocode/", new MapsHandler());
+        route("maps.googleapis.com", "/maps/api/directions/", new MapsHandler());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {

@@ -37,7 +37,7 @@ public class ContactManager {
         		lookupUri, mPhoneNumberProjection, null, null, null);
         
         try {
-			if (cur.moveToFirst()) {
+			if (cur != null && cur.moveToFirst()) {
 				return true;
 			}
 		} finally {
@@ -58,7 +58,7 @@ public class ContactManager {
 		String query = "DISPLAY_NAME = ?";
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, query, new String[] { String.valueOf(name) }, null);
 		
-		if (cur.getCount() > 0) {
+		if (cur != null && cur.getCount() > 0) {
 		    try {
 				if (cur.moveToFirst()) {
 					return true;
@@ -89,11 +89,12 @@ public class ContactManager {
         	// contact with a name but no address or phone.
         	String fistNameS = row.getString("firstName");
         	String lastNameS = row.getString("lastName");
-			// The names are joined with no separator, e.g. "Ann" and "Lee" give "AnnLee".
-			String fullNameS = row.getString("firstName")+""+row.getString("lastName");
+			// The names are joined with a space, e.g. "Ann" and "Lee" give "Ann Lee", the name
+			// that the duplicate check looks for.
+			String fullNameS = row.getString("firstName")+" "+row.getString("lastName");
 			
 			// "Doctor" is used only when both names are empty.
-			if(fistNameS.length() == 0 && lastNameS.length() == 0 && fullNameS.length() == 0){
+			if(fistNameS.length() == 0 && lastNameS.length() == 0){
 				fullNameS = "Doctor";
 			}
         	

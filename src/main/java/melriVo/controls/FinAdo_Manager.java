@@ -317,7 +317,7 @@ public class FinAdo_Manager {
 	            String new_search = address;
 	            while(stringTokenizer.hasMoreTokens()&&(addresses.size() == 0)){
 					String n_adress = stringTokenizer.nextToken();
-					new_search = new_search.substring(n_adress.length()+1);
+					new_search = new_search.substring(n_adress.length() < new_search.length() ? n_adress.length()+1 : n_adress.length());
 					addresses =  geoCoder.getFromLocationName(new_search, 5);
 					count++;
 				}

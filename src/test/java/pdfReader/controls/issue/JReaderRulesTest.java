@@ -74,6 +74,11 @@ public class JReaderRulesTest {
 	}
 
 	private static DrawingPath pen(int x) {
+		// a figure's id is the millisecond it is drawn in, and no hand draws two in one
+		long now = System.currentTimeMillis();
+		while (System.currentTimeMillis() == now) {
+			Thread.yield();
+		}
 		DrawingPath pen = new DrawingPath(4, Color.RED);
 		pen.touchDown(x, 10, 4, Color.RED);
 		pen.touchMove(x + 40, 50);

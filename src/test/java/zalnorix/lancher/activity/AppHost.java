@@ -53,7 +53,8 @@ public final class AppHost {
 			{ "selteRen.AuthSession", "instance" }, { "iNews.model.INewsFactory", "instance" },
 			{ "events.activity.EventObject", "instance" }, { "pdfReader.controls.issue.JRManager", "instance" },
 			{ "web_list.bll.Web_list_Manager", "inctance" }, { "pelsaTra.vReader.controls.FavoritesManager", "instance" },
-			{ "melriVo.SearchResultDataFiller", "inctance" }, { "pelsaTra.vReader.pelsaTra_2", "css" },
+			{ "melriVo.SearchResultDataFiller", "inctance" },
+			{ "melriVo.controls.FinAdo_Manager", "inctance" }, { "pelsaTra.vReader.pelsaTra_2", "css" },
 			{ "pelsaTra.vReader.vreader", "currentActivity" }, { "pelsaTra.vReader.vreader", "componentUnicID" } };
 
 	/** The activities of the current process, newest last. */
