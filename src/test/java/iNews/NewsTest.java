@@ -66,8 +66,16 @@ public class NewsTest {
 		ListView sections = (ListView) grid.findViewById(R.id.ListView01_NewsSection);
 		AppHost.runUntil(() -> {
 			idle();
-			return sections.getAdapter() != null && sections.getAdapter().getCount() >= 2 && tiles(grid).size() >= 4
-					&& new File(INewsFactory.getInstance().getFileHelper().getFileArticle(article("heart-study")), "article.html").exists();
+			if (sections.getAdapter() == null || sections.getAdapter().getCount() < 2 || tiles(grid).size() < 4) {
+				return false;
+			}
+			// the articles that the tests open are downloaded
+			for (String identifier : new String[] { "heart-study", "flu-vaccine", "clinic-hours" }) {
+				if (!new File(INewsFactory.getInstance().getFileHelper().getFileArticle(article(identifier)), "article.html").exists()) {
+					return false;
+				}
+			}
+			return true;
 		});
 		return grid;
 	}
