@@ -275,19 +275,25 @@ public class FindAdoTest {
 		return ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapView)).getMap();
 	}
 
-	/** The map of the given address and name, once its place is found. */
-	private static WizMapActivityV2 map(String address, String name) {
-		AppHost.start();
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WizMapActivityV2.class);
-		intent.putExtra("address", address).putExtra("name", name);
-		WizMapActivityV2 screen = AppHost.launch(WizMapActivityV2.class, intent);
+	/** The phone's matches for "Lee": Iris (in a town on no map), Ann and Brian. */
+	private static FindADoFragmentActivity lees() {
+		FindADoFragmentActivity finder = open();
+		search(finder, "Lee");
+		results(finder);
+		return finder;
+	}
+
+	/** The map that the address of the match opens, once its place is found or not. */
+	private static WizMapActivityV2 map(FindADoFragmentActivity finder, int match) {
+		row((ListView) finder.findViewById(R.id.listView1), match).findViewById(R.id.addressBtn1).performClick();
+		WizMapActivityV2 screen = AppHost.launch(WizMapActivityV2.class, shadowOf(finder).getNextStartedActivity());
 		AppHost.runUntil(() -> !map(screen).getMarkers().isEmpty() || alert() != null);
 		return screen;
 	}
 
 	/** The device is in Chicago; the route is asked for. */
-	private static WizMapActivityV2 route(String address, String name) {
-		WizMapActivityV2 screen = map(address, name);
+	private static WizMapActivityV2 route(FindADoFragmentActivity finder, int match) {
+		WizMapActivityV2 screen = map(finder, match);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(41.8781);
 		here.setLongitude(-87.6298);
@@ -300,7 +306,7 @@ public class FindAdoTest {
 	@Test
 	public void theMapFindsTheAddressAndDrawsTheRouteByCarAndOnFoot() {
 		// the device has no geocoder of its own: the geocoding service finds the place
-		WizMapActivityV2 screen = route(ANN, "Ann Lee");
+		WizMapActivityV2 screen = route(lees(), 1);
 		Marker doctor = map(screen).getMarkers().get(1);
 		assertEquals("doctor", doctor.getTitle());
 		assertEquals(-89.6501, doctor.getPosition().longitude, 1e-4);
@@ -315,18 +321,19 @@ public class FindAdoTest {
 
 	@Test
 	public void anAddressThatIsFoundNowhereLeadsToTheMapsApp() {
-		WizMapActivityV2 screen = map("9 Elm St, Smallville, KS", "Iris Lee");
+		WizMapActivityV2 screen = map(lees(), 0);
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.ImageButton05_Document).getVisibility());
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent maps = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
-		assertEquals("geo:0,0?q=9 Elm St, Smallville, KS", maps.getDataString());
+		assertEquals("geo:0,0?q=9 Elm St, Smallville, KS 66002", maps.getDataString());
 	}
 
 	@Test
 	public void theTurnListShowsTheStepsAndMarksOneOnTheMap() {
-		WizMapActivityV2 screen = route(ANN, "Ann Lee");
+		FindADoFragmentActivity finder = lees();
+		WizMapActivityV2 screen = route(finder, 1);
 		screen.findViewById(R.id.ListButton).performClick();
 		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
 		MapListActivity turns = AppHost.launch(MapListActivity.class, intent);
@@ -343,7 +350,7 @@ public class FindAdoTest {
 		assertTrue(turns.isFinishing());
 		assertEquals(markers + 1, map(screen).getMarkers().size());
 		// the next doctor's map starts without this route
-		map("77 Broadway, New York, NY 10006", "Carla Mendez");
+		map(finder, 2);
 		assertEquals(null, WizMapActivityV2.listSection);
 		assertTrue(WizMapActivityV2.listSectionDriving.isEmpty());
 	}
