@@ -56,13 +56,8 @@ public class NewsTest {
 	/** The news grid, once its sections and their articles show. */
 	private NewsSectionGridActivity grid() {
 		// a user who has accepted the terms, so that the app keeps its files
-		AppHost.start();
-		AppHost.acceptTerms();
-		launcher = AppHost.start();
-		AppHost.tapTile(launcher, "iNews");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertEquals(NewsSectionGridActivity.class.getName(), started.getComponent().getClassName());
-		NewsSectionGridActivity grid = AppHost.launch(NewsSectionGridActivity.class, started);
+		launcher = AppHost.startAccepted();
+		NewsSectionGridActivity grid = AppHost.openTile(launcher, "iNews", NewsSectionGridActivity.class);
 		ListView sections = (ListView) grid.findViewById(R.id.ListView01_NewsSection);
 		AppHost.runUntil(() -> {
 			idle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -46,7 +45,6 @@ import zalnorix.asge.activity.R;
 import zalnorix.host.DeviceGeocoder;
 import zalnorix.lancher.activity.AppHost;
 import zalnorix.lancher.activity.AppProcess;
-import zalnorix.lancher.activity.LancherTabActivity;
 import zalnorix.stubserver.StubServer;
 
 /** findAdo from the Find a practitioner tile (stubs/data/findado), on a phone and a tablet. */
@@ -64,13 +62,7 @@ public class FindAdoTest {
 
 	/** The search screen, from the tile of a started app. */
 	private static FindADoFragmentActivity open() {
-		AppHost.start();
-		AppHost.acceptTerms();
-		LancherTabActivity launcher = AppHost.start();
-		AppHost.tapTile(launcher, "Find a practitioner");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertEquals(FindADoFragmentActivity.class.getName(), started.getComponent().getClassName());
-		return AppHost.launch(FindADoFragmentActivity.class, started);
+		return AppHost.openTile(AppHost.startAccepted(), "Find a practitioner", FindADoFragmentActivity.class);
 	}
 
 	private static void search(FindADoFragmentActivity finder, String lastName) {

@@ -63,11 +63,7 @@ public class EventsTest {
 	}
 
 	private static FragmentEventActivity events() {
-		LancherTabActivity launcher = AppHost.start();
-		AppHost.tapTile(launcher, "Events");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertEquals(FragmentEventActivity.class.getName(), started.getComponent().getClassName());
-		FragmentEventActivity events = AppHost.launch(FragmentEventActivity.class, started);
+		FragmentEventActivity events = AppHost.openTile(AppHost.start(), "Events", FragmentEventActivity.class);
 		ListView list = list(events);
 		AppHost.runUntil(() -> list.getAdapter() != null);
 		return events;

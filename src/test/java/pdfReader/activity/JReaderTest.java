@@ -64,9 +64,7 @@ public class JReaderTest {
 
 	/** A user who has accepted the terms, so that the app keeps its files. */
 	private void start() {
-		AppHost.start();
-		AppHost.acceptTerms();
-		launcher = AppHost.start();
+		launcher = AppHost.startAccepted();
 	}
 
 	/** The library's folder, where its issues download. */
@@ -75,10 +73,7 @@ public class JReaderTest {
 	}
 
 	private <T extends Activity> T tile(Class<T> screen) {
-		AppHost.tapTile(launcher, "Clinic Journal");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return AppHost.launch(screen, started);
+		return AppHost.openTile(launcher, "Clinic Journal", screen);
 	}
 
 	/** The cover list of the journal's one cover. */

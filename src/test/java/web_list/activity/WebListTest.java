@@ -61,9 +61,7 @@ public class WebListTest {
 
 	/** The app's start, with files kept from one start to the next. */
 	private void start() {
-		AppHost.start();
-		AppHost.acceptTerms();
-		launcher = AppHost.start();
+		launcher = AppHost.startAccepted();
 	}
 
 	private void offline() {
@@ -72,10 +70,7 @@ public class WebListTest {
 
 	/** Taps the tile and brings up the screen it starts. */
 	private <T extends Activity> T open(Class<T> screen) {
-		AppHost.tapTile(launcher, "Practice Links");
-		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return AppHost.launch(screen, started);
+		return AppHost.openTile(launcher, "Practice Links", screen);
 	}
 
 	/** The phone's list, once it shows. */

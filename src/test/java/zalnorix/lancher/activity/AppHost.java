@@ -336,6 +336,23 @@ public final class AppHost {
 		return names;
 	}
 
+	/** The start of a user who has accepted the terms, so that the app keeps its files. */
+	public static LancherTabActivity startAccepted() {
+		start();
+		acceptTerms();
+		return start();
+	}
+
+	/** Taps the tile of the component with this name and brings up the screen it starts, which is this one. */
+	public static <T extends Activity> T openTile(LancherTabActivity launcher, String name, Class<T> screen) {
+		tapTile(launcher, name);
+		Intent started = shadowOf((Activity) launcher).getNextStartedActivity();
+		if (started == null || !started.getComponent().getClassName().equals(screen.getName())) {
+			throw new AssertionError("the tile " + name + " started " + started + ", not " + screen.getName());
+		}
+		return launch(screen, started);
+	}
+
 	/** Taps the library tile of the component with this name. */
 	public static void tapTile(LancherTabActivity launcher, String name) {
 		GridView grid = libraryGrid(launcher);
