@@ -126,7 +126,7 @@ public class FindAdoTest {
 		FindADoFragmentActivity finder = open();
 		search(finder, "lee");
 		ListView list = results(finder);
-		assertEquals("3 matches found", text(finder.findViewById(R.id.listView1).getRootView(), R.id.searchMatches));
+		assertEquals("3 matches found", text(list.getRootView(), R.id.searchMatches));
 		View ann = row(list, 1);
 		assertEquals("Ann Lee", text(ann, R.id.fullName));
 		assertEquals(View.VISIBLE, ann.findViewById(R.id.DetailsAll).getVisibility());

@@ -123,11 +123,13 @@ class MapsHandler implements StubServer.Service {
     /** The gazetteer's place nearest to the point, as "name, region, country". */
     private static String near(JSONArray places, double[] point) throws Exception {
         JSONObject nearest = null;
+        double nearestKm = Double.MAX_VALUE;
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.getJSONObject(i);
-            if (nearest == null || distance(point, new double[] { place.getDouble("lat"), place.getDouble("lng") })
-                    < distance(point, new double[] { nearest.getDouble("lat"), nearest.getDouble("lng") })) {
+            double km = distance(point, new double[] { place.getDouble("lat"), place.getDouble("lng") });
+            if (km < nearestKm) {
                 nearest = place;
+                nearestKm = km;
             }
         }
         return name(nearest);
