@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import direct.web.component.WebComponentActivity;
 import events.activity.CustomAdapter;
@@ -145,16 +144,6 @@ public class EventsTest {
 			}
 		}
 		idle();
-	}
-
-	private static Dialog shownDialog(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView text = (TextView) dialog.findViewById(R.id.dialog_error_msg);
-			if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
-				return dialog;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -275,14 +264,14 @@ public class EventsTest {
 		assertEquals(1, DeviceCalendar.events.size());
 		assertEquals("Diabetes day", DeviceCalendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
 		assertEquals(1, (int) DeviceCalendar.events.get(0).getAsInteger(CalendarContract.Events.CALENDAR_ID));
-		shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_no).performClick(); // Remove
+		AppHost.shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_no).performClick(); // Remove
 		idle();
 		assertEquals(0, DeviceCalendar.events.size());
 
 		click(events, R.id.ImageView_calendar);
-		shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_yes).performClick();
+		AppHost.shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_yes).performClick();
 		click(events, R.id.ImageView_calendar);
-		assertNotNull(shownDialog(events.getString(R.string.event_exist)));
+		assertNotNull(AppHost.shownDialog(events.getString(R.string.event_exist)));
 		assertEquals(1, DeviceCalendar.events.size());
 	}
 
@@ -320,7 +309,7 @@ public class EventsTest {
 		assertEquals(all(), rows(events));
 		assertTrue(events.findViewById(R.id.ImageView_calendar).isEnabled());
 		click(events, R.id.ImageView_calendar);
-		shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_yes).performClick();
+		AppHost.shownDialog(events.getString(R.string.event_saved_msg)).findViewById(R.id.dialog_Button_yes).performClick();
 		// from the filters back to the event, which stays the chosen one
 		click(events, R.id.event_button_add_filter);
 		assertEquals(-1, FragmentEventActivity.curentSelected);
@@ -345,7 +334,7 @@ public class EventsTest {
 		AppHost.tapTile(launcher, "Events");
 		FragmentEventActivity events = AppHost.launch(FragmentEventActivity.class, shadowOf((Activity) launcher).getNextStartedActivity());
 		idle();
-		Dialog alert = shownDialog(events.getString(R.string.event_error_update));
+		Dialog alert = AppHost.shownDialog(events.getString(R.string.event_error_update));
 		alert.findViewById(R.id.dialog_Button_close).performClick();
 		assertTrue(events.isFinishing());
 	}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import direct.web.component.WebComponentActivity;
 import web_list.bll.Web_list_Manager;
@@ -98,16 +96,6 @@ public class WebListTest {
 
 	private static File cache() {
 		return new File(ApplicationPDB.getInstance().getComponenFilePath(), "Practice Links/cache.json");
-	}
-
-	private static Dialog shownDialog(String message) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			TextView text = (TextView) dialog.findViewById(R.id.dialog_error_msg);
-			if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
-				return dialog;
-			}
-		}
-		return null;
 	}
 
 	private static void link(WebView view, String url) {
@@ -198,7 +186,7 @@ public class WebListTest {
 		Web_list bundled = phoneList();
 		assertEquals("[Opening hours, Clinic website]", rows(bundled, R.id.web_list_container).toString());
 		tap(bundled, R.id.web_list_container, "Clinic website");
-		assertNotNull(shownDialog(bundled.getString(R.string.error_connection)));
+		assertNotNull(AppHost.shownDialog(bundled.getString(R.string.error_connection)));
 	}
 
 	@Test
@@ -217,8 +205,8 @@ public class WebListTest {
 		});
 		try {
 			Web_list failing = open(Web_list.class);
-			AppHost.runUntil(() -> shownDialog(failing.getString(R.string.error_msg_downgrade)) != null);
-			shownDialog(failing.getString(R.string.error_msg_downgrade)).findViewById(R.id.dialog_Button_close).performClick();
+			AppHost.runUntil(() -> AppHost.shownDialog(failing.getString(R.string.error_msg_downgrade)) != null);
+			AppHost.shownDialog(failing.getString(R.string.error_msg_downgrade)).findViewById(R.id.dialog_Button_close).performClick();
 			idle();
 			assertTrue(failing.isFinishing());
 		} finally {

@@ -88,30 +88,20 @@ public class StoreTest {
 		idle();
 	}
 
-	private static Dialog dialogWith(int viewId) {
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
-	}
-
 	/** The message of the newest dialog that shows one, once it shows. */
 	private static String message() {
-		AppHost.runUntil(() -> dialogWith(R.id.dialog_error_msg) != null);
-		return ((TextView) dialogWith(R.id.dialog_error_msg).findViewById(R.id.dialog_error_msg)).getText().toString();
+		AppHost.runUntil(() -> AppHost.dialogWith(R.id.dialog_error_msg) != null);
+		return ((TextView) AppHost.dialogWith(R.id.dialog_error_msg).findViewById(R.id.dialog_error_msg)).getText().toString();
 	}
 
 	private static void confirm() {
-		AppHost.runUntil(() -> dialogWith(R.id.dialog_Button_yes) != null);
-		dialogWith(R.id.dialog_Button_yes).findViewById(R.id.dialog_Button_yes).performClick();
+		AppHost.runUntil(() -> AppHost.dialogWith(R.id.dialog_Button_yes) != null);
+		AppHost.dialogWith(R.id.dialog_Button_yes).findViewById(R.id.dialog_Button_yes).performClick();
 		idle();
 	}
 
 	private static void logIn() {
-		Dialog login = dialogWith(R.id.loginView_Buttonlogin);
+		Dialog login = AppHost.dialogWith(R.id.loginView_Buttonlogin);
 		assertNotNull("a login is asked", login);
 		((EditText) login.findViewById(R.id.loginView_EditText_Login)).setText("ann@clinic.example");
 		((EditText) login.findViewById(R.id.loginView_EditText_Password)).setText("heart-2014");
@@ -245,7 +235,7 @@ public class StoreTest {
 		tap(page, R.id.Install);
 		logIn();
 		assertEquals(page.getString(R.string.product_msg_purchase_complite), message());
-		dialogWith(R.id.dialog_error_msg).findViewById(R.id.dialog_Button_close).performClick();
+		AppHost.dialogWith(R.id.dialog_error_msg).findViewById(R.id.dialog_Button_close).performClick();
 		idle();
 		assertEquals(3, launcher.getTabHost().getCurrentTab());
 	}

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -60,21 +59,11 @@ public class UpdateTest {
 		return (Button) tab.findViewById(R.id.ButtonCheckForUpdates);
 	}
 
-	private static Dialog dialogWith(int viewId) {
-		List<Dialog> dialogs = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-				return dialogs.get(i);
-			}
-		}
-		return null;
-	}
-
 	/** The app after its first start, when its terms are accepted and it has met the update server. */
 	private LancherTabActivity started() {
 		AppHost.start();
 		AppHost.acceptTerms();
-		AppHost.runUntil(() -> dialogWith(R.id.dialog_Button_no_thanks) != null && !AppHost.updating());
+		AppHost.runUntil(() -> AppHost.dialogWith(R.id.dialog_Button_no_thanks) != null && !AppHost.updating());
 		return launcher = AppHost.start();
 	}
 
@@ -83,9 +72,9 @@ public class UpdateTest {
 		launcher = AppHost.start();
 		AppHost.acceptTerms();
 		// accepting the terms opens the Update tab and checks, offering a login first
-		AppHost.runUntil(() -> dialogWith(R.id.dialog_Button_no_thanks) != null);
+		AppHost.runUntil(() -> AppHost.dialogWith(R.id.dialog_Button_no_thanks) != null);
 		assertTrue(ApplicationPDB.getInstance(launcher).getUpdaterFirstSend());
-		dialogWith(R.id.dialog_Button_no_thanks).findViewById(R.id.dialog_Button_no_thanks).performClick();
+		AppHost.dialogWith(R.id.dialog_Button_no_thanks).findViewById(R.id.dialog_Button_no_thanks).performClick();
 		UpdateActivity tab = (UpdateActivity) launcher.getLocalActivityManager().getActivity("3");
 		AppHost.runUntil(() -> button(tab).getText().toString().startsWith("Install"));
 		assertEquals("Install 1 update (720.0 B)", button(tab).getText().toString());
@@ -128,7 +117,7 @@ public class UpdateTest {
 			button(tab).performClick();
 			AppHost.runUntil(() -> button(tab).isClickable() && button(tab).getText().toString().equals(tab.getString(R.string.updater_button_Cancel_Updates)));
 			button(tab).performClick();
-			dialogWith(R.id.dialog_Button_yes).findViewById(R.id.dialog_Button_yes).performClick();
+			AppHost.dialogWith(R.id.dialog_Button_yes).findViewById(R.id.dialog_Button_yes).performClick();
 			AppHost.runUntil(() -> !AppHost.updating() && button(tab).getText().toString().equals(tab.getString(R.string.updater_button_Check_For_Updates)));
 			assertFalse(new File(ApplicationPDB.getInstance(tab).getComponenFilePath(), "ClinicNewsletter").exists());
 		} finally {
@@ -144,7 +133,7 @@ public class UpdateTest {
 		UpdateActivity tab = updateTab();
 		button(tab).performClick();
 		idle();
-		Dialog error = dialogWith(R.id.dialog_Button_close);
+		Dialog error = AppHost.dialogWith(R.id.dialog_Button_close);
 		assertEquals(tab.getString(R.string.error_no_spcae), ((TextView) error.findViewById(R.id.dialog_error_msg)).getText().toString());
 	}
 
@@ -152,8 +141,8 @@ public class UpdateTest {
 	public void theLoginOfferedBeforeTheCheckOpensTheAccount() {
 		launcher = AppHost.start();
 		AppHost.acceptTerms();
-		AppHost.runUntil(() -> dialogWith(R.id.dialog_Button_create_login) != null);
-		dialogWith(R.id.dialog_Button_create_login).findViewById(R.id.dialog_Button_create_login).performClick();
+		AppHost.runUntil(() -> AppHost.dialogWith(R.id.dialog_Button_create_login) != null);
+		AppHost.dialogWith(R.id.dialog_Button_create_login).findViewById(R.id.dialog_Button_create_login).performClick();
 		idle();
 		assertEquals(2, launcher.getTabHost().getCurrentTab());
 		android.support.v4.app.FragmentActivity account = (android.support.v4.app.FragmentActivity) launcher.getLocalActivityManager().getActivity("2");

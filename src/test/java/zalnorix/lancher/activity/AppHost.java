@@ -353,6 +353,28 @@ public final class AppHost {
 		return launch(screen, started);
 	}
 
+	/** The newest dialog that shows, with a view of this id. */
+	public static android.app.Dialog dialogWith(int viewId) {
+		java.util.List<android.app.Dialog> dialogs = new java.util.ArrayList<android.app.Dialog>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** A dialog of the app's that shows, with this message. */
+	public static android.app.Dialog shownDialog(String message) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) dialog.findViewById(R.id.dialog_error_msg);
+			if (dialog.isShowing() && text != null && text.getText().toString().equals(message)) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the library tile of the component with this name. */
 	public static void tapTile(LancherTabActivity launcher, String name) {
 		GridView grid = libraryGrid(launcher);
