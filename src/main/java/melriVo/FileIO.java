@@ -1,14 +1,12 @@
 package melriVo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import events.activity.SaveFile;
-import zalnorix.plist.util.Stringer;
+import zalnorix.bll.net.ClientServerFactory;
 
 /**
  * The route cache's file helpers: the cache name of a URL, and a cached reply read back.
@@ -20,8 +18,8 @@ public class FileIO {
 		return SaveFile.md5(url);
 	}
 
-	/** The file's JSON object, read as UTF-8. */
-	public static JSONObject fileToJson(File file) throws IOException, JSONException {
-		return new JSONObject(Stringer.convert(new FileInputStream(file), "UTF-8").getBuilder().toString());
+	/** The file's JSON object, as ClientServerFactory.saveStringToFile wrote it. */
+	public static JSONObject fileToJson(File file) throws JSONException {
+		return new JSONObject(ClientServerFactory.getStringFromFile(file));
 	}
 }
