@@ -352,8 +352,8 @@ public class DetailBayActivity extends BaseChildActivity {
 
                     // The spinner and previous_state move together here as well, so showing the
                     // stored state does not trigger a request.
-                    spinerAutorenew.setSelection(0);
-                    previous_state = 0;
+                    previous_state = getState("is-auto-renewed") ? 0 : 1;
+                    spinerAutorenew.setSelection(previous_state);
                 } else {
                     spinerAutorenew.setSelection(1);
                     previous_state = 1;
@@ -891,6 +891,7 @@ public class DetailBayActivity extends BaseChildActivity {
                         else {
                             product.put("is-auto-renewed", 0);
                         }
+                        previous_state = Autorenew ? 0 : 1;
 
                     } catch (JSONException e) {
                         Log.e("error", e.getMessage());
@@ -1152,6 +1153,7 @@ public class DetailBayActivity extends BaseChildActivity {
         } else {
             spinerAutorenew.setSelection(1);
         }
+        previous_state = spinerAutorenew.getSelectedItemPosition();
         change_spinner_state = true;
     }
 }

@@ -33,7 +33,7 @@ public class StoreAndSearchRulesTest {
 		JSONObject catalog = Work_Json.get_json(NetProccess.getInstance(null).getProductsUrl().toString());
 		// the stand-in answers the products of the device's language
 		assertEquals(2, catalog.getJSONObject("catalog").getJSONArray("products").length());
-		assertEquals("101", Work_Json.getProductById("2B000000-0000-4000-8000-000000000001").getString("id"));
+		assertEquals("101", Work_Json.getProductById("2B000000-0000-4000-8000-000000000003").getString("id"));
 		assertEquals("103", Work_Json.getProductByName("Sample Library").getString("id"));
 		assertNull(Work_Json.getProductById("none"));
 		// the products handed out are the kept ones

@@ -39,7 +39,7 @@ public class StoreTest {
 	@Rule
 	public AppProcess app = new AppProcess();
 
-	static final String BOOK = "2B000000-0000-4000-8000-000000000001";
+	static final String BOOK = "2B000000-0000-4000-8000-000000000003";
 	static final String LIBRARY = "2B000000-0000-4000-8000-000000000002";
 
 	private LancherTabActivity launcher;
@@ -112,7 +112,7 @@ public class StoreTest {
 	private static void installBook(Calendar expiry, String licence) throws Exception {
 		AppHost.start();
 		AppHost.acceptTerms();
-		AppHost.install("book", "Sample Clinical Guide", BOOK, 1,
+		AppHost.install("book", "Sample Book", BOOK, 1,
 				"<key>PDAV-TargetComponent</key><string>1A000000-0000-4000-8000-000000000001</string>");
 		AppHost.licence(BOOK, licence, expiry.getTime());
 	}
@@ -168,14 +168,28 @@ public class StoreTest {
 	}
 
 	@Test
-	public void autoRenewIsRefusedUnpaid() throws Exception {
+	public void autoRenewShowsTheCatalogsStateAndSendsEachSwitch() throws Exception {
 		installBook(inDays(20), "subexp");
 		DetailBayActivity page = page(BOOK);
-		((android.widget.Spinner) page.findViewById(R.id.spinnerAutorenew)).setSelection(1);
+		android.widget.Spinner autoRenew = (android.widget.Spinner) page.findViewById(R.id.spinnerAutorenew);
+		// the catalog's book does not renew by itself: Off
+		assertEquals(1, autoRenew.getSelectedItemPosition());
+		autoRenew.setSelection(0);
 		idle();
 		logIn();
 		confirm();
 		assertEquals("No payment was made.", message());
+		// once paid, On, Off and On again are each asked and kept
+		serve("/catalog/auto-renew", "{}");
+		org.json.JSONObject product = org.robolectric.util.ReflectionHelpers.getField(page, "product");
+		for (int position : new int[] { 0, 1, 0 }) {
+			autoRenew.setSelection(position);
+			idle();
+			String question = "Renew the subscription automatically? " + (position == 0 ? "On" : "Off") + "?";
+			assertNotNull(question + " is not asked", AppHost.shownDialog(question));
+			confirm();
+			AppHost.runUntil(() -> product.optInt("is-auto-renewed") == 1 - position);
+		}
 	}
 
 	@Test
@@ -216,7 +230,7 @@ public class StoreTest {
 	public void aTrialIsRefusedUnpaid() {
 		DetailBayActivity page = page(BOOK);
 		tap(page, R.id.tryy);
-		assertEquals(page.getString(R.string.error_try_product) + "No payment was made.", message());
+		assertEquals("The trial could not be started: No payment was made.", message());
 	}
 
 	@Test
@@ -250,7 +264,7 @@ public class StoreTest {
 		assertFalse(buttons(page).contains("Uninstall"));
 		launcher.getTabHost().setCurrentTab(0);
 		idle();
-		assertFalse(AppHost.tileNames(launcher).contains("Sample Clinical Guide"));
+		assertFalse(AppHost.tileNames(launcher).contains("Sample Book"));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class UpdateTest {
 		launcher.getTabHost().setCurrentTab(0);
 		idle();
 		List<String> tiles = AppHost.tileNames(launcher);
-		assertTrue(tiles.toString(), tiles.contains("Clinic Newsletter"));
+		assertTrue(tiles.toString(), tiles.contains("Clinic Newsletter") && tiles.contains("Practice Links"));
 		assertFalse(tiles.toString(), tiles.contains("Clinic Website"));
 		assertFalse(old.exists());
 	}

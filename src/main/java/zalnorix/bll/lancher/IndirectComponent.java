@@ -470,11 +470,14 @@ public class IndirectComponent extends Component {
 		buttonAgree.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setLicenseAgree(true);
-				// After the licence is accepted, the disclaimer follows if it is still pending;
-				// otherwise success is reported.
+				// After the licence is accepted, the disclaimer follows if it is still pending,
+				// then the terms; otherwise success is reported.
 				if (!isDisclamerAgree()) {
 					dialogBox.dismiss();
 					showDisclimerContentInDialogBox(context);
+				} else if (!isTosAgree()) {
+					dialogBox.dismiss();
+					showTosContentInDialogBox(context);
 				} else {
 					dialogBox.dismiss();
 					if (componentVerify != null) {
@@ -518,7 +521,9 @@ public class IndirectComponent extends Component {
 				setDisclamerAgree(true);
 				dialogBox.dismiss();
 
-				if (componentVerify != null) {
+				if (!isTosAgree()) {
+					showTosContentInDialogBox(context);
+				} else if (componentVerify != null) {
 					componentVerify.onComponentDidVerify(0);
 				}
 

@@ -124,20 +124,36 @@ public class LaunchComponentTest {
 		assertNull(shadowOf((Activity) launcher).getNextStartedActivity());
 	}
 
+	/** Writes these agreements (licensetext, disclaimer, tos) into the component's folder. */
+	private static void agreements(File dir, String... names) throws IOException {
+		for (String name : names) {
+			FileWriter text = new FileWriter(new File(dir, name + ".html"));
+			text.write("<p>" + name + "</p>");
+			text.close();
+		}
+	}
+
+	/** Taps the tile and accepts each agreement shown, in turn; the component starts after the last. */
+	private static void agreeInTurn(LancherTabActivity launcher, String tile, int agreements) {
+		AppHost.tapTile(launcher, tile);
+		for (int i = 0; i < agreements; i++) {
+			assertNull("started before agreement " + (i + 1), shadowOf((Activity) launcher).getNextStartedActivity());
+			TextView agree = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCustomDialogOk);
+			assertEquals("I Accept", agree.getText().toString());
+			agree.performClick();
+		}
+		assertEquals("http://qa.services.example/web/welcome.html", openedUrl(launcher));
+	}
+
 	@Test
-	public void theLicenceIsAskedOnce() throws Exception {
+	public void theAgreementsAreAskedInTurnAndOnce() throws Exception {
 		AppHost.start();
 		AppHost.acceptTerms();
-		File dir = AppHost.download("licensed", "Licensed Site", "3C000000-0000-4000-8000-000000000002", "");
-		FileWriter text = new FileWriter(new File(dir, "licensetext.html"));
-		text.write("<p>Licence</p>");
-		text.close();
+		agreements(AppHost.download("licensed", "Licensed Site", "3C000000-0000-4000-8000-000000000002", ""), "licensetext", "disclaimer", "tos");
+		agreements(AppHost.download("termed", "Termed Site", "3C000000-0000-4000-8000-000000000007", ""), "licensetext", "tos");
 		LancherTabActivity launcher = AppHost.start();
-		AppHost.tapTile(launcher, "Licensed Site");
-		Dialog licence = ShadowDialog.getLatestDialog();
-		assertNull(shadowOf((Activity) launcher).getNextStartedActivity());
-		licence.findViewById(R.id.ButtonCustomDialogOk).performClick();
-		assertEquals("http://qa.services.example/web/welcome.html", openedUrl(launcher));
+		agreeInTurn(launcher, "Licensed Site", 3);
+		agreeInTurn(launcher, "Termed Site", 2);
 
 		ShadowDialog.reset();
 		AppHost.tapTile(launcher, "Licensed Site");

@@ -184,19 +184,19 @@ public class AccountTabTest {
 		AppHost.start();
 		AppHost.acceptTerms();
 		// an update installed the catalog's book, with a licence until 1 March 2040
-		AppHost.install("book", "Sample Clinical Guide", "2B000000-0000-4000-8000-000000000001", 1,
+		AppHost.install("book", "Sample Book", "2B000000-0000-4000-8000-000000000003", 1,
 				"<key>PDAV-TargetComponent</key><string>1A000000-0000-4000-8000-000000000001</string>");
 		java.util.Calendar expiry = java.util.Calendar.getInstance();
 		expiry.set(2040, java.util.Calendar.MARCH, 1, 12, 0);
-		AppHost.licence("2B000000-0000-4000-8000-000000000001", "subexp", expiry.getTime());
+		AppHost.licence("2B000000-0000-4000-8000-000000000003", "subexp", expiry.getTime());
 		accountTab();
 		DetailsFragment addOns = open(R.id.ButtonAddonsinformation);
 		final ListView list = (ListView) addOns.getView();
 		AppHost.runUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Sample Clinical Guide", ((TextView) row.findViewById(R.id.TextViewLable)).getText().toString());
-		assertEquals(addOns.getString(R.string.catalog_msg_preview_expiers) + "01.03.2040",
+		assertEquals("Sample Book", ((TextView) row.findViewById(R.id.TextViewLable)).getText().toString());
+		assertEquals("Expires on 01.03.2040",
 				((TextView) row.findViewById(R.id.TextViewDateExpirade)).getText().toString());
 	}
 

@@ -105,6 +105,12 @@ public class BackgroundJobsTest {
 				DataStorageFactory.FMSApplicationWillResignActiveNotification, DataStorageFactory.FMSApplicationDidBecomeActiveNotification,
 				DataStorageFactory.ComponentStopNotification)));
 		assertTrue(stored(launcher).toString(), stored(launcher).size() < 11);
+		// each entry is sent once
+		JSONArray received = TelemetryHandler.received();
+		java.util.Set<String> identifiers = new java.util.HashSet<String>();
+		for (int i = before; i < received.length(); i++) {
+			assertTrue("sent twice: " + received.get(i), identifiers.add(received.getJSONObject(i).getString("identifier")));
+		}
 	}
 
 	@Test

@@ -295,7 +295,7 @@ public class DataStorageFactory {
 	 * stored, all 11 are sent with their details. They are deleted only on HTTP 200 with a
 	 * non-empty body. Otherwise they stay stored for the next attempt.
 	 */
-	private void uploadTelemetry() {
+	private synchronized void uploadTelemetry() {
 		List<FMSTelemetryEntry> entries = mTelemetrySession.getFmsEntryFactory().loadAllWithDetails();
 		if (entries.size()>10){
 				String resourcePath="submit";
