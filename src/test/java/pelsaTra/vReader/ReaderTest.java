@@ -250,8 +250,11 @@ public class ReaderTest {
 		assertEquals(Intent.ACTION_DIAL, chosen(heart).getAction());
 		follow(heart, "mailto:clinic@zalnorix.example");
 		assertEquals("clinic@zalnorix.example", chosen(heart).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		int place = pelsaTra.iface.vReader.NavigationStack.GetInstance().GetCurrent();
 		follow(heart, "video:http://qa.services.example/web/heart.mp4");
 		assertEquals("video/*", chosen(heart).getType());
+		// the reader keeps its place, so Back still goes through the book
+		assertEquals(place, pelsaTra.iface.vReader.NavigationStack.GetInstance().GetCurrent());
 		follow(heart, "http://qa.services.example/web/guide.pdf");
 		assertEquals(pdfReader.activity.JReaderSimpleListActivity.class.getName(), chosen(heart).getComponent().getClassName());
 		follow(heart, "http://qa.services.example/web/welcome.html");
@@ -262,7 +265,12 @@ public class ReaderTest {
 		follow(heart, "pdav://events.link/calendar");
 		assertEquals(null, shadowOf(heart).peekNextStartedActivity());
 		follow(heart, "link:" + 0x01000002 + "#Treatment");
-		assertTrue(page(next(heart)).contains("Hypertension is a"));
+		vReaderLauncherActivity hypertension = next(heart);
+		assertTrue(page(hypertension).contains("Hypertension is a"));
+		// once its page has loaded, it goes to the section linked
+		WebView shown = (WebView) hypertension.findViewById(R.id.Webview01_Document);
+		shadowOf(shown).getWebViewClient().onPageFinished(shown, "app:htmlPage24");
+		assertEquals("javascript:GoToAnc('Treatment');", shadowOf(shown).getLastLoadedUrl());
 	}
 
 	/** The BMI calculator's controls, by their order on its page. */
@@ -330,13 +338,14 @@ public class ReaderTest {
 	@Test
 	public void theCalculatorKeepsItsValuesClearsThemAndSharesItsResult() {
 		vReaderLauncherActivity calculator = tool(0);
-		enter(calculator, "70", "1.75");
+		enter(calculator, "64.5", "1.75");
+		assertEquals("BMI 21.1 (Female)", output(calculator));
 		// the book is closed and opened again, at the calculator it left off at
 		vReaderLauncherActivity again = replayed(openBook());
-		assertEquals("BMI 22.9 (Female)", output(again));
+		assertEquals("BMI 21.1 (Female)", output(again));
 		again.findViewById(R.id.ImageButtonShare).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sharedialog_btn_email).performClick();
-		assertEquals("BMI 22.9 (Female)", chosen(again).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("BMI 21.1 (Female)", chosen(again).getStringExtra(Intent.EXTRA_TEXT));
 		again.findViewById(R.id.ImageButtonClear).performClick();
 		android.app.Dialog clear = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		clear.findViewById(clear.findViewById(R.id.dialog_Button_all_clear) != null ? R.id.dialog_Button_all_clear : R.id.dialog_Button_yes).performClick();
@@ -344,6 +353,7 @@ public class ReaderTest {
 		List<android.widget.EditText> edits = new ArrayList<android.widget.EditText>();
 		collect(again.findViewById(R.id.AbsoluteLayout01_CalculatorDocument), android.widget.EditText.class, edits);
 		assertEquals("", edits.get(0).getText().toString());
+		assertEquals("", output(again));
 	}
 
 	@Test
@@ -368,6 +378,9 @@ public class ReaderTest {
 		heart.findViewById(R.id.ImageButtonNotes).performClick();
 		android.app.Dialog again = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals("Ask about the new guideline", ((TextView) again.findViewById(R.id.EditTextNote)).getText().toString());
+		// the document, opened again, shows that it has a note
+		android.widget.ImageView notes = (android.widget.ImageView) heart().findViewById(R.id.ImageButtonNotes);
+		assertEquals(R.drawable.notes_full, shadowOf(notes.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -459,9 +472,19 @@ public class ReaderTest {
 		until(() -> reader.findViewById(R.id.ListView01_Module) != null);
 		ListView entries = (ListView) reader.findViewById(R.id.ListView01_Module);
 		until(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 3);
+		// the module's other index can be chosen
+		View indexes = reader.findViewById(R.id.ImageButtonIndexes);
+		assertEquals(View.VISIBLE, indexes.getVisibility());
+		indexes.performClick();
+		chooser().cancel();
 		tapRow(entries, 0);
 		idle();
 		assertTrue(page(reader).contains("Heart failure is a"));
+		// its calc-ref button opens the calculator beside the index
+		reader.findViewById(R.id.ImageButton01_TitleBar).performClick();
+		until(() -> reader.findViewById(R.id.AbsoluteLayout01_CalculatorDocument) != null);
+		reader.onBackPressed();
+		until(() -> reader.findViewById(R.id.AbsoluteLayout01_CalculatorDocument) == null && page(reader).contains("Heart failure is a"));
 		// the calculator and the drug list that it links to open beside the index too
 		tapRow(entries, 1);
 		until(() -> page(reader).contains("Hypertension is a"));

@@ -106,8 +106,7 @@ public class OutputController extends AbstractController implements OutputListen
 
 	@Override
 	public void subjectChanged() {
-		// If any input is invalid, the method returns before rendering, and the previous output
-		// stays on screen.
+		// If any input is invalid, the output is rendered with no result.
 		CalculatorParams params = new CalculatorParams(numParams_);
 		for (int i=0; i<numParams_; i++) {
 			InputController ctl = (InputController)paramControls_.get(i);
@@ -115,7 +114,8 @@ public class OutputController extends AbstractController implements OutputListen
 				continue;
 			}
 			if (!ctl.valid_) {
-				return;
+				params = null;
+				break;
 			}
 			// This is an exact class match, so subclasses of ImprovEditBoxController take the
 			// general branch. For this class, type_ 1 passes emptiness and any other type passes
@@ -175,7 +175,7 @@ public class OutputController extends AbstractController implements OutputListen
 		tmpString += s1;
 		
 		// Engine output is inserted as raw body HTML.
-		String s3 = CalculatorEngine.runCalculatorProgram(function_, params);
+		String s3 = params == null ? "" : CalculatorEngine.runCalculatorProgram(function_, params);
 		tmpString += s3;
 		tmpString += "</body></html>";
 

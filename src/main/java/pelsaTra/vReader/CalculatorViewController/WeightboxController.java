@@ -226,10 +226,11 @@ public class WeightboxController extends NumericWithCoeffController implements O
 	    if(value_ != 0)
 	    {
 	    	double saveVal = value_; 
-		    // The whole part is stored and ounces are stored apart. For example, 5 lb 8 oz is 5.5,
-		    // saved as "5.0" with ozIndex 8. On restore the text becomes 5 and rendering adds 8/16
-		    // to give 5.5.
-		    saveVal=Math.floor(saveVal); 
+		    // For pounds the whole part is stored and ounces are stored apart. For example, 5 lb 8 oz
+		    // is 5.5, saved as "5.0" with ozIndex 8. On restore the text becomes 5 and rendering adds
+		    // 8/16 to give 5.5. Other units keep their value as it is.
+		    if (coeffIndex_ == 0)
+		    	saveVal=Math.floor(saveVal); 
 		    editor.putString(cacheValue, String.valueOf(saveVal));
 		    editor.putInt(cacheValue+"_vr2_coeffIndex", coeffIndex_);
 		    editor.putInt(cacheValue+"_vr2_ozIndex", ozIndex_);

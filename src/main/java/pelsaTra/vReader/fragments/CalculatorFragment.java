@@ -295,15 +295,13 @@ public class CalculatorFragment extends BaseFragment {
           // with only one entry on the navigation stack, hide index and note buttons
           int size = NavigationStack.GetInstance().Size();
           if(size == 1) {
-              // the tablet's tool bar has no index button
-              if (bottombar.indexButton != null)
-                  bottombar.indexButton.setVisibility(View.GONE);
+              bottombar.indexButton.setVisibility(View.GONE);
               bottombar.noteButton.setVisibility(View.GONE);
           }
 
           // These flags can only hide buttons, never show them again, so they apply on top of the
           // stack-size rule.
-          if (pelsaTra_2.getInstance().isHideIndexButton() && bottombar.indexButton != null)
+          if (pelsaTra_2.getInstance().isHideIndexButton())
               bottombar.indexButton.setVisibility(View.GONE);
 
           if (pelsaTra_2.getInstance().isHideNotesButton())

@@ -30,6 +30,7 @@ import pelsaTra.iface.vReader.DocumentId;
 import pelsaTra.iface.vReader.DocumentNavigationEntry;
 import pelsaTra.iface.vReader.NavigationEntry;
 import pelsaTra.iface.vReader.NavigationStack;
+import pelsaTra.iface.vReader.NoteDatabase;
 import pelsaTra.iface.vReader.PersistentState;
 import pelsaTra.iface.vReader.RichtextDocument;
 import pelsaTra.vReader.Activities.vReaderLauncherActivity;
@@ -129,6 +130,9 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 			} else {
 				bottombar.noteButton.setVisibility(View.VISIBLE);
 			}
+			// the title button opens the calculator again after a pane has set it to About
+			if (document_ != null && document_.calcRefCount() > 0)
+				setUpAboutBtnListener();
 	}
 	
 	WebChromeClient webChromeClient=new WebChromeClient() {
@@ -159,7 +163,17 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 	private void setDocumentContent() {
 		webview_ = (WebView)mInflateView.findViewById(R.id.Webview01_Document);
 		webview_.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webview_.setWebViewClient(new DocumentWEbViewClient(mContext,getFragmentTitle()));
+		webview_.setWebViewClient(new DocumentWEbViewClient(mContext,getFragmentTitle()) {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				// a link to a section of this document scrolls to it once the page has loaded
+				if (mCurrentSectionToScroll.length() > 0) {
+					changeSection(mCurrentSectionToScroll);
+					mCurrentSectionToScroll = "";
+				}
+			}
+		});
 		WebSettings webSettings = webview_.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
@@ -215,6 +229,7 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 		
 		bottombar.setShareClicklistener(document_);
 		bottombar.setNoteClicklistener(document_);
+		bottombar.noteButton.setImageResource(NoteDatabase.getNote(document_.documentId()).equals("") ? R.drawable.notes : R.drawable.notes_full);
 		
 		((vReaderLauncherActivity)mContext).setRightFrameTitle(document_.title());
 		setFragmentTitle(document_.title());

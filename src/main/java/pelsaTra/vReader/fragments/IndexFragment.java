@@ -18,10 +18,8 @@ public class IndexFragment extends ModuleFragment {
 	@Override
 	public void initTopBotomButtons() {
 		super.initTopBotomButtons();
-		// The indexes button is hidden because this screen is already an index. The tablet's tool
-		// bar has none.
-		if (bottombar.indexesButton != null)
-			bottombar.indexesButton.setVisibility(View.GONE);
+		// The indexes button is hidden because this screen is already an index.
+		bottombar.indexesButton.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -96,14 +96,13 @@ public class DocumentWEbViewClient extends WebViewClient {
 			// check if url is a video
 			if (url.startsWith("video:")) {
 
-				// The video branch does not return, so the URL goes on through the later checks.
 				Intent videoIntent = new Intent(android.content.Intent.ACTION_VIEW);
 
 				
 				videoIntent.setDataAndType(Uri.parse(url.replace("video:", "")),  "video/*");
 		        
 				mContext.startActivity(Intent.createChooser(videoIntent, "Video view")); 
-				
+				return true;
 			}
 		
 			// check if url is a telephone.

@@ -80,59 +80,8 @@ public class ToolBar {
 				toolBarView.setVisibility(View.VISIBLE);
 			}
 		}
-    	// When the toolbar is re-initialised, each button is looked up again. The old view is
-    	// hidden, and the new one becomes visible only if the old one was visible, so state set
-    	// earlier survives rebinding.
-    	boolean visibility = false;
-    	if (libButton != null) {
-    		if (libButton.getVisibility() == View.VISIBLE) {
-    			visibility = true;
-    		}
-			libButton.setVisibility(View.GONE);
-		}
-    	libButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonLibrary);
-		if (visibility) {
-			libButton.setVisibility(View.VISIBLE);
-		}
-		libButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((vReaderLauncherActivity)mContext).exitComponent();
-			}
-		});
-		
-		visibility = false;
-    	if (indexButton != null) {
-    		if (indexButton.getVisibility() == View.VISIBLE) {
-    			visibility = true;
-    		}
-    		indexButton.setVisibility(View.GONE);
-		}
-    	indexButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndex);
-    	if (visibility) {
-    		indexButton.setVisibility(View.VISIBLE);
-		}
-    	indexButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				((vReaderLauncherActivity)mContext).navigateToTop();
-			}
-		});
-    	
-    	//invisible for phone activity
-    	visibility = false;
-    	if (indexesButton != null) {
-    		if (indexesButton.getVisibility() == View.VISIBLE) {
-    			visibility = true;
-    		}
-    		indexesButton.setVisibility(View.GONE);
-		}
-    	if (visibility) {
-			indexesButton.setVisibility(View.VISIBLE);
-		}
-    	indexesButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndexes);
-    	 //end invisible
-    	visibility =false;
+    	initIndexButtons(toolBarView);
+    	boolean visibility =false;
     	if (noteButton != null) {
     		if (noteButton.getVisibility() == View.VISIBLE) {
     			visibility = true;
@@ -189,10 +138,68 @@ public class ToolBar {
       	favoriteAllButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonFavoriteAllInToolBar);
     }
 
+    /**
+     * The library, index and indexes buttons, which both the phone's bottom bar and the tablet's
+     * title bar hold.
+     */
+    private void initIndexButtons(View toolBarView){
+    	// When the toolbar is re-initialised, each button is looked up again. The old view is
+    	// hidden, and the new one becomes visible only if the old one was visible, so state set
+    	// earlier survives rebinding.
+    	boolean visibility = false;
+    	if (libButton != null) {
+    		if (libButton.getVisibility() == View.VISIBLE) {
+    			visibility = true;
+    		}
+			libButton.setVisibility(View.GONE);
+		}
+    	libButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonLibrary);
+		if (visibility) {
+			libButton.setVisibility(View.VISIBLE);
+		}
+		libButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((vReaderLauncherActivity)mContext).exitComponent();
+			}
+		});
+		
+		visibility = false;
+    	if (indexButton != null) {
+    		if (indexButton.getVisibility() == View.VISIBLE) {
+    			visibility = true;
+    		}
+    		indexButton.setVisibility(View.GONE);
+		}
+    	indexButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndex);
+    	if (visibility) {
+    		indexButton.setVisibility(View.VISIBLE);
+		}
+    	indexButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((vReaderLauncherActivity)mContext).navigateToTop();
+			}
+		});
+    	
+    	//invisible for phone activity
+    	visibility = false;
+    	if (indexesButton != null) {
+    		if (indexesButton.getVisibility() == View.VISIBLE) {
+    			visibility = true;
+    		}
+    		indexesButton.setVisibility(View.GONE);
+		}
+    	if (visibility) {
+			indexesButton.setVisibility(View.VISIBLE);
+		}
+    	indexesButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndexes);
+    	 //end invisible
+    }
+
     private void initToobarForTab(View toolBarView){
     	titleTextView = (TextView) toolBarView.findViewById(R.id.TextView01_TitleBar);
-    	// The tab layout binds only notes, clear, share and favorite. The library, index and
-    	// indexes buttons stay null unless the phone path ran first.
+    	initIndexButtons(toolBarView);
     	boolean visibility =false;
      	if (noteButton != null) {
      		if (noteButton.getVisibility() == View.VISIBLE) {
@@ -255,7 +262,7 @@ public class ToolBar {
 			indexesButton.setVisibility(View.GONE);
 		}
     	// Both init paths assign these four buttons, so they are not null-checked here. The
-    	// library, index, indexes and favorite-all buttons exist only on the phone path.
+    	// favorite-all button exists only on the phone path.
     	noteButton.setVisibility(View.GONE);
     	
      	favoriteButton.setVisibility(View.GONE);
