@@ -92,9 +92,9 @@ public class FindADoSearchFragment extends Fragment {
         if(isTablet)
         {
         	v = inflater.inflate(R.layout.findado_search_tab, container, false);
-        	// The map fragment is in this fragment's layout, so it is looked up through the
-        	// child fragment manager. It stays hidden until results arrive.
-        	mMapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map));
+        	// The map fragment is in the activity's layout, so it is looked up through the
+        	// activity's fragment manager. It stays hidden until results arrive.
+        	mMapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
         	// If getMap returns null, mMap stays null and setSearchResult skips drawing the map.
         	mMap = mMapFragment.getMap();
         	mMapFragment.getView().setVisibility(View.GONE);
@@ -198,8 +198,9 @@ public class FindADoSearchFragment extends Fragment {
     }
     public void removePrefs()
     {
-		// statek and countryk are not part of this map.
 		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("statek", "");
+		values.put("countryk", "");
 		values.put("lastname","");
 		values.put("fistname", "");
 		values.put("city", "");
@@ -364,9 +365,11 @@ public class FindADoSearchFragment extends Fragment {
       				lNameEdit.setText("");
       		        fNameEdit.setText("");
       		        countryEdit.setText("");
+      		        countryEdit.setTag(null);
       		        zipEdit.setText("");
       		        cityEdit.setText("");
       		      	stateEdit.setText("");
+      		      	stateEdit.setTag(null);
       		      	// null resets the tablet result area.
       		      	setSearchResult(null);
       		      	if(resultList!=null)
@@ -567,8 +570,7 @@ public class FindADoSearchFragment extends Fragment {
 	
 	/**
 	 * Created with the fragment, so it delivers on the Looper of the thread that constructs it.
-	 * what 1 carries the response body in msg.obj, -1 (an empty or unreadable reply) and 2 mean
-	 * failure.
+	 * what 1 carries the response body in msg.obj, -1 means too many matches and 2 means failure.
 	 * Other codes are ignored.
 	 */
 	final Handler handlerGetData = new Handler() {  
@@ -593,17 +595,17 @@ public class FindADoSearchFragment extends Fragment {
 				}
 				break;
 			}
-			case -1:{// Failed reply 
+			case -1:{// Many 
 				((FindADoFragmentActivity) getActivity()).hideProgress();
 				if(isTablet)
 	  			{
 					v.findViewById(R.id.searchMatches_listView1).setVisibility(View.GONE);
   					v.findViewById(R.id.mapTextView).setVisibility(View.VISIBLE);
   					mMapFragment.getView().setVisibility(View.GONE);
-	        		searchMatchesStateTextView.setText(getString(R.string.findado_search_failed));
+	        		searchMatchesStateTextView.setText(getString(R.string.findado_to_many_matches));
 	  			}
 				else
-					Toast.makeText(getActivity(), getString(R.string.findado_search_failed), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.findado_to_many_matches), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			

@@ -231,18 +231,36 @@ public class NewsTest {
 		return grid;
 	}
 
+	/** The titles of the articles that a search of this mode (0 all, 1 any, 2 exact, 3 quick) finds. */
+	private static String articlesFound(zalnorix.activity.SearchActivity search, int mode, String text) {
+		((android.widget.Spinner) search.findViewById(R.id.SearchType_spinner_menu_mode)).setSelection(mode);
+		idle();
+		((TextView) search.findViewById(R.id.EditTextClerableSearch)).setText(text);
+		search.searchOnClick();
+		AppHost.runUntil(() -> zalnorix.bll.search.SearchManager.getInstance().getSearchingState() != zalnorix.bll.search.SearchManager.SearchingState.Searching);
+		List<String> titles = new ArrayList<String>();
+		for (List<zalnorix.bll.search.SearchResultItem> items : zalnorix.bll.search.SearchManager.getInstance().getSearchResultGroupedComponent().values()) {
+			for (zalnorix.bll.search.SearchResultItem item : items) {
+				if (item instanceof iNews.model.iNewsSearchResultItem) {
+					titles.add(item.getTitle());
+				}
+			}
+		}
+		return titles.toString();
+	}
+
 	@Test
-	public void aQuickSearchOpensTheArticle() {
+	public void eachSearchModeFindsArticlesAndAQuickHitOpensOne() {
 		grid();
 		launcher = AppHost.start();
 		launcher.getTabHost().setCurrentTab(1);
 		zalnorix.lancher.activity.ActivityStackSearch stack = (zalnorix.lancher.activity.ActivityStackSearch) launcher.getLocalActivityManager().getActivity("1");
 		zalnorix.activity.SearchActivity search = (zalnorix.activity.SearchActivity) stack.getLocalActivityManager().getActivity("SearchActivity");
-		((android.widget.Spinner) search.findViewById(R.id.SearchType_spinner_menu_mode)).setSelection(3);
-		idle();
-		((TextView) search.findViewById(R.id.EditTextClerableSearch)).setText("vaccine");
-		search.searchOnClick();
-		AppHost.runUntil(() -> zalnorix.bll.search.SearchManager.getInstance().getSearchingState() != zalnorix.bll.search.SearchManager.SearchingState.Searching);
+		assertEquals("[Heart study results]", articlesFound(search, 0, "Study heart"));
+		assertEquals("[Flu vaccine clinics, Trial recruitment closed]", articlesFound(search, 1, "vaccine recruitment"));
+		assertEquals("[]", articlesFound(search, 2, "study heart"));
+		assertEquals("[Heart study results]", articlesFound(search, 2, "heart STUDY"));
+		articlesFound(search, 3, "vaccine");
 		ListView hits = search.getListView();
 		assertEquals(1, hits.getAdapter().getCount());
 		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);

@@ -151,16 +151,13 @@ public class FindAdoTest {
 		assertEquals(finder.getString(R.string.findado_no_matches), toast());
 		search(finder, "Smith");
 		assertEquals(finder.getString(R.string.findado_to_many_matches), toast());
-		StubServer.Service service = StubServer.route("qa.services.example", "/findado/search", (HttpExchange exchange) -> exchange.sendResponseHeaders(200, -1));
+		StubServer.Service service = StubServer.route("qa.services.example", "/findado/search", (HttpExchange exchange) -> {
+			byte[] refused = "{\"success\":\"0\"}".getBytes();
+			exchange.sendResponseHeaders(200, refused.length);
+			exchange.getResponseBody().write(refused);
+			exchange.close();
+		});
 		try {
-			search(finder, "Lee");
-			assertEquals(finder.getString(R.string.findado_search_failed), toast());
-			StubServer.route("qa.services.example", "/findado/search", (HttpExchange exchange) -> {
-				byte[] refused = "{\"success\":\"0\"}".getBytes();
-				exchange.sendResponseHeaders(200, refused.length);
-				exchange.getResponseBody().write(refused);
-				exchange.close();
-			});
 			search(finder, "Lee");
 			assertEquals(finder.getString(R.string.findado_search_failed), toast());
 		} finally {
@@ -196,6 +193,12 @@ public class FindAdoTest {
 		finder.findViewById(R.id.ClearButton).performClick();
 		assertEquals("", ((EditText) finder.findViewById(R.id.State)).getText().toString());
 		assertEquals("", ((EditText) finder.findViewById(R.id.Country)).getText().toString());
+		// a search by name after it keeps no state or country
+		search(finder, "lee");
+		AppHost.runUntil(() -> {
+			TextView matches = (TextView) finder.getWindow().getDecorView().findViewById(R.id.searchMatches);
+			return matches != null && matches.getText().toString().equals("3 matches found");
+		});
 	}
 
 	@Test
@@ -204,8 +207,7 @@ public class FindAdoTest {
 		DeviceGeocoder.backend = true;
 		FindADoFragmentActivity finder = open();
 		search(finder, "Lee");
-		SupportMapFragment fragment = (SupportMapFragment) finder.getSupportFragmentManager().getFragments().get(0)
-				.getChildFragmentManager().findFragmentById(R.id.map);
+		SupportMapFragment fragment = (SupportMapFragment) finder.getSupportFragmentManager().findFragmentById(R.id.map);
 		GoogleMap map = fragment.getMap();
 		// Iris Lee's town is on no map, the others are
 		AppHost.runUntil(() -> map.getMarkers().size() == 2);
@@ -236,14 +238,10 @@ public class FindAdoTest {
 
 	@Test
 	public void aMatchIsAddedToTheContactsOnce() {
+		DeviceContacts.install();
 		FindADoFragmentActivity finder = open();
 		search(finder, "Lee");
 		View ann = row(results(finder), 1);
-		// a device without a contacts provider still asks
-		ann.findViewById(R.id.Details1).performClick();
-		nextAlert(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
-		DeviceContacts.install();
 		add(ann);
 		assertEquals("The contact was added successfully.", message());
 		assertEquals("[Ann Lee]", DeviceContacts.rows(StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME).toString());

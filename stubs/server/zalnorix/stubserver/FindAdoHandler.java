@@ -2,7 +2,9 @@
  * Stand-in for the findapractitioner service (config.plist's findapractitioner url): GET countries
  * and GET states?country=<name> answer the dictionaries of stubs/data/findado/practitioners.json;
  * POST search finds its practitioners whose names, city and zip begin with the ones sent and whose
- * state and country are the ones sent, and answers their count with the first hundred of them.
+ * state and country are the ones sent, and answers their count with them; a search that matches
+ * more than the hundred one answer lists is answered with an empty body, which the app reads as
+ * too many matches.
  */
 package zalnorix.stubserver;
 
@@ -48,10 +50,13 @@ class FindAdoHandler implements StubServer.Service {
                 if (begins(match, "lastName", query.optString("lastname")) && begins(match, "firstName", query.optString("firstname"))
                         && begins(match, "city", query.optString("city")) && begins(match, "zip", query.optString("zip"))
                         && is(match, "state", query.optString("state")) && is(match, "country", query.optString("country"))) {
-                    if (total++ < PAGE) {
-                        matches.put(match);
-                    }
+                    total++;
+                    matches.put(match);
                 }
+            }
+            if (total > PAGE) {
+                StubServer.send(exchange, 200, "application/json", "");
+                return;
             }
             reply.put("success", "1").put("totalMatched", total).put("matches", matches);
         } else {

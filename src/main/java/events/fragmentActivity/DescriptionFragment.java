@@ -138,6 +138,9 @@ public class DescriptionFragment extends BaseFragment {
 				default:
 					break;
 				}
+				// the list beside the event marks the one shown
+				if (FragmentEventActivity.mDualPane)
+					((EventsFragment) getFragmentManager().findFragmentByTag(EventsFragment.class.getName())).updateList();
 			};
 
 		};
@@ -179,7 +182,7 @@ Cursor cursor = null;
 		    		                              itemCurrent.getStartDate().getTime(), 
 		    		                              itemCurrent.getEndDate().getTime());
 		      
-		      if (all_events != null && all_events.getCount() > 0) {
+		      if (all_events.getCount() > 0) {
 		         if (all_events.moveToFirst()) {
 		             do {
 		            	 String firstName = all_events.getString( all_events.getColumnIndex( "TITLE" ) );
@@ -270,6 +273,10 @@ Cursor cursor = null;
 		// and itemCurrent unchanged.
 		if (eventItem != null) {
 		itemCurrent = eventItem;
+		// the fragment, its argument and the list's mark follow the event shown
+		eventID = itemCurrent.getId();
+		getArguments().putLong("eventID", eventID);
+		FragmentEventActivity.curentSelected = itemCurrent.getId();
 		descText = (WebView) inflateView.findViewById(R.id.descText);
 		
 		descText.setWebViewClient(new DocumentWebViewClient());

@@ -286,13 +286,21 @@ public class INewsFactory {
 						for (IPArticle article : section.getArticlesTree()) {
 							boolean isArticleIn = false;
 
+							String title = article.getTitle().toLowerCase();
 							if (searchParams.getSearchType() == SearchParams.SearchType.SearchTypeAll) {
 								// search for all words
-
+								isArticleIn = true;
+								for (String term : searchParams.terms) {
+									isArticleIn &= title.contains(term.toLowerCase());
+								}
 							} else if (searchParams.getSearchType() == SearchParams.SearchType.SearchTypeAny) {
 								// search for any words
+								for (String term : searchParams.terms) {
+									isArticleIn |= term.length() > 0 && title.contains(term.toLowerCase());
+								}
 							} else if (searchParams.getSearchType() == SearchParams.SearchType.SearchTypeExact) {
 								// search for exact string
+								isArticleIn = title.contains(searchParams.getSearchString().toLowerCase());
 							} else if (searchParams.getSearchType() == SearchParams.SearchType.SearchTypeQuick) {
 								// Quick search matches when the title contains the search string,
 								// ignoring case.

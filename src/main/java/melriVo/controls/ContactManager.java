@@ -37,7 +37,7 @@ public class ContactManager {
         		lookupUri, mPhoneNumberProjection, null, null, null);
         
         try {
-			if (cur != null && cur.moveToFirst()) {
+			if (cur.moveToFirst()) {
 				return true;
 			}
 		} finally {
@@ -58,7 +58,7 @@ public class ContactManager {
 		String query = "DISPLAY_NAME = ?";
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, query, new String[] { String.valueOf(name) }, null);
 		
-		if (cur != null && cur.getCount() > 0) {
+		if (cur.getCount() > 0) {
 		    try {
 				if (cur.moveToFirst()) {
 					return true;

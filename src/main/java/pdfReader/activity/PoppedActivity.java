@@ -64,7 +64,9 @@ public class PoppedActivity extends Activity {
      * state is saved first.
      */
     public void exitComponent() {
-        NavigationStack.GetInstance().saveCurrentState();
+        // vReader's place is kept only when a book is open
+        if (pelsaTra.vReader.pelsaTra_2.getInstance() != null)
+            NavigationStack.GetInstance().saveCurrentState();
         Intent tabIntent = new Intent(PoppedActivity.this,LancherTabActivity.class);
         tabIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(tabIntent);

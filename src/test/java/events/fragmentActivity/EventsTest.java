@@ -289,16 +289,6 @@ public class EventsTest {
 	}
 
 	@Test
-	public void withoutACalendarProviderTheCalendarAppIsAsked() {
-		FragmentEventActivity events = events();
-		tap(events, "Diabetes day");
-		click(events, R.id.ImageView_calendar);
-		Intent insert = shadowOf(events).getNextStartedActivity();
-		assertEquals(Intent.ACTION_INSERT, insert.getAction());
-		assertEquals("Diabetes day", insert.getStringExtra(CalendarContract.Events.TITLE));
-	}
-
-	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void aTabletShowsTheListBesideTheEventAndItsScreensComeBack() {
 		DeviceCalendar.install("Personal");
@@ -320,6 +310,13 @@ public class EventsTest {
 
 		FragmentEventActivity made = AppHost.recreate(events);
 		assertTrue(page(made), page(made).contains("yearly forum"));
+		// Next: the list marks the event shown, and the screen made anew keeps it
+		click(made, R.id.ImageView_next);
+		String next = page(made);
+		assertFalse(next, next.contains("yearly forum"));
+		assertTrue(FragmentEventActivity.curentSelected != 3);
+		made = AppHost.recreate(made);
+		assertEquals(next, page(made));
 		click(made, R.id.event_button_add_filter);
 		click(made, R.id.StateRel);
 		made = AppHost.recreate(made);

@@ -203,6 +203,9 @@ public class JReaderTest {
 		// downloaded: it opens at once
 		tap(list, "Heart health");
 		assertEquals(PdfReaderActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		// the Library button leaves for the launcher
+		list.findViewById(R.id.ImageButton01_jReaderLib).performClick();
+		assertEquals(zalnorix.lancher.activity.LancherTabActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
