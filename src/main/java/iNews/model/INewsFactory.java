@@ -304,8 +304,7 @@ public class INewsFactory {
 							} else if (searchParams.getSearchType() == SearchParams.SearchType.SearchTypeQuick) {
 								// Quick search matches when the title contains the search string,
 								// ignoring case.
-								if (article.getTitle().toLowerCase()
-										.contains(searchParams.getSearchString().toLowerCase())) {
+								if (title.contains(searchParams.getSearchString().toLowerCase())) {
 									isArticleIn = true;
 								}
 							}
