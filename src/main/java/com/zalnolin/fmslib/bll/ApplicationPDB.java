@@ -86,11 +86,11 @@ public class ApplicationPDB {
 
 	public String getSDCardAbsolutePath(){
 
-		// If setAppName was never called the folder is ".null". mkdir creates only the last
-		// segment and only when zalnoRix already exists.
+		// If setAppName was never called the folder is ".null". mkdirs also creates zalnoRix
+		// when it does not exist yet.
 		String pathToStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zalnoRix/." + mAppName + "/";
 		if(!new File(pathToStorage).exists()){
-			new File(pathToStorage).mkdir();
+			new File(pathToStorage).mkdirs();
 		}
 
 		return pathToStorage;
