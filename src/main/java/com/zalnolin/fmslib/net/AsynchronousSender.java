@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.StringTokenizer;
@@ -20,9 +21,9 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -31,6 +32,7 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs one HTTP request on its own thread and reports through ResponseListener. POST and PUT take
@@ -50,7 +52,7 @@ public class AsynchronousSender extends Thread {
 		            ResponseListener responseListener) {
 		    	// Keeps major.minor of the release, e.g. "4.4.2" gives 4.4 and "15" gives 15.0.
 		    	StringTokenizer st = new StringTokenizer(Build.VERSION.RELEASE,".");
-		    	String ver = st.nextElement() + "." + (st.hasMoreElements() ? st.nextElement() : "0");
+		    	String ver = st.nextElement() + "." + (st.hasMoreElements() ? ((String) st.nextElement()).replaceAll("\\D.*$", "") : "0");
 		    	deviceVersion = Double.parseDouble(ver);
 		        if(request!=null){
 		        	headers = request.getAllHeaders();
@@ -90,8 +92,8 @@ public class AsynchronousSender extends Thread {
 		        	if(userAgent.length()==0)
 		        		userAgent = "Android " + Build.VERSION.RELEASE;
 		        	// The method is compared case-insensitively. Methods other than post and put,
-		        	// such as DELETE, land here. The DefaultHttpClient path then always sends an
-		        	// HttpGet, while the HttpURLConnection path sends the method as given.
+		        	// such as DELETE, land here. Both the DefaultHttpClient and HttpURLConnection
+		        	// paths send the method as given.
 		        	if (!method.toLowerCase().equals("post") && !method.toLowerCase().equals("put")) {
 		        		
 		            try{
@@ -125,7 +127,10 @@ public class AsynchronousSender extends Thread {
 			     	        }
 			     	        client.getParams().setParameter("http.useragent", userAgent);
 			     	        
-		            		HttpGet httpGetRequest = new HttpGet(url);
+		            		HttpRequestBase httpGetRequest = new HttpRequestBase() {
+		            			public String getMethod() { return AsynchronousSender.this.method; }
+		            		};
+		            		httpGetRequest.setURI(URI.create(url));
 		            		
 		            		if(headers!=null)
 		            			for(Header head:headers){
@@ -139,7 +144,7 @@ public class AsynchronousSender extends Thread {
 
 		            			// The listener gets an unread stream and must consume and close it
 		            			// itself.
-		            			if(response!=null && response.getEntity()!=null)
+		            			if(response!=null && response.getEntity()!=null && response.getStatusLine().getStatusCode() >= 200 && response.getStatusLine().getStatusCode() < 300)
 		            				responseListener.onResponseReceivedSuccess(AsynchronousSender.decompressStream(response.getEntity()));
 		            			else
 		            			{
@@ -167,7 +172,7 @@ public class AsynchronousSender extends Thread {
 		                    }else 
 		                    	conn = (HttpURLConnection) urlConnection.openConnection();
 		                    conn.setDoInput(true);
-		                    conn.setDoOutput(true);
+		                    conn.setDoOutput(false);
 		                    conn.setRequestMethod(method);
 		                    // Connect timeout 100000 ms = 100 s; read timeout 50000 ms = 50 s.
 		                    conn.setConnectTimeout(10000*10);
@@ -179,9 +184,8 @@ public class AsynchronousSender extends Thread {
 		                        	conn.setRequestProperty(head.getName(), head.getValue());
 		                        	
 		                        }
-		                    	// This sends a header literally named "http.useragent", not
-		                    	// User-Agent.
-		                    	conn.setRequestProperty("http.useragent", userAgent);	
+		                    	// This sets the User-Agent header.
+		                    	conn.setRequestProperty("User-Agent", userAgent);	
 		                    
 		                    
 		                    try{
@@ -269,7 +273,7 @@ public class AsynchronousSender extends Thread {
 				                    try{
 					            		
 		                    HttpResponse resp = client.execute(httprReqest);
-		                    if(resp!=null && resp.getEntity()!=null){
+		                    if(resp!=null && resp.getEntity()!=null && resp.getStatusLine().getStatusCode() >= 200 && resp.getStatusLine().getStatusCode() < 300){
 		                    	
 		                    	try{
 		                    	// A missing Date header throws here and leaves serverDate
@@ -317,16 +321,14 @@ public class AsynchronousSender extends Thread {
 			                        	conn.setRequestProperty(head.getName(), head.getValue());
 			                        }
 		                        
-			                    	conn.setRequestProperty("http.useragent", userAgent);	
+			                    	conn.setRequestProperty("User-Agent", userAgent);	
 		                        
 		                        
 		                        	if(!Thread.currentThread().isInterrupted()){
 		                            if(reqestEntry!=null){
-		                            	// The whole body is buffered by its declared length. An
-		                            	// unknown length of -1 throws NegativeArraySizeException,
-		                            	// which the outer catch reports as an error.
-		                            	byte[] buffer = new byte[(int) reqestEntry.getContentLength()];
-		                            	reqestEntry.getContent().read(buffer);
+		                            	// The whole body is read into a buffer, and the buffer's
+		                            	// size is sent as Content-Length.
+		                            	byte[] buffer = EntityUtils.toByteArray(reqestEntry);
 		                            	// Request properties must be set before getOutputStream,
 		                            	// which opens the connection; setting them afterwards
 		                            	// throws IllegalStateException.
@@ -347,7 +349,7 @@ public class AsynchronousSender extends Thread {
 									// to now, so serverDate becomes device time.
 									ApplicationPDB.serverDate = ApplicationPDB.convertDateFromServer(conn.getHeaderField("Date"));
 
-									}catch(Exception ex){ex.printStackTrace();responseListener.onResponseReceivedError(					            					"Bad request:" + resp);}
+									}catch(Exception ex){ex.printStackTrace();}
 		                            		responseListener.onResponseReceivedSuccess(AsynchronousSender.decompressStream(conn,ins));
 		                            	}
 		                            	else
