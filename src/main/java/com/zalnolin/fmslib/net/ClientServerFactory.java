@@ -106,7 +106,7 @@ public class ClientServerFactory
 			}
 
 		}
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			writer = new FileWriter(fileCached);
 			writer.append(content);
@@ -118,6 +118,14 @@ public class ClientServerFactory
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
     }
@@ -130,8 +138,9 @@ public class ClientServerFactory
 
 		StringBuilder text = new StringBuilder();
 		String content = "";
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(filecached));
+			br = new BufferedReader(new FileReader(filecached));
 
 			String line;
 
@@ -143,6 +152,14 @@ public class ClientServerFactory
 
 		} catch (IOException e) {
 			return content;
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		content = text.toString();
