@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.util.Log;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.zalnolin.fmslib.bll.ApplicationPDB;
 import com.zalnolin.fmslib.net.ClientServerFactory;
@@ -27,6 +28,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
@@ -99,8 +101,7 @@ public class DataStorageFactory {
 	
 	/**
 	 * Returns null when no instance exists and context is null. Once the instance exists, only an
-	 * Activity context replaces the stored one, because getScreenSize casts the stored context to
-	 * Activity.
+	 * Activity context replaces the stored one.
 	 */
 	public static DataStorageFactory getInstance(Context context) {
 		if ( sInstance == null ) {
@@ -263,6 +264,7 @@ public class DataStorageFactory {
 					}
 					
 					SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+					df.setTimeZone(TimeZone.getTimeZone("UTC"));
 					// Each entry gets a fresh random UUID. The details reference that UUID, so the
 					// entry is inserted before its details. A null component is stored as "".
 					FMSTelemetryEntry telemetryEntry=new FMSTelemetryEntry(UUID.randomUUID().toString(),df.format(new Date()), entry, component==null?"":component);
@@ -371,6 +373,8 @@ public class DataStorageFactory {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		}
 	}
@@ -409,6 +413,7 @@ public class DataStorageFactory {
 		data.put("appMarketingVersion", versionName);
 		data.put("appBuildNumber", versionCode);
 		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		data.put("date", df.format(new Date()));
 		data.put("telemetryEntries", entryArray);
 		data.put("screenResolution", getScreenSize());
@@ -424,12 +429,11 @@ public class DataStorageFactory {
 	}
 
 	/**
-	 * Requires the stored context to be an Activity. Any other context makes the cast throw
-	 * ClassCastException.
+	 * Reads the default display through the window service of the stored context.
 	 */
 	public String getScreenSize(){
 		@SuppressWarnings("deprecation")
-		Display d =((Activity) mContext).getWindowManager().getDefaultDisplay();
+		Display d =((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		return d.getWidth() + "x" + d.getHeight();
 	}
 	
@@ -475,12 +479,14 @@ public class DataStorageFactory {
 
 	/**
 	 * Closes the database only if a session was opened. mHelper is cleared so the next initHelper
-	 * opens it again; mTelemetrySession is kept as is.
+	 * opens it again; mTelemetrySession is cleared too, so recording is a no-op until then.
 	 */
 	public void initApplicationFromDatabase() {
 		if (mTelemetrySession!=null){
 			mHelper.close();
 			mHelper=null;
+			mDbTelemetryMaster=null;
+			mTelemetrySession=null;
 		}
 	}
 	
