@@ -290,7 +290,7 @@ public class BasePdfReaderActivity extends Activity implements MenuController.iO
 				} else {
 					// Spread n shows pages 2n-1 and 2n, e.g. spread 3 gives "005/006"; a final
 					// spread without a second page shows one number.
-					if (numpage + 1 < core.countSinglePages()) {
+					if (numpage * 2 <= core.countSinglePages()) {
 						showLableView(castTotextLabel(numpage * 2 - 1) + "/" + castTotextLabel(numpage * 2 - 1 + 1));
 					} else {
 						showLableView(castTotextLabel(numpage * 2 - 1));
@@ -381,6 +381,7 @@ public class BasePdfReaderActivity extends Activity implements MenuController.iO
 			
 			// Password-protected documents are rejected the same way as failed opens.
 			if (core != null && core.needsPassword()) {
+				core.onDestroy();
 				return null;
 			} else if (core == null) {							
 				return null;
@@ -629,6 +630,10 @@ public class BasePdfReaderActivity extends Activity implements MenuController.iO
 
 	@Override
 	public void onDestroy() {
+		if (previewDisappearanceTimer != null)
+			previewDisappearanceTimer.cancel();
+		if (menuDisappearanceTimer != null)
+			menuDisappearanceTimer.cancel();
 		if (core != null)
 			core.onDestroy();		
 		// Cleared after release so guards that check core return early.
