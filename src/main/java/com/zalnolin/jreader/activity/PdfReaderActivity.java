@@ -325,8 +325,11 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				Log.v("Id item =","id =" + id);
-				// The adapter id is used directly as the page index.
-				docView.setDisplayedViewIndex((int) id);
+				// The adapter id is a single-page index; in two-page mode it is mapped to its spread.
+				int index = (int) id;
+				if(core.getDisplayPages()==2)
+					index = (index+1)/2;
+				docView.setDisplayedViewIndex(index);
 				onThumbMenuClick();
 			}
 		});
@@ -360,12 +363,14 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 					if (cursor.moveToFirst()) {
 						uri = Uri.parse(cursor.getString(0));
 					}
+					cursor.close();
 				}
 				core = openFile(Uri.decode(uri.getEncodedPath()));
 			}
 			// A document that needs a password yields null, which makes onCreate finish the
 			// activity.
 			if (core != null && core.needsPassword()) {
+				core.onDestroy();
 				return null;
 			}
 		}
@@ -387,6 +392,10 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (previewDisappearanceTimer != null)
+			previewDisappearanceTimer.cancel();
+		if (menuDisappearanceTimer != null)
+			menuDisappearanceTimer.cancel();
 		if (core != null)
 			core.onDestroy();
 		core = null;
@@ -460,7 +469,7 @@ public class PdfReaderActivity extends Activity implements MenuController.iOnNex
 				else{
 					// Here numpage is 1-based and names a spread showing pages 2n-1 and 2n.
 					// Example: numpage 3 gives "005/006". Near the end only one page is labelled.
-					if(numpage+1 < core.countSinglePages()){
+					if(numpage*2 <= core.countSinglePages()){
 						text = castTotextLabel(numpage*2-1)+"/"+ castTotextLabel(numpage*2-1+1);
 						showLableView(text);
 					}
