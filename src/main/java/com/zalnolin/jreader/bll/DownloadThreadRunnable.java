@@ -7,6 +7,7 @@ import com.zalnolin.jreader.R;
 import com.zalnolin.jreader.controls.JRIssue;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,11 +53,17 @@ public class DownloadThreadRunnable implements Runnable {
 		// Deletes any earlier PDF so the file is written from empty, and creates the issue's
 		// folder.
 		prepareToDownload();
+		HttpURLConnection connection = null;
+		FileOutputStream fos = null;
+		BufferedInputStream bis = null;
 		try {
 			Log.i("Download url:", "" + getUrlToDownload());
-			HttpURLConnection connection = (HttpURLConnection) getUrlToDownload().openConnection();
-			FileOutputStream fos = new FileOutputStream(downloadFile);
-			BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+			if (getUrlToDownload() == null) {
+				throw new MalformedURLException();
+			}
+			connection = (HttpURLConnection) getUrlToDownload().openConnection();
+			fos = new FileOutputStream(downloadFile);
+			bis = new BufferedInputStream(connection.getInputStream());
 			// HttpURLConnection returns -1 when the server sends no length, and that value reaches
 			// onDownloadSetMax as is.
 			int size = connection.getContentLength();
@@ -99,10 +106,24 @@ public class DownloadThreadRunnable implements Runnable {
 				mDownloadChenged.onDownloadFinish(issue);
 			}
 		} catch (IOException e) {
+			closeQuietly(bis);
+			closeQuietly(fos);
+			if (connection != null) {
+				connection.disconnect();
+			}
 			if (mDownloadChenged != null) {
 				mDownloadChenged.onDownloadError(context.getString(R.string.jreader_error_some_problem));
 			}
 			e.printStackTrace();
+		}
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
