@@ -104,9 +104,12 @@ public class EditToolBarManager {
 	 * Returns false on IO or document errors, and true once Merged.pdf is written.
 	 */
 	public boolean mergeAnnotationsToPdf(String pdfOriginPath) {
+		PdfReader pdfReader = null;
+		FileOutputStream out = null;
 		try {
-			PdfReader pdfReader = new PdfReader(pdfOriginPath);
-			PdfStamper pdfStamper = new PdfStamper(pdfReader, new FileOutputStream(getMergedPdfPath()));
+			pdfReader = new PdfReader(pdfOriginPath);
+			out = new FileOutputStream(getMergedPdfPath());
+			PdfStamper pdfStamper = new PdfStamper(pdfReader, out);
 			// Every page's annotation image is rendered before any stamping. Images use 0-based
 			// names, e.g. page 1 reads "0annotations.png", which createBitmapFromHistory(.., 1)
 			// writes.
@@ -131,6 +134,16 @@ public class EditToolBarManager {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (pdfReader != null) {
+				pdfReader.close();
+			}
 		}
 		return true;
 	}
