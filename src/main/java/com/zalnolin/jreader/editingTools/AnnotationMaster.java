@@ -49,20 +49,30 @@ public class AnnotationMaster {
 		try {
 			if((new File(drawingsHistoryPAth)).exists()){
 				FileInputStream fis = new FileInputStream(drawingsHistoryPAth);
-				ObjectInputStream in = new ObjectInputStream(fis);
-				historyArray = (ArrayList<DrawingObject>) in.readObject();
-				in.close();
+				try {
+					ObjectInputStream in = new ObjectInputStream(fis);
+					historyArray = (ArrayList<DrawingObject>) in.readObject();
+					in.close();
+				} finally {
+					fis.close();
+				}
 				if((new File(infoAnnotationsPath)).exists()){
 	            	FileInputStream fisInfo = new FileInputStream(infoAnnotationsPath);
-					ObjectInputStream info = new ObjectInputStream(fisInfo);
-					ArrayList<Integer> hwParam = (ArrayList<Integer>) info.readObject();
-					info.close();
+					ArrayList<Integer> hwParam;
+					try {
+						ObjectInputStream info = new ObjectInputStream(fisInfo);
+						hwParam = (ArrayList<Integer>) info.readObject();
+						info.close();
+					} finally {
+						fisInfo.close();
+					}
 					checkIfNeedToRecalculateHistoryCoordinates(historyArray,hwParam,firstcurrW,firstcurrH);
 				}
 			} 
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
+			historyArray = new ArrayList<DrawingObject>();
 		}
 		return historyArray;
 	}
@@ -84,9 +94,13 @@ public class AnnotationMaster {
 				toWriteNew.get(i).toString();
 			}
 			FileOutputStream out = new FileOutputStream(new File(drawingsHistoryPAth));
-			ObjectOutputStream os = new ObjectOutputStream(out);
-			os.writeObject(toWriteNew);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(out);
+				os.writeObject(toWriteNew);
+				os.close();
+			} finally {
+				out.close();
+			}
 			
 			// Readers take index 0 as width and index 1 as height, so this order must stay.
 			ArrayList<Integer> hwParam=new ArrayList<Integer>();
@@ -94,9 +108,13 @@ public class AnnotationMaster {
 			hwParam.add(h);
 			
 			FileOutputStream outInfo = new FileOutputStream(new File(infoAnnotationsPath));
-			ObjectOutputStream osInfo = new ObjectOutputStream(outInfo);
-			osInfo.writeObject(hwParam);
-			osInfo.close();
+			try {
+				ObjectOutputStream osInfo = new ObjectOutputStream(outInfo);
+				osInfo.writeObject(hwParam);
+				osInfo.close();
+			} finally {
+				outInfo.close();
+			}
 			commandManager.cleanHistory();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -192,8 +210,11 @@ public class AnnotationMaster {
                    
          	       
                    FileOutputStream out = new FileOutputStream(new File(pathToBitmap));
-
+                   try {
                       mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                   } finally {
+                      out.close();
+                   }
                              
     	    	        
             		}  
