@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.RectF;
 
 import com.zalnolin.jreader.editingTools.controls.CommandManager;
+import com.zalnolin.jreader.editingTools.controls.CommandManagersHistory;
 import com.zalnolin.jreader.editingTools.figures.DrawingObject;
 import com.zalnolin.jreader.editingTools.figures.DrawingPath;
 
@@ -114,7 +116,33 @@ public class JReaderRulesTest {
 		assertEquals(1, page.currentStackLength());
 		page.undo();
 		assertEquals(2, page.currentStackLength());
+		assertFalse(page.getLastOne().isDeleted());
 		page.redo();
 		assertEquals(1, page.currentStackLength());
+	}
+
+	@Test
+	public void aDrawingFromFileFollowsTheNewPageSizeOnceAndUndoesToIt() {
+		LancherTabActivity launcher = AppHost.start();
+		CommandManagersHistory.createInstance(launcher, 1).setWidthHeight(300, 400);
+		CommandManager page = new CommandManager(0);
+		ArrayList<DrawingObject> file = new ArrayList<DrawingObject>();
+		file.add(pen(10));
+		page.setSavedHistoryStack(file);
+		page.checkNeedToREcalculateCoordinates(launcher, 600, 800);
+		RectF shown = new RectF();
+		((DrawingPath) page.getLastOne()).path.computeBounds(shown, true);
+		assertEquals(100f, shown.right, 0.5f);
+
+		// a moved drawing from file is undone to its place on the new page size
+		DrawingObject moved = page.getLastOne();
+		page.addToUndoStackAction(moved.getCopy(false));
+		moved.shiftPosition(30, 0);
+		page.addToUndoStackAction(moved.getCopy(false));
+		page.undo();
+		page.undo();
+		RectF undone = new RectF();
+		((DrawingPath) page.getLastOne()).path.computeBounds(undone, true);
+		assertEquals(100f, undone.right, 0.5f);
 	}
 }

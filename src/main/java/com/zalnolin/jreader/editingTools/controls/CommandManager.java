@@ -130,7 +130,7 @@ public class CommandManager {
 					undoStack.remove(length-1);
 				}
 			}else {
-				currentStackToShowOnScreen.add(currentShown.getCopy(true));
+				currentStackToShowOnScreen.add(currentShown.getCopy(false));
 				redoStack.add(currentShown.getCopy(true));
 				
 				undoStack.remove(length-1);
@@ -148,7 +148,7 @@ public class CommandManager {
 					}
 					
 					    if (last.isDeleted()){
-					    	currentStackToShowOnScreen.add(last.getCopy(true));
+					    	currentStackToShowOnScreen.add(last.getCopy(false));
 					    	redoStack.add(last.getCopy(true));
 					    	undoStack.remove(0);
 					    	
@@ -336,7 +336,7 @@ public class CommandManager {
 	}
 	/**
 	 * Rescales every figure in the shown, undo and redo stacks when both sides differ from the
-	 * size stored in CommandManagersHistory. savedInFileHistory is not rescaled. Returns the
+	 * size stored in CommandManagersHistory. savedInFileHistory is rescaled too. Returns the
 	 * factors used, or (1,1) when nothing changed. For example, a stored width of 600 and a new
 	 * width of 1200 give 2.
 	 */
@@ -404,6 +404,19 @@ public class CommandManager {
             }
 	           
 	        	
+            if(savedInFileHistory!=null){
+            	synchronized(savedInFileHistory){
+         		   Iterator i = savedInFileHistory.iterator();
+         		   
+         		   while(i.hasNext()){
+         			
+         			  DrawingObject  drawingObject = (DrawingObject) i.next();
+                       
+                         drawingObject.transform(Scale_width, Scale_height);
+                          
+                  }
+         	   }
+            }
 	         p.set(Scale_width,Scale_height);
        }  
         return p;      

@@ -148,8 +148,8 @@ public class DrawingPath extends DrawingObject  {
 		 draw_path.editablePaint = this.editablePaint;
 		 draw_path.editableFigureModeOn = this.editableFigureModeOn;
 		 draw_path.paint = new SerializablePaintSmooth(this.paint);
-		 // The copy shares this path object, while the paint is a new instance.
-		 draw_path.path = this.path;
+		 // The copy gets a path of its own, as it does a paint.
+		 draw_path.path = new SerializablePath(this.path);
 		 
 		 return draw_path;
 	 }

@@ -23,6 +23,17 @@ public class SerializablePath extends Path implements Serializable {
 	/** Each operation: its kind followed by its points' coordinates. */
 	private ArrayList<float[]> operations = new ArrayList<float[]>();
 
+	public SerializablePath() {
+	}
+
+	/** A copy with points of its own, so a change to one path does not show in the other. */
+	public SerializablePath(SerializablePath source) {
+		super(source);
+		for (float[] operation : source.operations) {
+			operations.add(operation.clone());
+		}
+	}
+
 	@Override
 	public void moveTo(float x, float y) {
 		super.moveTo(x, y);
