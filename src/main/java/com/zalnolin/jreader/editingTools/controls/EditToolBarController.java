@@ -191,9 +191,9 @@ public class EditToolBarController {
 		}
 		// ==========================================================================================
 		SeekBar size = (SeekBar) main.findViewById(R.id.figure_size);
-		// Set before the listener is attached, so this initial progress of 16 is not reported.
+		// Set before the listener is attached, so this initial progress of 6 (size 16) is not reported.
 		// Once the bar moves, the size becomes progress plus 10.
-		size.setProgress(seekBarMinValue+initialSize);
+		size.setProgress(initialSize);
        	size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
