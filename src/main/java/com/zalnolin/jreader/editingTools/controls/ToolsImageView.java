@@ -47,7 +47,7 @@ public class ToolsImageView extends ImageView{
 			Bitmap mutableBitmapDisable = imutableBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			imutableBitmap.recycle();
 			setColorFilter(mutableBitmap, getResources().getColor(R.color.btnLight));
-			setColorFilter(mutableBitmapDisable, Color.rgb(255, 23, 256));
+			setColorFilter(mutableBitmapDisable, Color.rgb(255, 23, 255));
 			BitmapDrawable drawableSelected= new BitmapDrawable(getResources(), mutableBitmap);
 			BitmapDrawable drawableDisable= new BitmapDrawable(getResources(), mutableBitmapDisable);
 			
