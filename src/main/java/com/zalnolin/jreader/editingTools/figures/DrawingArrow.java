@@ -216,6 +216,7 @@ public class DrawingArrow extends DrawingObject   {
 		p.moveTo(b_x, b_y);
 		p.lineTo(line_x, line_y);
 		p.computeBounds(rectF, true);		
+		rectF.inset(-paint.getStrokeWidth() / 2, -paint.getStrokeWidth() / 2);
 		boolean lineHas;
 		if (rectF.contains(x, y)) {
 			lineHas = true;
@@ -323,10 +324,10 @@ public class DrawingArrow extends DrawingObject   {
  		draw_arrow.paint_triangle = new SerializablePaintFill(this.paint_triangle);
  		draw_arrow.point_x_2 = this.point_x_2;
  		draw_arrow.point_y_2 = this.point_y_2;
- 		// The copy shares this path object, so later changes to one path show in both. Only the
- 		// two paints are new instances.
- 		draw_arrow.triangle_path = this.triangle_path;
+ 		// The copy keeps its own path, rebuilt from the copied coordinates, so changes to one
+ 		// path do not show in the other. The two paints are new instances too.
  		draw_arrow.ARROWHEAD_LENGTH = this.ARROWHEAD_LENGTH;
+ 		draw_arrow.recalcArrowCoordinates(this.currX, this.currY);
  		return draw_arrow;
  		
  	}
