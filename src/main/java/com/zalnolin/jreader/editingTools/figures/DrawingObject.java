@@ -137,7 +137,7 @@ public class DrawingObject implements ICanvasCommand, ITouchListener, Serializab
   	}
   	public static void setAddPart (int width, int height) {
   		if (width > height) { 
-  	      		addPart = (height/width)*2;
+  	      		addPart = ((float) height/width)*2;
   	      		// A zero step would stop the dash animation, so 1.5 is used instead.
   	      		if (addPart == 0) {  addPart = (float) 1.5; }
   	      	}
