@@ -81,9 +81,6 @@ public class DrawingPath extends DrawingObject  {
 	    	    mX = x;
 	            mY = y;
 	        }
-	        // Extends the path to the latest touch point, so the stroke reaches the finger before
-	        // the next curve segment.
-	        path.lineTo(mX, mY);
 		}
 	
 	@Override
