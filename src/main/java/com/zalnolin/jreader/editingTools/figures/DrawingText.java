@@ -63,7 +63,7 @@ public class DrawingText extends DrawingObject {
 
             Rect res = new Rect();
             // need to add dummy chars to consider last space chars
-            paint.getTextBounds(value + "==", 0, value.length(), res);
+            paint.getTextBounds(value + "==", 0, value.length() + 2, res);
 
             // frame around the text drawn on the canvas
             Rect r = new Rect((int) b_x, (int) (b_y + paint.ascent()),
@@ -135,7 +135,7 @@ public class DrawingText extends DrawingObject {
         if (bottom != null) {
             Rect res = new Rect();
             // need to add dummy chars to consider last space chars
-            paint.getTextBounds(value + "==", 0, value.length(), res);
+            paint.getTextBounds(value + "==", 0, value.length() + 2, res);
 
             Rect r = new Rect((int) b_x, (int) (b_y + paint.ascent()),
                     (int) (b_x + res.width()),
@@ -253,7 +253,7 @@ public class DrawingText extends DrawingObject {
 
         Rect res = new Rect();
         // need to add dummy chars to consider last space chars
-        paint.getTextBounds(value + "==", 0, value.length(), res);
+        paint.getTextBounds(value + "==", 0, value.length() + 2, res);
         Rect r = new Rect((int) b_x, (int) (b_y + paint.ascent()),
                 (int) (b_x + res.width()),
                 (int) (b_y + paint.descent()));
