@@ -35,6 +35,10 @@ public class SerializablePaint extends Paint implements Serializable {
 
     public SerializablePaint(SerializablePaint paint) {
         super(paint);
+        pathEffect = paint.pathEffect;
+        capRound = paint.capRound;
+        joinRound = paint.joinRound;
+        styleFill = paint.styleFill;
     }
 
     // the argument is ignored, the cap is always set to round
