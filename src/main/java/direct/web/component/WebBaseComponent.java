@@ -245,7 +245,8 @@ public class WebBaseComponent extends IndirectComponent {
 		 			{
 		 				ResolveInfo inf = activities.get(0);
 		 				Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(inf.activityInfo.packageName);
-		 				context.startActivity(LaunchIntent);
+		 				if (LaunchIntent != null)
+		 					context.startActivity(LaunchIntent);
 		 			}
 		 			dialog_sh.dismiss();
 		 		}
@@ -253,7 +254,8 @@ public class WebBaseComponent extends IndirectComponent {
 		 		{
 		 			// The package name comes from the same 20-character offset as in isAppExists.
 		 			Intent LaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(componentUrl.substring(20, componentUrl.length()));
-					mContext.startActivity(LaunchIntent);
+					if (LaunchIntent != null)
+						mContext.startActivity(LaunchIntent);
 					dialog_sh.dismiss();								   
 				}
 		    }
