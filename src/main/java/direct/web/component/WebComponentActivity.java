@@ -313,8 +313,9 @@ public class WebComponentActivity extends BaseAppletActivity {
 
 				@Override
 				public void run() {
+					HttpURLConnection connection = null;
 					try {
-						HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+						connection = (HttpURLConnection) new URL(url).openConnection();
 						// Redirects are not followed, so the Content-Type checked is the one from
 						// the first response, not the redirect target.
 						connection.setInstanceFollowRedirects(false);
@@ -330,6 +331,9 @@ public class WebComponentActivity extends BaseAppletActivity {
 						webViewHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (connection != null)
+							connection.disconnect();
 					}
 				}
 			});
