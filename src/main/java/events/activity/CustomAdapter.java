@@ -204,7 +204,7 @@ public class CustomAdapter extends BaseAdapter {
 			}
 			case MotionEvent.ACTION_UP:{
 				v.setBackgroundDrawable(gdColor);
-				if(deltaX< 5 || deltaY<10)
+				if(deltaX< 5 && deltaY<10)
         		   ((FragmentEventActivity)mContext).onEventClick((Integer)v.getTag());
         	   break;
 			}
