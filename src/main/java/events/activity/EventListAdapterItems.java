@@ -156,8 +156,8 @@ public class EventListAdapterItems extends BaseAdapter {
 
                         case MotionEvent.ACTION_UP:
                             v.setBackgroundDrawable((gdColor));
-                            // a click unless the finger moved past both thresholds
-                            if (deltaX < 5 || deltaY < 10) {
+                            // a click unless the finger moved past either threshold
+                            if (deltaX < 5 && deltaY < 10) {
                                 Integer tag = (Integer) v.getTag();
                                 ((FragmentEventActivity) mContext).onEventClick(tag);
                             }
