@@ -149,9 +149,10 @@ public class FilterFactory {
             ArrayList<EventItem> tempFiltered = new ArrayList<EventItem>();
             if (DateFilterOn){           
                 for (int i = 0; i < filterResalt.size(); i++) {
-                    // Only the start date is tested here; the asynchronous path also accepts an
-                    // event whose end date falls within the range.
-                    if (isThisDateAfterStart(filterResalt.get(i).getStartDate()) && isThisDateBeforeEnd(filterResalt.get(i).getStartDate())) {
+                    // An event passes if its start date or its end date falls within the range,
+                    // as in the asynchronous path.
+                    if ((isThisDateAfterStart(filterResalt.get(i).getStartDate()) && isThisDateBeforeEnd(filterResalt.get(i).getStartDate()))
+                            || (isThisDateAfterStart(filterResalt.get(i).getEndDate()) && isThisDateBeforeEnd(filterResalt.get(i).getEndDate()))) {
                         if (!tempFiltered.contains(filterResalt.get(i))) {
                             tempFiltered.add(filterResalt.get(i));
                         }
@@ -213,8 +214,7 @@ public class FilterFactory {
             @Override
             public synchronized void run() {
                 ArrayList<EventItem> filterResalt = new ArrayList<EventItem>();
-                // With every filter off, the thread ends without calling the listener and leaves
-                // the filtered list as it was.
+                // With every filter off, the listener receives a sorted copy of the original list.
                 if ( DateFilterOn || StateFilterOn || SpecFilterOn) {
                     filterResalt = EventObject.getInstance().getEventOriginalList();
                     ArrayList<EventItem> tempFiltered = new ArrayList<EventItem>();
@@ -273,14 +273,21 @@ public class FilterFactory {
                         return;
                     }
                     // The listener runs on this background thread, so UI work must be posted to
-                    // the main thread. The same list is then sorted in place right after the
-                    // callback.
-                    listner.onFilterFinish(filterResalt);
+                    // the main thread. The list is sorted before the callback.
+                    EventObject.getInstance().setFilteredList(filterResalt);
+                    EventObject.getInstance().sortFilteredEventItems();
                     if (Thread.currentThread().isInterrupted()) {
                         return;
                     }
+                    listner.onFilterFinish(filterResalt);
+                } else {
+                    filterResalt = new ArrayList<EventItem>(EventObject.getInstance().getEventOriginalList());
                     EventObject.getInstance().setFilteredList(filterResalt);
                     EventObject.getInstance().sortFilteredEventItems();
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    listner.onFilterFinish(filterResalt);
                 }
             }
         };

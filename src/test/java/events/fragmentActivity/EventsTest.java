@@ -183,7 +183,7 @@ public class EventsTest {
 
 		click(events, R.id.event_button_add_filter);
 		click(events, R.id.event_button_add_filter); // Reset All
-		assertEquals(4, matches(events));
+		assertEquals("(4 " + events.getString(R.string.event_matching_events), text(events, R.id.MatchCount));
 		assertEquals("", text(events, R.id.StateInfo));
 		click(events, R.id.event_button_done);
 		assertEquals(all(), rows(events));
@@ -219,6 +219,13 @@ public class EventsTest {
 		assertEquals(2, matches(events));
 		click(events, R.id.event_button_done);
 		assertEquals(expected(12, "Diabetes day", 40, "Family medicine forum"), rows(events));
+
+		// Reset counts every event again
+		click(events, R.id.event_button_add_filter);
+		click(events, R.id.DateRel);
+		assertEquals("(2 " + events.getString(R.string.event_matching_events), text(events, R.id.MatchCount));
+		click(events, R.id.event_button_add_filter); // Reset
+		AppHost.runUntil(() -> matches(events) == 4);
 	}
 
 	@Test
