@@ -63,6 +63,9 @@ public class PoppedActivity extends BaseAppletActivity {
 			customTitleSupported=false;
 		 }
 	  
+	    if (!allowCastomTitle) {
+	    	return;
+	    }
 	    // Measured after 2000 ms so that layout is done. Example: display 800, title 50, status
 	    // bar 25 gives displayHeght 725.
 	    findViewById(R.id.TextView01_TitleBar).postDelayed(new Runnable() {
