@@ -62,10 +62,12 @@ public class SaveFile {
 		            file.createNewFile();
 		            FileOutputStream fis = new FileOutputStream(file);
 		            fileSave(inputStream,fis);
+		            fis.close();
 		        }else{
 		            file.createNewFile();
 		            FileOutputStream fis = new FileOutputStream(file);
 		            fileSave(inputStream,fis);
+		            fis.close();
 		        }
 		    }catch(Exception e){
 		        e.printStackTrace();
@@ -81,7 +83,7 @@ public class SaveFile {
 			   try{ 
 			       FileInputStream fs = new FileInputStream(file);
 			       BufferedReader reader = new BufferedReader(new 
-			   InputStreamReader(fs,"iso-8859-1"),8);
+			   InputStreamReader(fs,"UTF-8"),8);
 			       StringBuilder sb = new StringBuilder();
 			       String line = null;
 			       while((line = reader.readLine())!=null){
