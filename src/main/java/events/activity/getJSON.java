@@ -37,14 +37,18 @@ public class getJSON {
 	    HttpGet httpGet = new HttpGet(url+"events"); 
 	
 	    httpGet.setHeader("accept-encoding", "gzip"); 
-		 response = httpClient.execute(httpGet);
+		 try {
+			 response = httpClient.execute(httpGet);
+		 } catch (IOException e) {
+			 httpClient.getConnectionManager().shutdown();
+			 throw e;
+		 }
 		 final HttpEntity entity = response.getEntity();
 		 InputStream stream = null;
 		 InputStreamReader inputStreamReader=null;
 		 StringWriter stringWriter=null;
 		 try {
-	            // Decompressed because gzip was requested. A read error is printed, and the text
-	            // read so far is returned.
+	            // Decompressed because gzip was requested. A read error is printed and rethrown.
 	            stream = AsynchronousSender.decompressStream(entity);
 	            inputStreamReader = new InputStreamReader(stream, "utf-8");
 	            stringWriter = new StringWriter();  
@@ -57,6 +61,7 @@ public class getJSON {
 	            }
 		 } catch (IOException e) {
 		            e.printStackTrace();
+		            throw e;
 		 }catch (IllegalStateException ise) {
 			 ise.printStackTrace();
 		 }
@@ -67,9 +72,10 @@ public class getJSON {
 			 if (inputStreamReader != null) {
 				inputStreamReader.close();
 			 }
+			 httpClient.getConnectionManager().shutdown();
 		 }
 		 
-		// stringWriter is null only if creating the stream or reader failed; then "" is returned.
+		// stringWriter is null only if getting the stream failed with IllegalStateException; then "" is returned.
 		return stringWriter != null ? stringWriter.toString() : "";
 	}
 	
