@@ -19,7 +19,6 @@ import events.activity.FilterFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import zalnorix.asge.activity.R;
@@ -75,9 +74,10 @@ public class DateFilterFragment extends BaseFragment{
 			info = (TextView) inflateView.findViewById(R.id.Info);
 			matchesCount = (TextView) inflateView.findViewById(R.id.MatchCount);
 		}else{
-			((ViewGroup)inflateView.getParent()).removeView(inflateView);
+			if(inflateView.getParent() != null){
+				((ViewGroup)inflateView.getParent()).removeView(inflateView);
+			}
 		}
-		Calendar c = Calendar.getInstance();
 	    
 		String group_format = "MMMM dd, y";
 	    sdfGrouped = new SimpleDateFormat(group_format, ApplicationPDB.getInstance().getCurrentLocale());
@@ -131,9 +131,9 @@ public class DateFilterFragment extends BaseFragment{
 		});
 
 		//init Date picker
-		datePicker.init(c.get(Calendar.YEAR), 
-			    c.get(Calendar.MONTH), 
-			    c.get(Calendar.DAY_OF_MONTH), 
+		datePicker.init(datePicker.getYear(), 
+			    datePicker.getMonth(), 
+			    datePicker.getDayOfMonth(), 
 			    new DatePicker.OnDateChangedListener() {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
@@ -202,11 +202,11 @@ public class DateFilterFragment extends BaseFragment{
 											@Override
 											public void run() {
 												matchesCount.setText("("+ Integer.toString(events.size()) + " Matching Events)");
+												((FragmentEventActivity)mContext).progressHide();
 									}
 								});
 							}
 						});
-						((FragmentEventActivity)mContext).progressHide();
 					}
 				}
 				);
