@@ -187,6 +187,7 @@ Cursor cursor = null;
 		             do {
 		            	 String firstName = all_events.getString( all_events.getColumnIndex( "TITLE" ) );
 		                if(firstName.equals(itemCurrent.getTitle())){
+		                  all_events.close();
 		                  return true;
 		                }
 		            } while (all_events.moveToNext());
@@ -195,6 +196,7 @@ Cursor cursor = null;
 		        } else {
 		    		event_exist = false;
 		    	}
+		      all_events.close();
 			
 		} else {
 			
@@ -210,6 +212,7 @@ Cursor cursor = null;
 		             do {
 		             	String firstName = cursor.getString( cursor.getColumnIndex( "title" ) );
 		                 if(firstName.equals(itemCurrent.getTitle())){
+		                   cursor.close();
 		                   return true;
 		                 }
 		             } while (cursor.moveToNext());
@@ -223,6 +226,9 @@ Cursor cursor = null;
 		 
 		 
 		// Reached only when no title matched; a match returns true from inside the loop.
+		if (cursor != null) {
+			cursor.close();
+		}
 		return event_exist;
 	}
 	
@@ -530,7 +536,7 @@ Cursor cursor = null;
 		values.put(Events.DESCRIPTION, itemCurrent.getCity());
 		values.put(Events.CALENDAR_ID, calendarID);
 		
-		values.put(Events.AVAILABILITY, true);
+		values.put(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 		// The provider requires a time zone for events that are not all-day; the device default is
 		// used.
 		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
@@ -581,7 +587,6 @@ Cursor cursor = null;
 		        .putExtra(Events.ALL_DAY, false)
 		        .putExtra(Events.TITLE, itemCurrent.getTitle())
 		        .putExtra(Events.DESCRIPTION, Html.fromHtml(itemCurrent.getDescription()))
-		        .putExtra(Events.RRULE, "FREQ=DAILY;COUNT=10")
 		        .putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY)
 		        .putExtra(Events.ACCESS_LEVEL, Events.ACCESS_PRIVATE)
 		        .putExtra(Events.ALLOWED_REMINDERS, "METHOD_DEFAULT")
