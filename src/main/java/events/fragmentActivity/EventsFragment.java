@@ -27,7 +27,8 @@ import zalnorix.bll.config.ConfigFactory;
 
 /**
  * Shows the filtered events grouped by the month of their start date. The inflated view is kept
- * across onCreateView calls, so the fetch and setup run only once per fragment instance.
+ * across onCreateView calls, so the setup runs only once per fragment instance and the fetch is
+ * repeated only when it was stopped before it finished.
  */
 public class EventsFragment extends BaseFragment {
 
@@ -39,6 +40,7 @@ public class EventsFragment extends BaseFragment {
     OnEventClickedListner listener;
     protected int groupH;
     public Context mContext;
+    private boolean requestPending;
     /**
      * Receives the network check result. arg1 == 1 builds the full list, -3 reports a bad request,
      * and any other value shows the connection alert. The progress indicator is hidden on every
@@ -49,6 +51,7 @@ public class EventsFragment extends BaseFragment {
     	{
     		public void handleMessage(android.os.Message msg) 
     		{
+    			requestPending = false;
     			try{
     				if (msg.arg1 == 1)
     				{
@@ -66,7 +69,7 @@ public class EventsFragment extends BaseFragment {
     					((FragmentEventActivity)mContext).InetAlert();
     				}
     			}
-    			catch(Exception e){((FragmentEventActivity)mContext).progressHide();}
+    			catch(Exception e){Log.e("EventsFragment", "Failed to build the event list", e); ((FragmentEventActivity)mContext).progressHide();}
     		}
     };  
     
@@ -88,6 +91,7 @@ public class EventsFragment extends BaseFragment {
 			Log.v("oncreate", "true");
 			mContext = getActivity();
 			urlEvents = ConfigFactory.getInstance(mContext).getWebServerVectorByName("events").getActiveServer().getUrl();
+			requestPending = true;
 			((FragmentEventActivity) mContext).progressShow();
 			// The outcome arrives later through internetCheckHandler, which hides the progress
 			// shown just above.
@@ -101,6 +105,12 @@ public class EventsFragment extends BaseFragment {
     		 ViewGroup parent = (ViewGroup)inflateView.getParent();
     		 if (parent != null)
     			 parent.removeView(inflateView);
+    		 // a request stopped in onDestroyView before it finished is started again
+    		 if (requestPending)
+    		 {
+    			 ((FragmentEventActivity) mContext).progressShow();
+    			 getJSON.IsEvalibleInterNetConnection(internetCheckHandler,mContext, urlEvents);
+    		 }
     	}
     	// In dual-pane mode the title is left to the other pane.
     	if (!FragmentEventActivity.mDualPane)
