@@ -90,7 +90,7 @@ public class DateFilterFragment extends BaseFragment{
 			// the full year DatePicker expects.
 			datePicker.updateDate(startDate.getYear()+1900, startDate.getMonth(), startDate.getDate());
 			info.setText(FragmentEventActivity.filterFactory.getDateInfo());
-			matchesCount.setText("( " + Integer.toString(FragmentEventActivity.filterFactory.getMatchesCount()) + getString(R.string.event_matching_events));
+			matchesCount.setText("(" + Integer.toString(FragmentEventActivity.filterFactory.getMatchesCount()) + " " + getString(R.string.event_matching_events));
 		}
 		else{
 			// With no active filter, the range starts as the full span of events.

@@ -47,6 +47,18 @@ public class FilterListFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (inflateView != null && MatchesCount == inflateView.findViewById(R.id.MatchCount))
+		{
+			MatchesCount = null;
+			StateInfo = null;
+			DateInfo = null;
+			SpecInfo = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		setFragmentType(FragmentEventActivity.TitleType.FILTERFRAGMENTVISIBLE);
@@ -117,7 +129,7 @@ public class FilterListFragment extends BaseFragment{
 						// Only RESET changes the summary here. Any other button leaves it as is.
 						switch((FilterListFragment.BtnClicked) msg.obj) {
 						case RESET:
-							MatchesCount.setText("( " + Integer.toString(FragmentEventActivity.filterFactory.getMatchesCount()) + getString(R.string.event_matching_events));
+							MatchesCount.setText("(" + Integer.toString(FragmentEventActivity.filterFactory.getMatchesCount()) + " " + getString(R.string.event_matching_events));
 							DateInfo.setText("");
 							StateInfo.setText("");
 							SpecInfo.setText("");
