@@ -231,21 +231,23 @@ public class FragmentEventActivity extends BaseAppletFragmentActivity implements
     @Override
     public void onBackPressed() {
 
-        // Phone example: list plus description gives two entries, so back pops the description. On
-        // a tablet the first description is the only entry, so back closes the activity.
-        if (fragmentContentList.size() > 1) {
+        // Phone example: list plus description gives two back stack entries, so back pops the
+        // description. On a tablet the list entry is not counted, so with the first description
+        // back closes the activity.
+        if (getSupportFragmentManager().getBackStackEntryCount() > (mDualPane ? 2 : 1)) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 getSupportFragmentManager().popBackStackImmediate();
                 fragmentContentList.remove(getLastKey());
-                if (fragmentContentList.size() >= 1)
+                Fragment shown = getSupportFragmentManager().findFragmentById(mDualPane ? R.id.FrameLayoutContainerContent : R.id.FrameLayoutContainer);
+                if (shown != null)
 				{                       
-					// Keys come from getClass().getName(), so this literal must match
-					// DescriptionFragment's full class name.
-					if(getLastKey().equals("events.fragmentActivity.DescriptionFragment"))
+					// The fragment now shown is read from its container, since the map
+					// holds only one entry per class.
+					if(shown instanceof DescriptionFragment)
 					{
                     // Returning to a description restores its event as the highlighted one, cast
                     // to int to fit curentSelected.
-                    curentSelected = (int) ((DescriptionFragment) fragmentContentList.get(getLastKey())).getEventId();
+                    curentSelected = (int) ((DescriptionFragment) shown).getEventId();
                     fragmentListEvnts.updateList();
 					}
 				}
@@ -278,6 +280,7 @@ public class FragmentEventActivity extends BaseAppletFragmentActivity implements
         // Statics outlive the activity, so they are reset for the next instance.
         FragmentEventActivity.filterFactory=null;
         curentSelected=-1;
+        if (progress != null) progress.dismiss();
         super.onDestroy();
     }
 

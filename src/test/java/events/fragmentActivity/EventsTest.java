@@ -314,6 +314,16 @@ public class EventsTest {
 		idle();
 		// the forum is the service's event 3
 		assertEquals(3, FragmentEventActivity.curentSelected);
+		// an event chosen while the filters show: back goes to the filters, then to the forum
+		click(events, R.id.event_button_add_filter);
+		tap(events, "Diabetes day");
+		events.onBackPressed();
+		idle();
+		assertEquals(events.getString(R.string.event_title_filters), text(events, R.id.TextView01_TitleBar));
+		events.onBackPressed();
+		idle();
+		assertFalse(events.isFinishing());
+		assertEquals(3, FragmentEventActivity.curentSelected);
 
 		FragmentEventActivity made = AppHost.recreate(events);
 		assertTrue(page(made), page(made).contains("yearly forum"));
