@@ -356,7 +356,12 @@ public class NewsArticleDescriptionActivity extends PoppedActivity {
 		    File targetFile = new File(iNews.model.INewsFactory.getInstance()
 					.getFileHelper().getFileArticle(_currentArticle),"article.html");
 		    FileInputStream fisTargetFile = new FileInputStream(targetFile);
-		    String ss = readStringFromInputStream(fisTargetFile);
+		    String ss;
+		    try {
+		        ss = readStringFromInputStream(fisTargetFile);
+		    } finally {
+		        fisTargetFile.close();
+		    }
 		    
 		    Spanned sp = Html.fromHtml(ss);
 		    
@@ -556,7 +561,7 @@ public class NewsArticleDescriptionActivity extends PoppedActivity {
 		    @Override
 		    public void onScrollStateChanged(final AbsListView view, int scrollState) {
 		        if (scrollState == SCROLL_STATE_IDLE) {
-		            final View v = listView.getAdapter().getView(view.getFirstVisiblePosition(), null, null);
+		            final View v = listView.getChildAt(0);
 		            if (v != null) {
 				        Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
 				        double total_h = v.getHeight() * 1.0;
@@ -723,8 +728,6 @@ public class NewsArticleDescriptionActivity extends PoppedActivity {
 			// Only expired articles have their folder deleted from storage.
 			if (_currentArticle.isExpire()) {
 				removeDir(iNews.model.INewsFactory.getInstance().getFileHelper().getFileArticle(_currentArticle).getPath());
-
-				afterRemove(currentIndex);
 			} else {
 				showToast(getString(R.string.news_article_no_saved));
 			}
