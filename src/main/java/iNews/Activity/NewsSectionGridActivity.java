@@ -205,7 +205,13 @@ public class NewsSectionGridActivity extends PoppedActivity implements OnDataCah
 					if (cleanBeforSet)
 					{
 						setListViewAdapter(null);
-						showProgressDialog();
+						handler.post(new Runnable()
+						{
+							public void run()
+							{
+								showProgressDialog();
+							}
+						});
 					}
 					listAdapterThread =new Thread()
 					{ 
@@ -236,7 +242,10 @@ public class NewsSectionGridActivity extends PoppedActivity implements OnDataCah
 								setListViewAdapter(adapter);
 								// Cleared so the next call does not interrupt a thread that has
 								// already finished.
-								listAdapterThread = null;
+								if (listAdapterThread == this)
+								{
+									listAdapterThread = null;
+								}
 							}
 						}
 					};
