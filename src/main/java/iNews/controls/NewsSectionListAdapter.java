@@ -103,6 +103,9 @@ public class NewsSectionListAdapter extends BaseAdapter implements
 
 	private void initArticlesViewsForSection(IPSection sec,
 			LinearLayout linearLayout) {
+		for (int i = 0; i < linearLayout.getChildCount(); i++) {
+			releaseTileBitmap(linearLayout.getChildAt(i));
+		}
 		linearLayout.removeAllViews();
 		// Each view is inserted at index 0, so the last article ends up leftmost.
 		for (int i = 0; i < sec.getArticles().length; i++) {
@@ -253,7 +256,7 @@ public class NewsSectionListAdapter extends BaseAdapter implements
 					File fileArticleImage = getFileForArticleImage(s, article);
 					setImageForArticle(linearLayout.getChildAt(i),
 							fileArticleImage, false,
-							article.isSaved(v.getContext()));
+							s.getId() != -1 ? article.isSaved(v.getContext()) : false);
 					return;
 
 				}
@@ -355,6 +358,7 @@ public class NewsSectionListAdapter extends BaseAdapter implements
 					.findViewById(R.id.ImageViewArticle);
 
 			if (!isSection || imageView.getDrawable() == null) {
+				releaseTileBitmap(v);
 				imageView.setImageDrawable(img);
 				imageView.requestLayout();
 
@@ -384,6 +388,7 @@ public class NewsSectionListAdapter extends BaseAdapter implements
 
 			}
 
+			releaseTileBitmap(v);
 			((ImageButton) v.findViewById(R.id.ImageViewArticle))
 					.setImageDrawable(img);
 
@@ -416,6 +421,14 @@ public class NewsSectionListAdapter extends BaseAdapter implements
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		b = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 		return b;
+	}
+
+	private void releaseTileBitmap(View articleView) {
+		Drawable d = ((ImageButton) articleView
+				.findViewById(R.id.ImageViewArticle)).getDrawable();
+		if (d instanceof BitmapDrawable) {
+			listBitmap.remove(((BitmapDrawable) d).getBitmap());
+		}
 	}
 
 	private Drawable overlay(Context context, Bitmap bmp1) {
