@@ -120,6 +120,7 @@ public class INewsFactory {
 					// count matches. Each section's articles start downloading on its own report,
 					// without waiting for that.
 					if (sectionsList.size() == downloadedSection) {
+						getInstance().sections.clear();
 						for (IPSection sectionItem : sectionsList) {
 							getInstance().sections.add(sectionItem);
 						}
@@ -372,8 +373,17 @@ public class INewsFactory {
 
 						}
 					});
-				} catch (JSONException e) {
+				} catch (final JSONException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (onDataCahngedListener != null) {
+								onDataCahngedListener.onErorr(e.getMessage());
+							}
+						}
+					});
 				}
 
 			};
@@ -813,7 +823,7 @@ public class INewsFactory {
 		boolean returnadValue = true;
 		final File tempFolder = new File(toFolder.getAbsolutePath() + "_temp");
 		Enumeration<? extends ZipEntry> entries;
-		ZipFile zipFile;
+		ZipFile zipFile = null;
 		BufferedInputStream bis = null;
 		ZipEntry entry;
 		File destinationFilePath;
@@ -859,6 +869,7 @@ public class INewsFactory {
 					}
 
 					bos.flush();
+					closeStreams(bis, bos);
 					if (!returnadValue) {
 						break;
 					}
@@ -867,11 +878,13 @@ public class INewsFactory {
 
 			}
 			zipFile.close();
-			returnadValue = true;
+			if (!returnadValue) {
+				return returnadValue;
+			}
 			fromFileZip.delete();
 
-			// several entries are moved one by one, a single top-level entry replaces the target folder
-			if (tempFolder.listFiles().length != 1) {
+			// several entries or a single file are moved one by one, a single top-level folder replaces the target folder
+			if (tempFolder.listFiles().length != 1 || tempFolder.listFiles()[0].isFile()) {
 				for (String fileName : tempFolder.list()) {
 					File fromTempFile = new File(tempFolder, fileName);
 					File toFile = new File(toFolder, fileName);
@@ -885,7 +898,9 @@ public class INewsFactory {
 					ApplicationPDB.deleteFiles(tempFolder);
 				}
 			} else {
-				tempFolder.listFiles()[0].renameTo(toFolder);
+				if (!tempFolder.listFiles()[0].renameTo(toFolder)) {
+					returnadValue = false;
+				}
 				tempFolder.delete();
 			}
 			closeStreams(bis, bos);
@@ -899,6 +914,13 @@ public class INewsFactory {
 				closeStreams(bis, bos);
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return returnadValue;
@@ -965,6 +987,7 @@ public class INewsFactory {
 									public void run() {
 
 										dataResiveListener.errorOnDataDownload(e.getMessage());
+										dataResiveListener.endGetArticlesForSection(section);
 
 									}
 								});
