@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -46,18 +48,23 @@ public class IPArticle implements Comparable<IPArticle> {
 			download_url = article.getString("download_url");
 
 			// 'T' and 'Z' become spaces to match the pattern's trailing space. For example,
-			// "2013-05-01T10:00:00Z" becomes "2013-05-01 10:00:00 ". The zone marker is dropped,
-			// so the time is read in the default time zone.
+			// "2013-05-01T10:00:00Z" becomes "2013-05-01 10:00:00 ". A trailing 'Z' makes the time
+			// read as UTC; without it the time is read in the default time zone.
 			// The shared formatter is not thread-safe, and sections are read on several threads.
 			synchronized (formatter) {
-				effective_on = formatter.parse(article.getString("effective_on").replace('T', ' ').replace('Z',' '));
-				expires_on = formatter.parse(article.getString("expires_on").replace('T', ' ').replace('Z',' '));
+				effective_on = parseDate(article.getString("effective_on"));
+				expires_on = parseDate(article.getString("expires_on"));
 			}
 
 			this.article = article;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static Date parseDate(String value) throws ParseException {
+		formatter.setTimeZone(value.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+		return formatter.parse(value.replace('T', ' ').replace('Z', ' '));
 	}
 
 	public JSONObject getArticleObject() {
@@ -154,15 +161,21 @@ public class IPArticle implements Comparable<IPArticle> {
 	 */
 	public void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	/**
