@@ -218,10 +218,10 @@ public class IPSection implements Comparable {
 	}
 
 	public void hideOldestAticles() {
-		// Removes from the end of the set, where the latest effective dates sit. With size 12 and
+		// Removes from the start of the set, where the earliest effective dates sit. With size 12 and
 		// maxArticles 10, two are removed. A maxArticles of 0 empties the set.
 		while (articles.size() > maxArticles) {
-			articles.remove(articles.last());
+			articles.remove(articles.first());
 		}
 	}
 
