@@ -16,10 +16,11 @@ public class CopyStream {
     
     public CopyStream(InputStream is){
         _is = is;
-        // A read failure is swallowed, and the copy keeps whatever bytes arrived before it.
+        // A read failure is rethrown unchecked, so no truncated copy is handed out.
         try {
             copy();
         } catch (IOException ex) {
+            throw new RuntimeException(ex);
         }
     }
     

@@ -13,10 +13,11 @@ public class CopyStream {
 	public CopyStream(InputStream is) {
 		this._is = is;
 
+		// A read failure is rethrown unchecked, so no truncated copy is handed out.
 		try {
 			copy();
 		} catch (IOException e) {
-			// keep whatever was copied before the failure
+			throw new RuntimeException(e);
 		}
 	}
 
