@@ -218,8 +218,7 @@ public class FindADoFragmentActivity extends BaseAppletFragmentActivity {
 
 		// If json is null or reading it throws, the list holds just defVal.
 		list.add(0, defVal);
-		// Stored as defKey to defVal, the opposite direction from the value-to-key entries above.
-		statesM.put(defKey, defVal);
+		statesM.put(defVal, defKey);
 
 		final String[] values = new String[list.size()];
 		list.toArray(values);
@@ -325,7 +324,7 @@ public class FindADoFragmentActivity extends BaseAppletFragmentActivity {
 		}
 
 		list.add(0, defVal);
-		statesM.put(defKey, defVal);
+		statesM.put(defVal, defKey);
 
 		final String[] values = new String[list.size()];
 		list.toArray(values);
