@@ -40,6 +40,7 @@ import melriVo.controls.FinAdo_Manager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -177,7 +178,7 @@ public class FindADoSearchFragment extends Fragment {
 			// A missing tag stores "". A JSONException skips the remaining reads and leaves their
 			// keys "".
 			if(stateEdit.getTag() != null)
-				state = ((JSONObject)stateEdit.getTag()).getString("selectedKey");
+				state = ((JSONObject)stateEdit.getTag()).optString("selectedKey", "");
 			else
 				state="";
 
@@ -901,6 +902,7 @@ public class FindADoSearchFragment extends Fragment {
 	try {
 		// At most one result is asked for, and the first hit becomes the marker position.
 		List<Address> addresses = geoCoder.getFromLocationName(adress, 1);
+		if (addresses == null) addresses = new ArrayList<Address>();
 		int count = 0;
 		// Each pass drops the leading space-separated word and geocodes the rest. For example, "12
 		// Main St, Springfield" is retried as "Main St, Springfield", then as "St, Springfield".
@@ -916,6 +918,7 @@ public class FindADoSearchFragment extends Fragment {
 				// relies on single spaces between words. The last word leaves an empty string.
 				new_search = new_search.substring(n_adress.length() < new_search.length() ? n_adress.length() + 1 : n_adress.length());
 				addresses = geoCoder.getFromLocationName(new_search, 1);
+				if (addresses == null) addresses = new ArrayList<Address>();
 				count++;
 			}
 		}
