@@ -217,6 +217,16 @@ public class MapListActivity extends BaseAppletActivity {
 							public void run() {
 								progress.hide();
 								WizMapActivityV2.InetAlert(MapListActivity.this, "Error", error);
+								WizMapActivityV2.driveBtn.setBackgroundResource(R.drawable.findado_map_btn_left_inactive);
+								driveBtn.setBackgroundResource(R.drawable.findado_map_btn_left_inactive);
+								WizMapActivityV2.Walking = true;
+								WizMapActivityV2.walkinBtn.setBackgroundResource(R.drawable.findado_map_btn_right);
+								walkinBtn.setBackgroundResource(R.drawable.findado_map_btn_right);
+								WizMapActivityV2.driveBtn.setTextColor(getResources().getColor(R.color.findado_btn_color));
+								WizMapActivityV2.walkinBtn.setTextColor(getResources().getColor(R.color.findado_map_banner_color));
+								driveBtn.setTextColor(getResources().getColor(R.color.findado_btn_color));
+								walkinBtn.setTextColor(getResources().getColor(R.color.findado_map_banner_color));
+								WizMapActivityV2.drive_btn_active = false;
 							}
 						});
 					}
@@ -286,6 +296,16 @@ public class MapListActivity extends BaseAppletActivity {
 							public void run() {
 								progress.hide();
 								WizMapActivityV2.InetAlert(MapListActivity.this, "Error", error);
+								WizMapActivityV2.walkinBtn.setBackgroundResource(R.drawable.findado_map_btn_right_inactive);
+								walkinBtn.setBackgroundResource(R.drawable.findado_map_btn_right_inactive);
+								WizMapActivityV2.Walking = false;
+								WizMapActivityV2.driveBtn.setBackgroundResource(R.drawable.findado_map_btn_left);
+								driveBtn.setBackgroundResource(R.drawable.findado_map_btn_left);
+								WizMapActivityV2.walkinBtn.setTextColor(getResources().getColor(R.color.findado_btn_color));
+								WizMapActivityV2.driveBtn.setTextColor(getResources().getColor(R.color.findado_map_banner_color));
+								walkinBtn.setTextColor(getResources().getColor(R.color.findado_btn_color));
+								driveBtn.setTextColor(getResources().getColor(R.color.findado_map_banner_color));
+								WizMapActivityV2.drive_btn_active = true;
 							}
 						});
 					}
@@ -303,6 +323,11 @@ public class MapListActivity extends BaseAppletActivity {
 			walkinBtn.setTextColor(getResources().getColor(R.color.findado_map_banner_color));
 			WizMapActivityV2.drive_btn_active = false;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (progress != null) progress.dismiss();
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {
