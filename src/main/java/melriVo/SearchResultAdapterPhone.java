@@ -96,6 +96,8 @@ public class SearchResultAdapterPhone extends SearchResultAdapter {
 			holder.fullName.setText(row.getString("fullName"));
 			if(!row.getString("address1").equals(""))
 				holder.address1.setText(row.getString("address1"));
+			else
+				holder.address1.setText("");
 			holder.addressDetails1.setText(row.getString("city") + ", " + row.getString("state") + " " + row.getString("zip"));
 			
 			if(row.getString("address2").length() != 0) {
