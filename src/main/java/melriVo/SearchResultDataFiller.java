@@ -301,6 +301,7 @@ public class SearchResultDataFiller {
 
 	  protected static void initAnimations()
 	  {
+		  final ViewGroup closingView = mainView;
 	    
 		  // Slides down from one full own height above (-1.0) to its place over 200 ms. Fill-after
 		  // keeps it in place when finished.
@@ -338,11 +339,11 @@ public class SearchResultDataFiller {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// Looks up the details through mainView as it is when the animation ends.
-				LinearLayout allDetailsLay =(LinearLayout) mainView.findViewById(R.id.DetailsAll);
+				// Looks up the details through the row recorded when this animation was built.
+				LinearLayout allDetailsLay =(LinearLayout) closingView.findViewById(R.id.DetailsAll);
 				allDetailsLay.setVisibility(LinearLayout.GONE);
 
-				mainView.findViewById(R.id.DetailsAll).invalidate();
+				closingView.findViewById(R.id.DetailsAll).invalidate();
 				
 			}
 		});
@@ -368,10 +369,11 @@ public class SearchResultDataFiller {
 	    }
 	    
 	    private static ProgressDialog  progress;
+	    private static Context progressContext;
 	    /**
 	     * info must hold at least 10 entries in the order built in fillWithData; fewer throws
-	     * IndexOutOfBoundsException. The progress dialog is created once, then reused for every
-	     * call.
+	     * IndexOutOfBoundsException. The progress dialog is created once per context, then reused
+	     * for every call with that context.
 	     */
 	    public static void addContact(ArrayList<String> info){
 	    	String fistNameS = info.get(0);
@@ -384,8 +386,9 @@ public class SearchResultDataFiller {
 	    	String phoneS = info.get(7);
 	    	String faxS = info.get(8);
 	    	String specialtyS = info.get(9);
-	    	if(progress == null)
+	    	if(progress == null || progressContext != mContext)
 	    	{
+	    		progressContext = mContext;
 	    		progress = new ProgressDialog(mContext);
 	    		progress.setMessage("Loading...");
 	    		progress.setCancelable(false);
@@ -482,7 +485,7 @@ public class SearchResultDataFiller {
 			 {
 				 e.printStackTrace();
 				 DialogHelper.ShowMessageWindow(mContext, "Add a contact", "Unfortunately, the contact could not be added.");
-				 Log.e("ADD contact", e.getMessage().toString());
+				 Log.e("ADD contact", String.valueOf(e.getMessage()));
 			 }
 			 // Reached after both success and failure, since the catch takes any Exception.
 			 progress.cancel();
