@@ -1,5 +1,6 @@
 package melriVo;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -67,7 +68,7 @@ public class SearchResultFragment extends Fragment{
 		ImageView imgV = (ImageView)v.findViewById(R.id.imgV);
 		imgV.setImageResource(R.drawable.findado_banner_asge);		
 			
-		// progress is set to null once hidden, so each load creates a fresh dialog.
+		// progress is set to null once dismissed, so each load creates a fresh dialog.
 		if (progress == null) {
 			progress = new ProgressDialog(getActivity());
 			progress.setMessage("Loading...");
@@ -75,6 +76,7 @@ public class SearchResultFragment extends Fragment{
 		}			
 		progress.show();			
 		final JSONObject json2 = json;					
+		final Activity activity = getActivity();
 		new Thread() {
 			@Override
 			public void run() {				
@@ -82,18 +84,19 @@ public class SearchResultFragment extends Fragment{
 					try {
 						// The adapter is built off the UI thread; setAdapter and the dialog calls
 						// are posted back to it.
-						adapter = new SearchResultAdapterPhone(getActivity(), json2.getJSONArray("matches"));
+						if (json2 != null)
+							adapter = new SearchResultAdapterPhone(activity, json2.getJSONArray("matches"));
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
 					}
 					final SearchResultAdapter adapter2 = adapter;
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							progress.hide();
+							progress.dismiss();
 							progress = null;	
 							// With no adapter the list stays empty, but the dialog is still
-							// hidden.
+							// dismissed.
 							if (adapter2 != null)
 								resultList.setAdapter(adapter2);							
 							}
