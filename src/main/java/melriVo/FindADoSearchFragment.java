@@ -884,10 +884,10 @@ public class FindADoSearchFragment extends Fragment {
 				totalAddress += jsonMatches.getString("address2").length() > 0 ? ", " + jsonMatches.getString("address2") : "";
 			else
 				totalAddress += jsonMatches.getString("address2").length() > 0 ? jsonMatches.getString("address2") : "";
-			totalAddress += jsonMatches.getString("city").length() > 0 ? ", " + jsonMatches.getString("city") : "";
-			totalAddress += jsonMatches.getString("state").length() > 0 ? ", " + jsonMatches.getString("state") : "";
-			totalAddress += jsonMatches.getString("zip").length() > 0 ? ", " + jsonMatches.getString("zip") : "";
-			totalAddress += jsonMatches.getString("country").length() > 0 ? ", " + jsonMatches.getString("country") : "";
+			totalAddress += jsonMatches.getString("city").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatches.getString("city") : "";
+			totalAddress += jsonMatches.getString("state").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatches.getString("state") : "";
+			totalAddress += jsonMatches.getString("zip").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatches.getString("zip") : "";
+			totalAddress += jsonMatches.getString("country").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatches.getString("country") : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public class SearchResultTabAdapter extends SearchResultAdapter {
 	private static final int STATE_OPENED = 1;
 	private boolean callsAvailable = false;
 
-	private static Context mContext; 
+	private Context mContext; 
     
     /**
      * Open or closed state for each position. It is kept here because recycled row views cannot
@@ -273,7 +273,7 @@ public class SearchResultTabAdapter extends SearchResultAdapter {
 			holder.phone.setText(row.getString("phone"));
 			holder.phone_ll.setVisibility(row.getString("phone").length() > 0 ? View.VISIBLE : View.GONE);
 			//PHONEBTN
-			holder.phoneBtn.setVisibility(row.getString("phone").length() > 0 ? View.VISIBLE : View.GONE);
+			holder.phoneBtn.setVisibility(callsAvailable && row.getString("phone").length() > 0 ? View.VISIBLE : View.GONE);
 			holder.phoneBtn.setTag(row.getString("phone"));
 			OnClickListener phoneClick = new OnClickListener() {
 				@Override
@@ -395,10 +395,10 @@ public class SearchResultTabAdapter extends SearchResultAdapter {
 				totalAddress += jsonMatch.getString("address2").length() > 0 ? ", " + jsonMatch.getString("address2") : "";
 			else
 				totalAddress += jsonMatch.getString("address2").length() > 0 ? jsonMatch.getString("address2") : "";
-			totalAddress += jsonMatch.getString("city").length() > 0 ? ", " + jsonMatch.getString("city") : "";
-			totalAddress += jsonMatch.getString("state").length() > 0 ? ", " + jsonMatch.getString("state") : "";
-			totalAddress += jsonMatch.getString("zip").length() > 0 ? ", " + jsonMatch.getString("zip") : "";
-			totalAddress += jsonMatch.getString("country").length() > 0 ? ", " + jsonMatch.getString("country") : "";
+			totalAddress += jsonMatch.getString("city").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatch.getString("city") : "";
+			totalAddress += jsonMatch.getString("state").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatch.getString("state") : "";
+			totalAddress += jsonMatch.getString("zip").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatch.getString("zip") : "";
+			totalAddress += jsonMatch.getString("country").length() > 0 ? (totalAddress.length() > 0 ? ", " : "") + jsonMatch.getString("country") : "";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
