@@ -205,7 +205,9 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
                         StateManager.saveHasRoute(mContext, 1);
                         switchToDrivingWalkingMode = true;
                     } else {
-                        mapView.clear();
+                        if (mapView != null) {
+                            mapView.clear();
+                        }
                         btnArea.setVisibility(View.GONE);
                         switchToDrivingWalkingMode = false;
                         listOverViewRoot.clear();
@@ -498,7 +500,7 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
 
                     LatLng latLng = allPoints.get(i);
                     LatLng latLngPrev = null;
-                    if (i - 1 > 0) {
+                    if (i - 1 >= 0) {
                         latLngPrev = allPoints.get(i - 1);
                     }
 
@@ -716,7 +718,7 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
     private static final int NAVIGATION = 4321;
 
     public void startBuildPath(Context context) {
-        if (progress != null && !progress.isShowing()) {
+        if (mapView != null && progress != null && !progress.isShowing()) {
             progress.show();
         }
 
@@ -875,9 +877,9 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
                 } else {
                     mapView.clear();
                     listOverViewRoot.clear();
-                    getJSON.IsEvalibleInterNetConnection(mContext, JSONparser.getUrl(myLatLng.latitude, myLatLng.longitude,
-                            destenitLatLng.latitude, destenitLatLng.longitude, Walking), this);
                     if (myLatLng != null) {
+                        getJSON.IsEvalibleInterNetConnection(mContext, JSONparser.getUrl(myLatLng.latitude, myLatLng.longitude,
+                                destenitLatLng.latitude, destenitLatLng.longitude, Walking), this);
                         addMapPoints(myLatLng, R.drawable.findado_btn_point, "");
                     }
                     if (destenitLatLng != null) {
@@ -942,6 +944,14 @@ public class WizMapActivityV2 extends BaseAppletFragmentActivity implements JSON
         });
         final AlertDialog alert = builder.create();
         alert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (impl != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(impl);
+        }
+        super.onDestroy();
     }
 
     @Override
