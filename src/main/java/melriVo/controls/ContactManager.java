@@ -58,15 +58,13 @@ public class ContactManager {
 		String query = "DISPLAY_NAME = ?";
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, query, new String[] { String.valueOf(name) }, null);
 		
-		if (cur.getCount() > 0) {
-		    try {
-				if (cur.moveToFirst()) {
-					return true;
-				}
-			}finally {
-				if (cur != null) {
-				    cur.close();
-				}
+		try {
+			if (cur.getCount() > 0 && cur.moveToFirst()) {
+				return true;
+			}
+		}finally {
+			if (cur != null) {
+			    cur.close();
 			}
 		}
 		return false;
@@ -147,7 +145,7 @@ public class ContactManager {
 			e.printStackTrace();
 			onContactAdditionListener.onErorr("Unfortunately, there were some errors during adding the contact.");
 			
-			Log.e("ADD contact", e.getMessage().toString());
+			Log.e("ADD contact", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -170,8 +168,8 @@ public class ContactManager {
 		String specialtyS=info.get(9);
 		
 		// The duplicate check uses the phone only. When it matches, only onExist is called and
-		// nothing is inserted. A null phone throws, and an empty phone always counts as new.
-		if(!contactExists(context, phoneS, fullNameS)){
+		// nothing is inserted. A null or empty phone always counts as new.
+		if(!contactExists(context, (phoneS==null)?"":phoneS, fullNameS)){
 			
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 	        ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
