@@ -110,9 +110,11 @@ public class FinAdo_Manager {
 					} catch (UnsupportedEncodingException e1) {
 						handler.sendEmptyMessage(0);
 						e1.printStackTrace();
+						return;
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						handler.sendEmptyMessage(0);
+						return;
 					}
 					try {
 
