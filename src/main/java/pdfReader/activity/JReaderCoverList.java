@@ -32,7 +32,7 @@ import zalnorix.bll.ApplicationPDB;
 
 public class JReaderCoverList extends PoppedActivity implements DownloadFactory.OnDownloadChenged {
 	/**
-	 * Set in onCreate; closeApp is the only place that clears it.
+	 * Set in onCreate; closeApp and onDestroy clear it.
 	 */
 	public static JReaderCoverList mContext;
 	private ListView list;
@@ -187,6 +187,9 @@ public class JReaderCoverList extends PoppedActivity implements DownloadFactory.
 		// Clears the listener so this activity stops receiving download callbacks.
 		if (downloadFactory!=null)
 			downloadFactory.setDownloadChenged(null);
+		dialogWait.dismiss();
+		if (mContext == this)
+			mContext = null;
 		super.onDestroy();
 	}
 	
