@@ -33,6 +33,7 @@ import zalnorix.bll.ApplicationPDB;
  */
 public class JReaderCoversActivity extends PoppedActivity implements DownloadFactory.OnDownloadChenged {
 	private boolean finishOnView = false;
+	private boolean contentLoaded = false;
 	private RelativeLayout theGalleryLayout;
 	private Gallery theGallery;
 	private ProgressDialog dialogWait;
@@ -69,6 +70,7 @@ public class JReaderCoversActivity extends PoppedActivity implements DownloadFac
 					JRManager.getInstance().iniContent();
 					runOnUiThread(new Runnable() {
 						public  void run() {
+							contentLoaded = true;
 							initGallaryViewData();
 						}  
 					});
@@ -112,6 +114,14 @@ public class JReaderCoversActivity extends PoppedActivity implements DownloadFac
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (dialogWait != null)
+			dialogWait.dismiss();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
@@ -147,9 +157,9 @@ public class JReaderCoversActivity extends PoppedActivity implements DownloadFac
 	private void initGallaryViewData()
 	{
 	
-		// Null until the loader thread has created it; that thread fills the gallery itself when
-		// done.
-		if(JRManager.getInstance()!=null){
+		// Not ready until the loader thread has loaded the content; that thread fills the gallery
+		// itself when done.
+		if(contentLoaded && JRManager.getInstance()!=null){
 			dialogWait.hide();
 			int selected=0;
 			// The tag may hold the position saved by initLayoutControls; it is reset to 0 once
