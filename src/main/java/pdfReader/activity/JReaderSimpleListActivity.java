@@ -156,9 +156,9 @@ public class JReaderSimpleListActivity extends PoppedActivity implements
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         Intent data = new Intent();
         setResult(10, data);
+        super.onBackPressed();
 
     }
 
@@ -167,6 +167,8 @@ public class JReaderSimpleListActivity extends PoppedActivity implements
         // Clears the factory's reference to this activity as its listener.
         if (downloadFactory != null)
             downloadFactory.setDownloadChenged(null);
+        if (dialogWait != null)
+            dialogWait.dismiss();
         super.onDestroy();
     }
 
