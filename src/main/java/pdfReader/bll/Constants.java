@@ -86,7 +86,11 @@ public class Constants{
 					this.libType=((zalnorix.xml.plist.domain.Integer) objectLib).getValue();
 				}
 				
-				BASE_URL_TO_DOWNLOAD=dict.getConfiguration("downloadBaseURL").getValue()+"<uid>/document.pdf";
+				zalnorix.xml.plist.domain.String baseUrlObject=dict.getConfiguration("downloadBaseURL");
+				if (baseUrlObject!=null)
+				{
+					BASE_URL_TO_DOWNLOAD=baseUrlObject.getValue()+"<uid>/document.pdf";
+				}
 			
 			}
 		}
