@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +23,7 @@ import zalnorix.asge.activity.R;
 public class DownloadThreadRunnable implements Runnable {
 	/* Download members */
 	private JRIssue issue;
-	private DownloadFactory.OnDownloadChenged mDownloadChenged;
+	private volatile DownloadFactory.OnDownloadChenged mDownloadChenged;
 	private File downloadFile;
 	private Context context;
 
@@ -59,17 +60,23 @@ public class DownloadThreadRunnable implements Runnable {
 		// Deletes any earlier file at the target path first, so nothing from a previous run
 		// remains.
 		prepareToDownload(); // step 1 create necessary folder
+		HttpURLConnection connection = null;
+		FileOutputStream fos = null;
+		BufferedInputStream bis = null;
 		try {
 			Log.i("Download url:", "" + getUrlToDownload());
-			HttpURLConnection connection = (HttpURLConnection) getUrlToDownload()
+			URL url = getUrlToDownload();
+			if (url == null)
+				throw new MalformedURLException();
+			connection = (HttpURLConnection) url
 					.openConnection(); // step 2 create connection to the issue URL
 			if(mAuthToken.length() > 0){
 				connection.setRequestProperty("Authorization-Token", mAuthToken);
 			}
 
 			// step 3 create FileOutputStream and Buffer
-			FileOutputStream fos = new FileOutputStream(downloadFile);
-			BufferedInputStream bis = new BufferedInputStream(connection
+			fos = new FileOutputStream(downloadFile);
+			bis = new BufferedInputStream(connection
 					.getInputStream());
 
 			// step 4 we are creating statistic to emit on pregressBar
@@ -123,6 +130,10 @@ public class DownloadThreadRunnable implements Runnable {
 			if (mDownloadChenged != null)
 				mDownloadChenged.onDownloadFinish(issue);
 		} catch (IOException e) {
+			closeQuietly(bis);
+			closeQuietly(fos);
+			if (connection != null)
+				connection.disconnect();
 			// Every I/O failure reports the same generic message.
 			if (mDownloadChenged != null)
 				mDownloadChenged.onDownloadError(context
@@ -141,5 +152,14 @@ public class DownloadThreadRunnable implements Runnable {
 
 	public void setAuthToken(String authToken) {
 		mAuthToken = authToken;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
