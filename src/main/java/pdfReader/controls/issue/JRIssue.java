@@ -50,9 +50,9 @@ public class JRIssue
         {
             uniqueid = dict.getConfiguration("uniqueid").getValue();
             title = dict.getConfiguration("title").getValue();
-            // description is the only text field given a default here.
+            // description and blurb are the only text fields given a default here.
             description = dict.getConfigurationWithDefault("description", new zalnorix.xml.plist.domain.String()).getValue();
-            blurb = dict.getConfiguration("blurb").getValue();
+            blurb = dict.getConfigurationWithDefault("blurb", new zalnorix.xml.plist.domain.String()).getValue();
             date = ((zalnorix.xml.plist.domain.Date) dict.getConfigurationObject("date")).getValue();
             zalnorix.xml.plist.domain.Integer configurationIntegerSortOrder = dict.getConfigurationInteger("sortOrder");
             zalnorix.xml.plist.domain.Integer configurationIntegerIssueNumber = dict.getConfigurationInteger("issue");
