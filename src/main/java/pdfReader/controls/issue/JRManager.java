@@ -223,7 +223,7 @@ public class JRManager
     public LinkedHashMap<String, ArrayList<JRIssue>> getIssuesList(String cover)
     {
         // Returns null for an unknown cover, or when covers were not built.
-        return treeMapCover.get(cover);
+        return treeMapCover == null ? null : treeMapCover.get(cover);
     }
 
     public LinkedHashMap<String, LinkedHashMap<String, ArrayList<JRIssue>>> getTreeMapCover()
