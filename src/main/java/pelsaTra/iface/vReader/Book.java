@@ -75,10 +75,11 @@ public class Book {
             modulelist_image_id = result.getInt(result.getColumnIndex("modulelist_image_id"));
             homebutton_image_id = result.getInt(result.getColumnIndex("homebutton_image_id"));
             homebutton_document_id = result.getInt(result.getColumnIndex("homebutton_document_id"));
-
-            // The cursor is closed only after the row is copied.
-            result.close();
         }
+
+        // The cursor is closed after any row is copied, also when it is empty.
+        if (result != null)
+            result.close();
     }
 
    /**
