@@ -653,9 +653,9 @@ public class CalculatorDocument extends Document
 				
 				result.moveToNext();
 			}while(result.isAfterLast() == false);
-			
-			result.close();
 		}
+		if(result != null)
+			result.close();
 		
 		// Set even when the query returns no rows, so a document with zero pages still counts as
 		// valid.
