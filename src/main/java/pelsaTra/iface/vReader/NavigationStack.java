@@ -14,6 +14,7 @@ import pelsaTra.vReader.vreader;
  */
 public class NavigationStack {
 	private static final String key_format = "%s.navStack";
+	private static final Object saveLock = new Object();
 	private Vector<NavigationEntry>	m_stack = new Vector<NavigationEntry>();
 	private int	current_;
 	private boolean navigateLocked;
@@ -38,13 +39,15 @@ public class NavigationStack {
 			
 				@Override
 				public void run() {
+					synchronized (saveLock) {
 					ObjectOutputStream dos = null;
 					try {
 					
 						dos = new ObjectOutputStream(pelsaTra_2.getInstance().getContext().openFileOutput(String.format(key_format, vreader.componentUnicID),0));
-						for (int i = 0; i<Size();i++)
+						Object[] entries = m_stack.toArray();
+						for (int i = 0; i<entries.length;i++)
 						{
-							NavigationEntry entry = m_stack.get(i);					
+							NavigationEntry entry = (NavigationEntry) entries[i];
 							dos.writeObject(entry);
 						}
 						dos.close();
@@ -62,6 +65,7 @@ public class NavigationStack {
 						}
 						e.printStackTrace();
 						return;
+					}
 					}
 					
 				}
