@@ -33,8 +33,11 @@ public class PersistentState {
 		int result = -1;
 		try {
 			DataInputStream dis = new DataInputStream(pelsaTra_2.getInstance().getContext().openFileInput(String.format(key_format, vreader.componentUnicID, stateid)));
-			result = dis.readInt();
-			dis.close();
+			try {
+				result = dis.readInt();
+			} finally {
+				dis.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch ( IOException e) {
 		}
