@@ -16,13 +16,19 @@ public class PrefsLoader
 	 */
 	public static UserPrefs Load() {
 		UserPrefs prefs;
+		ObjectInputStream ois = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream( pelsaTra_2.getInstance().getContext().openFileInput(String.format(key_format, vreader.componentUnicID)));
+			ois = new ObjectInputStream( pelsaTra_2.getInstance().getContext().openFileInput(String.format(key_format, vreader.componentUnicID)));
 			prefs = (UserPrefs)ois.readObject();
 			ois.close();
 		}	
 		catch (Exception e) {
 			prefs = new UserPrefs();
+		}
+		finally {
+			if (ois != null) {
+				try { ois.close(); } catch (Exception e) { }
+			}
 		}
 		return prefs;
 	}
