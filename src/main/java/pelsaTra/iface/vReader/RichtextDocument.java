@@ -73,9 +73,9 @@ public class RichtextDocument extends Document {
 				minMaxData_.add(sectionMinMaxData);
 				cursor.moveToNext();
 			} while (!cursor.isAfterLast());
-
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		// If this query fails, sectionsInitiallyExpanded_ stays null and only section 0 counts as
 		// expanded.
 		boolean isExpanded = false;
@@ -98,8 +98,9 @@ public class RichtextDocument extends Document {
 				sectionsInitiallyExpanded_.add(expandedInt);
 				cursor.moveToNext();
 			} while (!cursor.isAfterLast());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		if (!pelsaTra_2.getInstance().component.get_vReader_SectionsCanAllBeClosed() && !isExpanded
 				&& sectionsInitiallyExpanded_ != null)
 			// sections may not all be closed, so keep the first one expanded
@@ -199,7 +200,8 @@ public class RichtextDocument extends Document {
 					cursor.moveToNext();
 				} while (!cursor.isAfterLast());
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return docJS;
 	}
@@ -213,7 +215,8 @@ public class RichtextDocument extends Document {
 					cursor.moveToNext();
 				} while (!cursor.isAfterLast());
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return docCSS;
 	}
@@ -250,8 +253,9 @@ public class RichtextDocument extends Document {
 			  throws IOException {
 			final AssetManager am = pelsaTra_2.getInstance().getContext().getAssets();
 			final ByteArrayOutputStream result = new ByteArrayOutputStream();
+			InputStream is = null;
 			try {
-				InputStream is = am.open(asset);
+				is = am.open(asset);
 				byte[] data = new byte[16384];
 				while (true) {
 					int nRead = is.read(data, 0, data.length);
@@ -263,6 +267,14 @@ public class RichtextDocument extends Document {
 				result.flush();
 			} catch (IOException e) {
 				Log.e("message: ", e.getMessage());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+
+					}
+				}
 			}
 			return result.toByteArray();
 		}
