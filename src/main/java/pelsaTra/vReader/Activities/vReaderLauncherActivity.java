@@ -341,8 +341,12 @@ public class vReaderLauncherActivity extends BaseAppletFragmentActivity {
 			finish();
 		}else{
 		// Removing pushed screens in stack until launcher activity will be displayed.
-		while (NavigationStack.GetInstance().Size() > 1) {
+		int size;
+		while ((size = NavigationStack.GetInstance().Size()) > 1) {
 			this.onBackPressed();
+			if (NavigationStack.GetInstance().Size() == size) {
+				break;
+			}
 			}
 		}
 	}
