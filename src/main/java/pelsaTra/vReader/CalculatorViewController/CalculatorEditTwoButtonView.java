@@ -103,6 +103,8 @@ public class CalculatorEditTwoButtonView extends AbstractView {
 
 	@Override
 	public void moveBy(int x, int y) {
+		firstX += x;
+		secondX += x;
 		AbsoluteLayout.LayoutParams params = ((AbsoluteLayout.LayoutParams) edit.getLayoutParams());
 		params.x += x;
 		params.y += y;
