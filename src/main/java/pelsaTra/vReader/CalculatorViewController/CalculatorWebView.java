@@ -94,7 +94,7 @@ public class CalculatorWebView extends AbstractView {
 			y = listener.getBorder();
 		}
 
-		view.setLayoutParams(new AbsoluteLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, listener.getRowHeight()*control.GetHeight() - listener.getBorder()*2, listener.getCursor().x + lEmpty + listener.getBorder(), y));
+		view.setLayoutParams(new AbsoluteLayout.LayoutParams(width - listener.getBorder()*2, listener.getRowHeight()*control.GetHeight() - listener.getBorder()*2, listener.getCursor().x + lEmpty + listener.getBorder(), y));
 	}
 
 	@Override
