@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import pelsaTra.iface.vReader.CalculatorDocument.Control;
 import pelsaTra.vReader.controls.iCalculatorBuildListener;
@@ -70,7 +71,9 @@ public class DateboxController extends NumericController
     {
     	// Integer division truncates, so noon on 3 January 1904 gives 2. Both dates are local
     	// time.
-    	value_ = (( (new Date(newValue)).getTime()  -(new Date(4, 0, 1)).getTime())/86400000L);
+    	long	base = (new Date(4, 0, 1)).getTime();
+    	TimeZone	zone = TimeZone.getDefault();
+    	value_ = (( (new Date(newValue)).getTime() + zone.getOffset(newValue) - base - zone.getOffset(base))/86400000L);
     	current = newValue;
     	((CalculatorButtonView) view.view).setText(( new SimpleDateFormat("yyyy MMMMM d")).format( current));
     	
