@@ -9,6 +9,8 @@ import android.view.View.OnFocusChangeListener;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 import pelsaTra.iface.vReader.CalculatorDocument.Control;
 import pelsaTra.iface.vReader.CalculatorDocument.ControlFlags;
@@ -68,7 +70,7 @@ public class EditboxController extends	EditableNumericController implements OnCo
     		valid_ = true;
     		value_ = eb.GetValue();
 
-    		((CalculatorEditboxView)view.view).edit.setText( DecimalFormat.getInstance().format(value_) );
+    		((CalculatorEditboxView)view.view).edit.setText( formatValue(value_) );
     	}
     	else
     	{
@@ -78,6 +80,13 @@ public class EditboxController extends	EditableNumericController implements OnCo
     	}
     }
     
+    private	static String	formatValue(double value)
+    {
+    	NumberFormat nf = DecimalFormat.getInstance(Locale.US);
+    	nf.setGroupingUsed(false);
+    	return nf.format(value);
+    }
+
     /**
      * Text that is not a number, including an empty field, sets value 0 and marks it empty.
      * Observers hear only of valid values.
@@ -132,7 +141,7 @@ public class EditboxController extends	EditableNumericController implements OnCo
 				value_ = Double.valueOf(pref.getString(control.getCacheValue(),""));
 				empty_ = false;
 	    		valid_ = true;
-	    		((CalculatorEditboxView)view.view).edit.setText( DecimalFormat.getInstance().format(value_) );				
+	    		((CalculatorEditboxView)view.view).edit.setText( formatValue(value_) );				
 			}
 		}
 		
