@@ -14,6 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import pelsaTra.iface.vReader.CalculatorDocument.Control;
 import pelsaTra.iface.vReader.CalculatorDocument.ControlFlags;
@@ -265,7 +267,7 @@ public class HeightboxController extends NumericWithCoeffController implements O
     		if(value_==0)
     			((CalculatorEditTwoButtonView)view.view).edit.setText( "" );
     		else
-    			((CalculatorEditTwoButtonView)view.view).edit.setText( DecimalFormat.getInstance().format(value_) );
+    			((CalculatorEditTwoButtonView)view.view).edit.setText( formatValue(value_) );
     	}
     	else
     	{
@@ -279,6 +281,11 @@ public class HeightboxController extends NumericWithCoeffController implements O
     	setEightsIndex(0);
     }
     
+    private static String	formatValue(double v)
+    {
+    	return new DecimalFormat("0.##########", DecimalFormatSymbols.getInstance(Locale.US)).format(v);
+    }
+
     public void	changeCoordinates()
     {
     	((CalculatorEditTwoButtonView)view.view).changeCoordinates();
@@ -296,10 +303,9 @@ public class HeightboxController extends NumericWithCoeffController implements O
 	        // A zero value is not saved, which leaves any earlier entry in place.
 	        if(value_!=0)
 	        {
-	        	// Only the whole part is stored, with the eighths under a separate key: 5.375 in
-	        	// saves "5.0", coeffIndex 0 and eighthsIndex 3. Fractional cm or m values are
-	        	// truncated too.
-	        	double	saveVal = (double)Math.floor(value_);
+	        	// For inches the typed number is stored, with the eighths under a separate key: 5.375 in
+	        	// saves "5.0", coeffIndex 0 and eighthsIndex 3. Cm or m values are stored as they are.
+	        	double	saveVal = coeffIndex_==0 ? value_ - eightsIndex_/8.0 : value_;
 	        	
 		        editor.putString(cacheValue,String.valueOf(saveVal));
 		        editor.putInt(cacheValue+"_vr2_coeffIndex", coeffIndex_);
@@ -334,7 +340,7 @@ public class HeightboxController extends NumericWithCoeffController implements O
 				if(value_ == 0)
 					((CalculatorEditTwoButtonView)view.view).edit.setText( "" );
 				else
-					((CalculatorEditTwoButtonView)view.view).edit.setText( DecimalFormat.getInstance().format(value_) );
+					((CalculatorEditTwoButtonView)view.view).edit.setText( formatValue(value_) );
 			
 		    	// Both calls rerun renderValue, so the stored eighths are added back onto the
 		    	// restored whole number.
