@@ -277,6 +277,7 @@ public class OutputController extends AbstractController implements OutputListen
 				Intent videoClient = new Intent(android.content.Intent.ACTION_VIEW);  
 				videoClient.setDataAndType(Uri.parse(url.replace("video:", "")), "video/*");  
 				view.getContext().startActivity(Intent.createChooser(videoClient, "Video view"));  
+				return true;
 			}
 			
 			// Of these schemes, only http and https are loaded, and they load in this same
