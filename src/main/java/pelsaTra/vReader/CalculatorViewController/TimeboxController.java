@@ -7,7 +7,6 @@ import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.controls.iCalculatorBuildListener;
@@ -58,12 +57,10 @@ public class TimeboxController extends NumericController {
 		if (i < 0) {i+=24*3600;}
 		value_ = i;
 
-		// currentTime feeds the picker and the label. One hour is subtracted whenever the default
-		// zone observes daylight time at all, regardless of date.
+		// currentTime feeds the picker and the label. It is shifted by the difference between the
+		// zone offset on its own date and the offset used above, so it shows the same local time.
 		currentTime = (i + tzOffs) * 1000;
-		if (TimeZone.getDefault().useDaylightTime()) {
-			currentTime -= 3600000;
-		}
+		currentTime += 1000L * (60 * new Date(currentTime).getTimezoneOffset() - tzOffs);
 		
 		((CalculatorButtonView)view.view).setText(new SimpleDateFormat("h:mm aa").format(Long.valueOf(currentTime)));
 		notifyObservers();
