@@ -446,6 +446,14 @@ public class ReaderTest {
 		assertEquals("lb", units.getText().toString());
 		enter(calculator, "154", "1.75");
 		assertEquals("BMI 22.9 (Female)", output(calculator));
+		// 150.5 lb and 8 oz are 151 lb, and come back as such when the book is opened again
+		TextView ounces = texts.stream().filter(t -> t.getText().toString().equals("0 oz")).findFirst().get();
+		((View) ounces.getParent()).performClick();
+		shadowOf(chooser()).clickOnItem(8);
+		idle();
+		enter(calculator, "150.5", "1.75");
+		assertEquals("BMI 22.4 (Female)", output(calculator));
+		assertEquals("BMI 22.4 (Female)", output(replayed(openBook())));
 	}
 
 	/** Lets time pass on the reader until the condition holds (at most 20 s). */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
 
 import pelsaTra.iface.vReader.CalculatorDocument;
 import pelsaTra.vReader.controls.iCalculatorBuildListener;
@@ -188,7 +187,7 @@ public class WeightboxController extends NumericWithCoeffController implements O
 			if(value_ == 0)
 				((CalculatorEditTwoButtonView)view.view).edit.setText("");
 			else
-				((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+				((CalculatorEditTwoButtonView)view.view).edit.setText(String.valueOf(value_));
 		} 
 		else 
 		{
@@ -226,11 +225,11 @@ public class WeightboxController extends NumericWithCoeffController implements O
 	    if(value_ != 0)
 	    {
 	    	double saveVal = value_; 
-		    // For pounds the whole part is stored and ounces are stored apart. For example, 5 lb 8 oz
+		    // For pounds the typed number is stored and ounces are stored apart. For example, 5 lb 8 oz
 		    // is 5.5, saved as "5.0" with ozIndex 8. On restore the text becomes 5 and rendering adds
 		    // 8/16 to give 5.5. Other units keep their value as it is.
 		    if (coeffIndex_ == 0)
-		    	saveVal=Math.floor(saveVal); 
+		    	saveVal = saveVal - ozIndex_/16.0; 
 		    editor.putString(cacheValue, String.valueOf(saveVal));
 		    editor.putInt(cacheValue+"_vr2_coeffIndex", coeffIndex_);
 		    editor.putInt(cacheValue+"_vr2_ozIndex", ozIndex_);
@@ -257,7 +256,7 @@ public class WeightboxController extends NumericWithCoeffController implements O
 			if(value_ == 0)
 				((CalculatorEditTwoButtonView)view.view).edit.setText("");
 			else
-				((CalculatorEditTwoButtonView)view.view).edit.setText(DecimalFormat.getInstance().format(value_));
+				((CalculatorEditTwoButtonView)view.view).edit.setText(String.valueOf(value_));
 			// Called after the text is set because both calls re-render from the edit field.
 			setCoeffIndex(coeffIndex_);
 			setOzIndex(ozIndex_);
