@@ -143,7 +143,7 @@ public class NumberExpression {
 
 					int modulus = Integer.parseInt(r[1]);
 
-					if (start > end) {
+					if (start > end || modulus == 0) {
 						throw new IllegalArgumentException("Invalid pattern: " + currentPart);
 					}
 
