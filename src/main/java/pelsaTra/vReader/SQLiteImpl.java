@@ -144,18 +144,28 @@ public class SQLiteImpl {
 			qwe.createNewFile();
 
 			myoutput = new FileOutputStream(toSdCardLocation);
-			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[1024];
-			int length;
-			// Copies in 1 KB chunks until read reports end of stream.
-			while ((length = myinput.read(buffer)) > 0) {
-				myoutput.write(buffer, 0, length);
-			}
+			boolean copied = false;
+			try {
+				// transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
+				// Copies in 1 KB chunks until read reports end of stream.
+				while ((length = myinput.read(buffer)) > 0) {
+					myoutput.write(buffer, 0, length);
+				}
 
-			//Close the streams
-			myoutput.flush();
-			myoutput.close();
-			myinput.close();
+				//Close the streams
+				myoutput.flush();
+				myoutput.close();
+				copied = true;
+			} finally {
+				try {
+					myoutput.close();
+				} finally {
+					if (!copied) qwe.delete();
+					myinput.close();
+				}
+			}
 		}
 	}
 }
