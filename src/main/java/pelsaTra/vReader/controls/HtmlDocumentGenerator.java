@@ -186,7 +186,7 @@ public class HtmlDocumentGenerator {
 					String videoTag = "<center><a href='video:" + videoUrl + "'>" + video_img
 
 							+ (pelsaTra_2.getInstance().component.isHiResImages ? extraScale(mContext, videoUrl.substring(7)) : "")
-							+ "/></a><center>";
+							+ "/></a></center>";
 					htmlString = htmlString.replace(videoHtmlTag, videoTag);
 				}
 			}
@@ -433,6 +433,7 @@ public class HtmlDocumentGenerator {
 				while ((count = origin.read(data, 0, BUFFER)) != -1) {
 					out.write(data, 0, count);
 				}
+				origin.close();
 			}
 
 			out.close();
@@ -585,7 +586,7 @@ public class HtmlDocumentGenerator {
 					String videoTag = "<center><a href='video:" + videoUrl + "'>" + video_img
 							+ (pelsaTra_2.getInstance().component.isHiResImages ? extraScale(mContext, videoUrl.substring(7)) : "")
 
-							+ "/></a><center>";
+							+ "/></a></center>";
 
 					htmlString = htmlString.replace(videoHtmlTag, videoTag);
 				}
