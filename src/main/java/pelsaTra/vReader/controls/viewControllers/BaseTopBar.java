@@ -127,7 +127,7 @@ public class BaseTopBar {
 		}
 		else 
 		{
-			if (pelsaTra_2.getInstance().isUseOldIpadUI())
+			if (pelsaTra_2.getInstance() != null && pelsaTra_2.getInstance().isUseOldIpadUI())
 				favoriteBurron = (ImageView)((vReaderLauncherActivity)mc).findViewById(R.id.ImageButtonFavoriteInTitleBar);
 			else
 				favoriteBurron = (ImageView)((vReaderLauncherActivity)mc).findViewById(R.id.ImageButtonFavoriteAllInToolBar);
