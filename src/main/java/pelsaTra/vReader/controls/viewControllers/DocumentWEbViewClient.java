@@ -133,6 +133,7 @@ public class DocumentWEbViewClient extends WebViewClient {
 							// redirect's own Content-Type that decides.
 							connection.setInstanceFollowRedirects(false);
 							final String contentType = connection.getHeaderField("Content-Type");
+							connection.disconnect();
 							((Activity)mContext).runOnUiThread(new Runnable() {			
 								@Override
 								public void run() {
