@@ -240,8 +240,8 @@ public class LauncherLayoutController {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// hide() keeps the same dialog instance for the next show.
-				mProgressDialog.hide();
+				// dismiss() detaches the window; the same dialog instance can be shown again.
+				mProgressDialog.dismiss();
 			}
 		});
 
