@@ -190,10 +190,10 @@ public class ToolBar {
     		}
     		indexesButton.setVisibility(View.GONE);
 		}
+    	indexesButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndexes);
     	if (visibility) {
 			indexesButton.setVisibility(View.VISIBLE);
 		}
-    	indexesButton = (ImageView) toolBarView.findViewById(R.id.ImageButtonIndexes);
     	 //end invisible
     }
 
@@ -341,7 +341,7 @@ public class ToolBar {
 				    	File filePrintFolder = new File(ApplicationPDB.getSDCardAbsolutePathEnviromentTemp(),"print");
 				    	
 				    	if (filePrintFolder.exists())
-							filePrintFolder.delete();
+							deleteRecursive(filePrintFolder);
 				    	filePrintFolder.mkdirs();
 				    	
 				    	// Every character other than A-Z, a-z, 0-9 and '.' becomes '_', so "Drug
@@ -392,13 +392,13 @@ public class ToolBar {
 						}
 						
 						// The image is copied to a name ending in ".png" before sharing. A failed
-						// copy is only logged, and the share dialog still opens with
-						// destinationFile.
+						// copy is logged, and the share dialog is not opened.
 						File destinationFile = new File(ApplicationPDB.getSDCardAbsolutePathEnviromentTemp(), new File(imagePath).getName() + ".png");
 						try {
 							copy(new File(imagePath),destinationFile);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						
 						VReaderShare.showDocumentShareDialog(mContext, document_.title(), "", new WebView(mContext), destinationFile,true);
@@ -478,16 +478,31 @@ public class ToolBar {
 	    // read through the component, which finds the files of a book in assets too
 	    InputStream in = pelsaTra_2.getInstance().component.getInputStreamForComponentFile(src.getPath());
 	    if (in == null) throw new java.io.FileNotFoundException(src.getPath());
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try {
+	        OutputStream out = new FileOutputStream(dst);
+	        try {
+	            // Transfer bytes from in to out
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0) {
+	                out.write(buf, 0, len);
+	            }
+	        } finally {
+	            out.close();
+	        }
+	    } finally {
+	        in.close();
 	    }
-	    in.close();
-	    out.close();
+	}
+
+	private static void deleteRecursive(File f) {
+	    File[] children = f.listFiles();
+	    if (children != null) {
+	        for (File child : children) {
+	            deleteRecursive(child);
+	        }
+	    }
+	    f.delete();
 	}
 	
 	/**
