@@ -145,6 +145,7 @@ public class CalculatorFragment extends BaseFragment {
 						writer.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						if (writer != null)
 							try {
@@ -337,6 +338,7 @@ public class CalculatorFragment extends BaseFragment {
 								writer.flush();
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							} finally {
 								if (writer != null)
 									try {
@@ -408,7 +410,7 @@ public class CalculatorFragment extends BaseFragment {
 	     // binding input controls with output controllers
 	     for(int i=0; i <  controllers_.size(); i++ ){
 	    	 AbstractController  control_o = listener.controlAtIndexOnPage(i, 0);
-	    	 if( control_o.isOutput ){
+	    	 if( control_o != null && control_o.isOutput ){
 	    		 OutputController  control_outpupt = (OutputController ) control_o;
 	    		 control_outpupt.attachSubjects(mContext, listener);
 	    		 control_outpupt.subjectChanged();
@@ -705,8 +707,9 @@ public class CalculatorFragment extends BaseFragment {
 	
 	
 	private void clearControlls(){
-		cursor.x = 0;
+		cursor.x = border;
 		cursor.y = 0;
+		rowCount = 0;
 		if( controllers_ != null ){
 			for(int i=0; i < controllers_.size(); i++ ) {
 				// remove data from shared preferences
