@@ -23,6 +23,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -415,7 +417,19 @@ public class DocumentMegaHTMLFragment extends BaseFragment{
 			final int dir = (document_.getCalcrefIconId() & 0xfffc0) >> 6;
 			final int file = (document_.getCalcrefIconId() & 0x3f);
 			final String path = pelsaTra_2.getInstance().component.componentPath+String.format("/images/%05x/%02x", dir, file);
-			final Bitmap myBitmap = BitmapFactory.decodeStream(pelsaTra_2.getInstance().component.getInputStreamForComponentFile(path));
+			final InputStream iconStream = pelsaTra_2.getInstance().component.getInputStreamForComponentFile(path);
+			final Bitmap myBitmap;
+			try {
+				myBitmap = BitmapFactory.decodeStream(iconStream);
+			} finally {
+				if (iconStream != null) {
+					try {
+						iconStream.close();
+					} catch (IOException e) {
+						Log.w("DocumentMegaHTMLFragment", "closing icon stream failed", e);
+					}
+				}
+			}
 			if(myBitmap != null) {
 				button.setImageBitmap(myBitmap);
 		        button.setPadding(5, 5, 5, 5);
