@@ -154,6 +154,8 @@ public class FavoritesFragment extends BaseFragment{
 					holder.tv.setText(rtx.title());
 				}else if(rtx.documentId().GetType() == DocumentId.DocumentType.dtImageDocument || rtx.documentId().GetType() == DocumentId.DocumentType.dtImage){
 					holder.tv.setText("Image");
+				}else{
+					holder.tv.setText("");
 				}
 			
 			holder.tv.setTag(doc.packedId);
