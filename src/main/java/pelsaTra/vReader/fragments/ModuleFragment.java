@@ -67,6 +67,7 @@ public class ModuleFragment extends BaseFragment {
 	private FragmentActivity mContext;	
 	private int selected = -1;
 	private View mInflateView;
+	private TextWatcher searchWatcher;
 
 	/**
 	 * Runs once m_index.getContent has loaded the entries. An empty filter rebuilds the full
@@ -138,7 +139,9 @@ public class ModuleFragment extends BaseFragment {
 						((EfficientAdapter) listView.getAdapter()).setFilter("");
 					}
 				});
-		searchBox.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null)
+			searchBox.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				startSearch(s, before);
 			}
@@ -153,8 +156,8 @@ public class ModuleFragment extends BaseFragment {
 			}
 
 			// Trims the text and collapses runs of spaces, e.g. "  heart   rate " becomes "heart
-			// rate". When the text becomes empty, the filter is reset only if one character was
-			// just deleted.
+			// rate". When the text becomes empty, the filter is reset only if text was just
+			// deleted.
 			private void startSearch(CharSequence s, int before) {
 				String trimString = s.toString().trim();
 				if (trimString.length() > 0) {
@@ -171,12 +174,13 @@ public class ModuleFragment extends BaseFragment {
 					Log.i("tag test", "old:" + trimString + "new:" + newString);
 					((EfficientAdapter) listView.getAdapter()).setFilter(newString);
 				} else {
-					if (before == 1) {
+					if (before > 0) {
 						((EfficientAdapter) listView.getAdapter()).setFilter("");
 					}
 				}
 			}
-		});
+		};
+		searchBox.addTextChangedListener(searchWatcher);
 		// Return key hides the keyboard
 		searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -271,7 +275,6 @@ public class ModuleFragment extends BaseFragment {
 		if(m_state == null)
 		{
 			((vReaderLauncherActivity) mContext).navigateToTop();
-			((vReaderLauncherActivity) mContext).onBackPressed();	
 			return false;
 		}
 		
@@ -482,7 +485,10 @@ public class ModuleFragment extends BaseFragment {
 
 		@Override
 		public int getSectionForPosition(int position) {
-			return Arrays.binarySearch(sections, getEntryTitle(filtered.get(position)).substring(0, 1));
+			String title = getEntryTitle(filtered.get(position));
+			if (title.length() == 0)
+				return 0;
+			return Arrays.asList(sections).indexOf(title.substring(0, 1).toUpperCase());
 
 		}
 
