@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -184,9 +186,18 @@ public class ModuleListFragment extends BaseFragment {
 			
 			String imagePath = baseComponentUrl + m_moduleCache[position].getImagePath();
 			// read through the component, which finds the files of a book in assets too
-			Bitmap bitmapImage = BitmapFactory.decodeStream(pelsaTra_2.getInstance().component.getInputStreamForComponentFile(imagePath));
+			InputStream imageStream = pelsaTra_2.getInstance().component.getInputStreamForComponentFile(imagePath);
+			Bitmap bitmapImage = BitmapFactory.decodeStream(imageStream);
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+				}
+			}
 			if (bitmapImage != null) {
 				holder.imageView.setImageBitmap(bitmapImage); 
+			} else {
+				holder.imageView.setImageDrawable(null);
 			}
 			
 
@@ -201,7 +212,7 @@ public class ModuleListFragment extends BaseFragment {
 		public int getSectionForPosition(int position) {
 			// Returns the index of the row's upper-cased first letter in sections. A module name
 			// must not be empty, or substring throws.
-			return Arrays.binarySearch(sections, m_moduleCache[position].name().substring(0, 1).toUpperCase());
+			return Arrays.asList(sections).indexOf(m_moduleCache[position].name().substring(0, 1).toUpperCase());
 		}
 
 		/**
