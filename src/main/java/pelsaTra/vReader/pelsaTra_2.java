@@ -277,6 +277,8 @@ public class pelsaTra_2
 
 			if (searchTerm.getSearchType() == SearchParams.SearchType.SearchTypeExact)
 			{
+				if (searchTerms.isEmpty())
+					return null;
 				for (String tmpTerm : searchTerms)
 					exactSearchPhrase_ = new StringBuilder(String.valueOf(exactSearchPhrase_)).append(tmpTerm).append(" ").toString();
 				// This builds the exact phrase from the lowercased, non-empty words, joined by
@@ -485,8 +487,8 @@ public class pelsaTra_2
 
 				if (searchTerm.getSearchType() == SearchParams.SearchType.SearchTypeExact)
 				{
-					// Image titles are matched as stored, without lowercasing.
-					match = doc.title().contains(exactSearchPhrase_);
+					// Image titles are lowercased before matching, as the phrase already is.
+					match = doc.title().toLowerCase().contains(exactSearchPhrase_);
 
 				}
 				if (match)
@@ -594,9 +596,9 @@ public class pelsaTra_2
 	                        {
 	                            int docid;
 	                            docid = result.getInt(result.getColumnIndex("document_id"));
-	                            result.close();
 	                            documentId = new DocumentId(docid);
 	                        }
+	                        result.close();
 	                    }
 	                    
 	                  
@@ -606,8 +608,8 @@ public class pelsaTra_2
 		                    // This scans from the top for the last non-document entry, and the
 		                    // slot just above it is where the homepage belongs. The position stays
 		                    // -1 if every entry is a document.
-		                    for(int i = navigationStack.Size() - 1; i >=0 ; i--){
-		                    	if(navigationStack.getNavicationEntryAtPosition(i) instanceof DocumentNavigationEntry){
+		                    for(int i = navigationStack_.Size() - 1; i >=0 ; i--){
+		                    	if(navigationStack_.getNavicationEntryAtPosition(i) instanceof DocumentNavigationEntry){
 		                    		
 		                    	}else{
 		                    		firstDocumentPosiion = i+1;
@@ -615,23 +617,23 @@ public class pelsaTra_2
 		                    	}
 		                    	
 		                    }
-		                    NavigationEntry firstNavigationEntry = navigationStack.getNavicationEntryAtPosition(firstDocumentPosiion);
+		                    NavigationEntry firstNavigationEntry = navigationStack_.getNavicationEntryAtPosition(firstDocumentPosiion);
 		                    
 		                    // When no non-document entry exists, the homepage is pushed on top.
 		                    if(firstDocumentPosiion == -1){
 		                    	NavigationEntry navEntry = new RichtextDocumentNavigationEntry(documentId, "");
-		                    	navigationStack.Push(navEntry);
+		                    	navigationStack_.Push(navEntry);
 		                    }else{
 		                    	if(firstNavigationEntry instanceof RichtextDocumentNavigationEntry){
 		                    		// The homepage is inserted only when the entry already in that
 		                    		// slot is a different document.
 		                    		if(((RichtextDocumentNavigationEntry)firstNavigationEntry).document_id_.packedId != documentId.packedId){
 		                    			NavigationEntry navEntry = new RichtextDocumentNavigationEntry(documentId, "");
-		                        		navigationStack.pushToPosition(firstDocumentPosiion, navEntry);
+		                        		navigationStack_.pushToPosition(firstDocumentPosiion, navEntry);
 		                        	}
 		                    	}else{
 		                    		NavigationEntry navEntry = new RichtextDocumentNavigationEntry(documentId, "");
-	                        		navigationStack.pushToPosition(firstDocumentPosiion, navEntry);
+	                        		navigationStack_.pushToPosition(firstDocumentPosiion, navEntry);
 		                    	}
 		                    }
 	                    }
@@ -698,10 +700,10 @@ public class pelsaTra_2
             {
                 int docid;
                 docid = result.getInt(result.getColumnIndex("document_id"));
-                result.close();
                 DocumentId documentId = new DocumentId(docid);
                 launchDocumentWithId(documentId, sectionName, navigationEntry);
             }
+            result.close();
         }
     	
 	}
@@ -721,7 +723,6 @@ public class pelsaTra_2
             {
                 int docid;
                 docid = result.getInt(result.getColumnIndex("document_id"));
-                result.close();
                 DocumentId documentId = new DocumentId(docid);
                 switch (documentId.GetType())
                 {
@@ -749,6 +750,7 @@ public class pelsaTra_2
                         break;
                 }
             }
+            result.close();
         }
 
         if (nav != null)
