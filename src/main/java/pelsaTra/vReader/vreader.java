@@ -15,7 +15,7 @@ public class vreader {
 		String result = "";
 		for (int i = startpos; i < buf.length; i++) {
 			if (buf[i] == 0) break;
-			result += (char) buf[i];
+			result += (char) (buf[i] & 0xFF);
 		}
 		return result;
 
