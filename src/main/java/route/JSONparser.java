@@ -22,13 +22,18 @@ public class JSONparser {
 
     /**
      * Only the first route and its first leg are used. The opt lookups return null for a missing
-     * key or an empty array, so the next lookup then throws a NullPointerException.
+     * key or an empty array. A missing route or leg is reported through onError; other missing
+     * keys make the next lookup throw a NullPointerException.
      */
     public static void parse(JSONObject mapsInfo, OnStepDecodeListner listner) throws AuthenticationException {
         final JSONArray routes = mapsInfo.optJSONArray("routes");
-        final JSONObject route = routes.optJSONObject(0);
-        final JSONArray legs = route.optJSONArray("legs");
-        final JSONObject leg = legs.optJSONObject(0);
+        final JSONObject route = routes == null ? null : routes.optJSONObject(0);
+        final JSONArray legs = route == null ? null : route.optJSONArray("legs");
+        final JSONObject leg = legs == null ? null : legs.optJSONObject(0);
+        if (leg == null) {
+            listner.onError(mapsInfo.optString("status"));
+            return;
+        }
         //  distance
         final JSONObject distanceInfo = leg.optJSONObject("distance");
         final String distancestring = distanceInfo.optString("text");
@@ -186,7 +191,7 @@ public class JSONparser {
 
 
     /**
-     * Nothing in this class calls onError.
+     * onError is called when the response has no route or no leg.
      */
     public interface OnStepDecodeListner {
         public void onError(String error);
