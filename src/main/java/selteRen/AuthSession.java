@@ -94,11 +94,6 @@ public class AuthSession {
 	public void startAuthenticate(final Context mContext,String loginText,String passText,final AuthenticationPostBack postback,final boolean isFornCache) {
 		if (loginText.length() != 0 && passText.length() != 0) { // check text in fields
 			postback.startAuthenticate(isFornCache);
-			if (loginText.equals("demo_user") && passText.equals("YOUR_PASSWORD_HERE")) {
-				postback.authenticationSecusess(null);				
-			}
-			
-			else {				
 			if (TargetFactory.getInstance()
 					.getTargetAuthenticateDelegat()
 					.isAuthenticatePassHash())
@@ -127,7 +122,6 @@ public class AuthSession {
 							postback.authenticationError(exeptionmsg);
 						}
 					});
-			}
 		} else {// if at least one field is empty show error 			
 			postback.authenticationError("Please set login and password. Cannot be empty.");
 		}
@@ -169,6 +163,11 @@ public class AuthSession {
 		isAuthentcate = false;
 		password = "";
 		login    = "";
+		autenticatoinDetails = null;
+		ApplicationPDB.getInstance(mContext).setSharedPreferensesStringByKey(
+				AUTH_USER_INDITEFIER, "");
+		ApplicationPDB.getInstance(mContext).setSharedPreferensesStringByKey(
+				AUTH_USER_MEMEBERID, "");
 		
 		ApplicationPDB.getInstance(mContext).setSharedPreferensesStringByKey(
 				AUTH_USER_NAME, "");
