@@ -132,9 +132,10 @@ public class DetailViewFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				boolean toStart = webview_.copyBackForwardList().getCurrentIndex() <= 1;
 				webview_.goBack();
 				// After stepping back to the start of history, the inline HTML is drawn again.
-				if(webview_.canGoBack()== false && !html_text.equals(""))
+				if(toStart && !html_text.equals(""))
 					webview_.loadDataWithBaseURL(null, html_text, "text/html", "utf-8", null);
 				redrow();
 			}
@@ -279,7 +280,7 @@ public class DetailViewFragment extends Fragment {
 	         }
 	    	 // The WebView never loads an http(s) link itself. A background thread reads only the
 	    	 // Content-Type, then hands it to webViewHandler. Redirects are not followed, so the
-	    	 // type is that of the first response. If the request throws, nothing is loaded.
+	    	 // type is that of the first response. If the request throws, the URL is loaded directly.
 	    	 Thread thread = new Thread(new Runnable() {
 				
 				@Override
@@ -289,6 +290,7 @@ public class DetailViewFragment extends Fragment {
 						   HttpURLConnection urlConnection = (HttpURLConnection) aURL.openConnection(); 
 						   urlConnection.setInstanceFollowRedirects(false);        
 						   String contentType = urlConnection.getHeaderField("Content-Type");
+						   urlConnection.disconnect();
 						   Bundle bundle = new Bundle();
 						   bundle.putString("contentType", contentType);
 						   bundle.putString("url", url);
@@ -299,7 +301,12 @@ public class DetailViewFragment extends Fragment {
 						   
 						} catch (Exception e) {
 							e.printStackTrace();
-							
+							Bundle bundle = new Bundle();
+							bundle.putString("url", url);
+							Message msg = new Message();
+							msg.obj = view;
+							msg.setData(bundle);
+							webViewHandler.sendMessage(msg);
 						}
 				}
 			});
@@ -403,6 +410,8 @@ public class DetailViewFragment extends Fragment {
 			String url = data.getString("url");
 			String contentType = data.getString("contentType");
 		    WebView view = (WebView)msg.obj;
+		    if(getActivity() == null || view != webview_)
+		    	return;
 		    // Only a type ending in "pdf", such as application/pdf, goes to the activity. A type
 		    // with trailing parameters takes the loadUrl path. The host must be a
 		    // WebMasterListActivity, and the title's hashCode is passed as the id.
@@ -435,6 +444,7 @@ public class DetailViewFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		// Destroyed and nulled here. Later callers check for null.
+		hideLoadingProgress();
 		if(webview_!=null){
 			webview_.destroy();
 			webview_=null;
@@ -556,6 +566,7 @@ public class DetailViewFragment extends Fragment {
 		ViewGroup parent = (ViewGroup) webview_.getParent();
 
 		parent.removeView(webview_);
+		webview_.destroy();
 		
 		webview_ = new Web_list_Web_VIew(mContext);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
