@@ -66,7 +66,7 @@ public class MasterListFragment extends Fragment {
 		mContext = getActivity();
 
 		view = inflater.inflate(R.layout.web_list_view_content, container,
-				true);
+				false);
 
 		list = (ListView) view.findViewById(R.id.list);
 
@@ -363,9 +363,9 @@ public class MasterListFragment extends Fragment {
 					    listItemSelectedListener.onListItemSelected(0,
 						clickItem.getTitle());
 
-				    } else{
-					    // A first row of type "3" moves the default to row 1, so at least two rows
-					    // must be laid out.
+				    } else if (list.getChildCount() > 1) {
+					    // A first row of type "3" moves the default to row 1, when that row is
+					    // laid out.
 					    RowItem clickItem1 = (RowItem) list.getChildAt(1).getTag();
 					list.getChildAt(1).setSelected(true);
 					list.getChildAt(1).setBackgroundColor(
