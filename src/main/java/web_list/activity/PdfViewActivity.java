@@ -20,6 +20,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFPageAdapter;
@@ -394,16 +395,27 @@ public class PdfViewActivity extends BaseAppletActivity implements
 	}
 
 	@Override
-	public void onDownloadError(String errorText) {
-		// Only closes the dialog. No message is shown and the activity stays open.
+	public void onDownloadError(final String errorText) {
+		// Closes the dialog, shows the error text and closes the activity.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialogDownload != null) {
 					progressDialogDownload.dismiss();
 				}
+				Toast.makeText(PdfViewActivity.this, errorText, Toast.LENGTH_LONG).show();
+				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (core != null) {
+			core.onDestroy();
+			core = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
