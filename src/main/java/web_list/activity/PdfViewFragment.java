@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFPageAdapter;
@@ -131,7 +132,9 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 		} else {
 			btn.setVisibility(View.GONE);
 		}
-		docView.onConfigurationChanged();
+		if (docView != null) {
+			docView.onConfigurationChanged();
+		}
 	}
 
 	@Override
@@ -286,6 +289,9 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 
 	@Override
 	public void onDownloadStart() {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@SuppressLint("NewApi")
 			public void run() {
@@ -306,6 +312,9 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 
 	@Override
 	public void onDownloadSetMax(final int maxProgressValue) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				progressDialogDownload.setIndeterminate(false);
@@ -347,11 +356,12 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					// On error the dialog only closes. No PDF is opened and the error text is not
-					// shown. Offline the error comes before any dialog.
+					// On error the dialog closes and the error text is shown. No PDF is opened.
+					// Offline the error comes before any dialog.
 					if (progressDialogDownload != null) {
 						progressDialogDownload.dismiss();
 					}
+					Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -467,6 +477,12 @@ public class PdfViewFragment extends Fragment implements DownloadFactory.OnDownl
 	}
 
 	public void onDestroy() {
+		if (downloadFactory != null) {
+			downloadFactory.setDownloadChenged(null);
+		}
+		if (progressDialogDownload != null && progressDialogDownload.isShowing()) {
+			progressDialogDownload.dismiss();
+		}
 		if (core != null) {
 			core.onDestroy();
 		}
