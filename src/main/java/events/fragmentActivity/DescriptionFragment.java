@@ -347,7 +347,7 @@ Cursor cursor = null;
 	protected void startEmailAction(Context mContext,String email) {
 		 try{
 			   Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			   emailIntent.setType("plain/text");
+			   emailIntent.setType("text/plain");
 			   // EXTRA_EMAIL takes an array of addresses, so the "mailto:" prefix is stripped to
 			   // leave the bare address.
 			   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 

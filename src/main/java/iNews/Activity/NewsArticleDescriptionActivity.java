@@ -839,7 +839,7 @@ public class NewsArticleDescriptionActivity extends PoppedActivity {
 		try {
 		    final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    /* Fill it with Data */
-		    emailIntent.setType("plain/text");
+		    emailIntent.setType("text/plain");
 			// The address is the URL with "mailto:" removed; anything after it, such as a query,
 			// stays in the address.
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{url.replace("mailto:", "")});

@@ -100,7 +100,7 @@ public class VReaderShare {
 	private static void sendFeedBackText(Context mContext, String title, String msg, File file) {
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
 			emailIntent.putExtra(Intent.EXTRA_TEXT, msg);

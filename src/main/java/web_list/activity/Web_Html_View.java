@@ -115,9 +115,9 @@ public class Web_Html_View extends PoppedActivity
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		setResult(10, intent);
+		super.onBackPressed();
 		finish();
 	}
 	
@@ -152,7 +152,7 @@ public class Web_Html_View extends PoppedActivity
 					try
 					{
 						Intent emailIntent = new Intent(Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						// Only the "mailto:" prefix is removed; anything after the address, such
 						// as a query, stays in the string.
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { url.replace("mailto:", "") });

@@ -119,7 +119,7 @@ public class AccountHtmlEntryFragment extends DetailsFragment {
 		final String emailStr = emailStrin;
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { emailStr.replace("mailto:", "") });
 			getActivity().startActivity(

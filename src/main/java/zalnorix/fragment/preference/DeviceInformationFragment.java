@@ -235,7 +235,7 @@ public class DeviceInformationFragment extends DetailsFragment {
 	public void sendEmail(String title, String msg) {
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { emailService });
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -329,7 +329,7 @@ public class DeviceInformationFragment extends DetailsFragment {
 
 		try {
 			Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { emailService });
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);

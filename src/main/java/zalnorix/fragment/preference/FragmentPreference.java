@@ -230,7 +230,7 @@ public class FragmentPreference extends DetailsFragment implements View.OnClickL
 		try
 		{
 		 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		 emailIntent.setType("plain/text");
+		 emailIntent.setType("text/plain");
 		 
 		 if(getString(R.string.Brand_Name).equals("acog")){
 			 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@brand.example"});
@@ -286,7 +286,7 @@ public class FragmentPreference extends DetailsFragment implements View.OnClickL
 		try
 		{
 		 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		 emailIntent.setType("plain/text");
+		 emailIntent.setType("text/plain");
 		 if(getString(R.string.Brand_Name).equals("acog")){
 			 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"support@brand.example"});
 		 }

@@ -147,7 +147,7 @@ public class DialogActivity extends Activity {
 		try {
 			Intent emailIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL,
 					new String[] { getString(R.string.serviceEmail) });
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);

@@ -228,7 +228,7 @@ public class DocumentWEbViewClient extends WebViewClient {
 		Intent i;
 		try {
 			i = new Intent(Intent.ACTION_SEND);
-			i.setType("plain/text");
+			i.setType("text/plain");
 			// The mailto: prefix is stripped, so EXTRA_EMAIL receives the bare address.
 			String[] to = { mailTo.replace("mailto:", "") };
 			i.putExtra(android.content.Intent.EXTRA_EMAIL, to);
