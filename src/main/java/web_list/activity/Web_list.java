@@ -217,8 +217,9 @@ public class Web_list extends PoppedActivity {
 				@Override
 				public void onResponseReceivedError(String errorMessage) {
 					// Offline fallback: message -3 if the cached file's minAppVersion fails the
-					// check, 0 otherwise. With no cached file no message is posted.
+					// check, 0 otherwise. With no cached file only the progress dialog is dismissed.
 					JSONObject weblist = Web_list_Manager.getInstance(Web_list.this).readJsonfromFile();
+					if (weblist == null) dismissProgress();
 	        		if(weblist !=null)  {
 	        			try {
 	                    	if (weblist.has("splitViewButtonTitle"))
@@ -233,6 +234,7 @@ public class Web_list extends PoppedActivity {
 	                    
 	                    } catch (Exception e) {
 							e.printStackTrace();
+							dismissProgress();
 						}
 	        			
 	        		}
@@ -264,6 +266,15 @@ public class Web_list extends PoppedActivity {
         }
 	}
 	
+	private void dismissProgress() {
+		json_exist.post(new Runnable() {
+			@Override
+			public void run() {
+				dialogprogress.dismiss();
+			}
+		});
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -390,15 +401,19 @@ public class Web_list extends PoppedActivity {
 						buf = new BufferedInputStream(connection.getInputStream(),8192);
 						try {
 							bmImg = BitmapFactory.decodeStream(buf);
-								
+							if (bmImg != null) {
 							// out file for saving.
 							OutputStream output = new FileOutputStream(imageFile);
+							try {
 							// PNG is lossless, so the quality value 90 has no effect. The file
 							// holds the re-encoded bitmap, not the downloaded bytes.
 							bmImg.compress(Bitmap.CompressFormat.PNG, 90, output);
 							Log.e("Download", "file was downloaded");
 							output.flush();
+							} finally {
         					output.close();
+							}
+							}
 							buf.close();
 							connection.disconnect();
 							
