@@ -28,6 +28,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -49,8 +50,8 @@ public class AsynchronousSender extends Thread {
 	private Handler handler;
 	private CallbackWrapper wrapper;
 	/**
-	 * Shared by every sender; the GET path on releases above 2.2 executes through this one
-	 * instance.
+	 * Shared by every sender. No request runs on it: the GET path on releases above 2.2 uses a
+	 * client of its own.
 	 */
 	private static DefaultHttpClient httpClient = new DefaultHttpClient();
 	URL myurl = null;
@@ -92,6 +93,9 @@ public class AsynchronousSender extends Thread {
 				flag = 0;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				wrapper.setResponse(null);
+				handler.post(wrapper);
+				return;
 			}
 		}
 		StringTokenizer tokenizer = new StringTokenizer(
@@ -119,7 +123,8 @@ public class AsynchronousSender extends Thread {
 					// The cast holds because the browser-compatible verifier is an
 					// X509HostnameVerifier.
 					socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
-					// The registry holds only https on port 443.
+					// The registry holds http on port 80 and https on port 443.
+					registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 					registry.register(new Scheme("https", socketFactory, 443));
 					SingleClientConnManager mgr = new SingleClientConnManager(
 							client.getParams(), registry);
@@ -130,6 +135,7 @@ public class AsynchronousSender extends Thread {
 					HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 					// Create post request
 					HttpPost httppost = new HttpPost(myurl.toString());
+					httppost.setHeaders(request.getAllHeaders());
 
 					// READ POSTDATA
 					ByteArrayEntity requestEntity = (ByteArrayEntity) ((HttpPost) request).getEntity();
@@ -226,6 +232,7 @@ public class AsynchronousSender extends Thread {
 					} else {
 						// FAIL SERVER REQUEST
 						Log.e("PROBLEM server", "Server does not respond");
+						connection.disconnect();
 						wrapper.setResponse(null);
 						handler.post(wrapper);
 					}
@@ -256,8 +263,8 @@ public class AsynchronousSender extends Thread {
 								.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
 						registry.register(new Scheme("https", socketFactory,
 								443));
-						// The manager is not kept; the request below still runs on the static
-						// httpClient.
+						// The manager is not kept; the request below runs on the local default
+						// client.
 						new SingleClientConnManager(client.getParams(), registry);
 
 						// Set verifier
@@ -272,7 +279,8 @@ public class AsynchronousSender extends Thread {
 						uri = myurl.toURI();
 
 						HttpGet getRequest = new HttpGet(uri.toString());
-						response = httpClient.execute(getRequest);
+						getRequest.setHeaders(request.getAllHeaders());
+						response = client.execute(getRequest);
 						wrapper.setResponse(response);
 						handler.post(wrapper);
 					} catch (URISyntaxException e) {
@@ -363,14 +371,16 @@ public class AsynchronousSender extends Thread {
 	}
 
 	/**
-	 * One-shot streaming entity: not repeatable, and writeTo and consumeContent do nothing. Length
-	 * is the server's Content-Length or 0.
+	 * One-shot streaming entity: not repeatable, writeTo does nothing and consumeContent closes the
+	 * stream. Length is the server's Content-Length or 0.
 	 */
 	class CustomHttpEntity implements HttpEntity {
 		public InputStream resaltInputStram;
 		int kol_byte;
 
 		public void consumeContent() throws IOException {
+			if (resaltInputStram != null)
+				resaltInputStram.close();
 		}
 
 		public InputStream getContent() throws IOException,
@@ -409,7 +419,7 @@ public class AsynchronousSender extends Thread {
 		}
 
 		public boolean isStreaming() {
-			return false;
+			return resaltInputStram != null;
 		}
 
 		public void writeTo(OutputStream outstream) throws IOException {
