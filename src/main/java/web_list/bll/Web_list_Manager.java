@@ -149,15 +149,17 @@ public class Web_list_Manager {
 							+ app_name + ".png";
 					if (!ApplicationPDB.getInstance().isPohone()) {
 						path = componentPath
-								+ "background@2x-" + app_name + ".png";
+								+ "/" + "background@2x-" + app_name + ".png";
 					}
 					
 					// Decoding with plain Options fills outWidth/outHeight, and makereSize uses
 					// them to size the header.
-					InputStream stream = component.getInputStreamForComponentFile(componentPath
-							+ "/" + "background-" + app_name + ".png");
+					InputStream stream = component.getInputStreamForComponentFile(path);
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					Bitmap bit = BitmapFactory.decodeStream(stream, null, options);
+					if (stream != null) {
+						try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
+					}
 
 					imageViewHead.setBackgroundDrawable(new BitmapDrawable(bit));
 
@@ -188,14 +190,16 @@ public class Web_list_Manager {
 						+ ".png";
 				if (!ApplicationPDB.getInstance().isPohone()) {
 					path = componentPath
-							+ "background@2x-" + app_name + ".png";
+							+ "/" + "background@2x-" + app_name + ".png";
 				}
 				
-				InputStream stream = component.getInputStreamForComponentFile(componentPath
-						+ "/" + "background-" + app_name + ".png");
+				InputStream stream = component.getInputStreamForComponentFile(path);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				
 			    Bitmap bit = BitmapFactory.decodeStream(stream, null, options);
+				if (stream != null) {
+					try { stream.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
 				imageViewHead.setBackgroundDrawable(new BitmapDrawable(bit));
 				
 						
