@@ -29,6 +29,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -103,6 +104,7 @@ public class MyAdapter extends BaseAdapter {
             int colorText = Web_list_Manager.getInstance(context).getTextColor();
             if(colorText==0){
                 colorText=context.getResources().getColor(R.color.lancherTitleColor);
+                txtTitle.setTextColor(colorText);
             }
             else{
                  txtTitle.setTextColor(colorText);
@@ -150,10 +152,18 @@ public class MyAdapter extends BaseAdapter {
                 drawable_item.addState(StateSet.WILD_CARD, new ColorDrawable(Web_list_Manager.getInstance(context).getBgColor()));
             } else {
                 if (!"".equals(Web_list_Manager.getInstance(context).getPathToResourseBG())) {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(Web_list_Manager.getInstance(context).getComponent()
-                            .getInputStreamForComponentFile(Web_list_Manager.getInstance(context).getPathToResourseBG()));
+                    InputStream bgStream = Web_list_Manager.getInstance(context).getComponent()
+                            .getInputStreamForComponentFile(Web_list_Manager.getInstance(context).getPathToResourseBG());
+                    Bitmap myBitmap = BitmapFactory.decodeStream(bgStream);
+                    if (bgStream != null) {
+                        try {
+                            bgStream.close();
+                        } catch (IOException ignored) { }
+                    }
+                    if (myBitmap != null) {
                       Drawable myDrawable = new BitmapDrawable( context.getResources(),MyAdapter.getRoundedCornerBitmap(myBitmap));
                     drawable_item.addState(StateSet.WILD_CARD, myDrawable);
+                    }
                 }
             }
         }
