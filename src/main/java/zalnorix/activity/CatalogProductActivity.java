@@ -33,7 +33,7 @@ public class CatalogProductActivity extends BaseChildActivity
 	ListView listview;
 	String str,desc="",id="",id_category="",name_category = "";
 	JSONObject cat = null;
-	ArrayList<RowItem> rowItems = null;
+	ArrayList<RowItem> rowItems = new ArrayList<RowItem>();
 	public void onCreate(Bundle savedInstanceState) 
 	{
 	    super.onCreate(savedInstanceState);
@@ -88,7 +88,8 @@ public class CatalogProductActivity extends BaseChildActivity
 			    		for(int i=0; i<jArray.length();i++) 
 						{
 						    JSONObject jsonObject = jArray.getJSONObject(i);
-							JSONArray jArray2 = jsonObject.getJSONArray("categories");
+							JSONArray jArray2 = jsonObject.optJSONArray("categories");
+							if (jArray2 == null) continue;
 							for(int j=0; j<jArray2.length();j++) 
 							{
 									// A product is added once per matching category entry, so a
@@ -141,8 +142,8 @@ public class CatalogProductActivity extends BaseChildActivity
 					    {
 					    	// Only the icon string's hash code is passed on.
 					    	iconpath = jsonObject.getString("icon").hashCode();
-					    	desc=jsonObject.getString("description");
-					    	id=jsonObject.getString("id");
+					    	desc=jsonObject.optString("description");
+					    	id=jsonObject.optString("id");
 	        		    }
 	        	   }
 		} catch (JSONException e) {
