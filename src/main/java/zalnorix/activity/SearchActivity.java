@@ -235,6 +235,8 @@ public class SearchActivity extends ListActivity implements SearchManager.OnSear
 	protected void onDestroy()
 	{
 		Log.i("Search activity on destroy", "destroy");
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -287,9 +289,9 @@ public class SearchActivity extends ListActivity implements SearchManager.OnSear
 		super.onListItemClick(l, v, position, id);
 
 		// The row tag is a QuickSearchAdapter or ComponentsSearchAdapter holder depending on the
-		// current type. Quick results run through the grandparent activity; component rows open
+		// adapter that built the row. Quick results run through the grandparent activity; component rows open
 		// the per-component detail.
-		if (searchManager.getSearchType().equals(SearchParams.SearchType.SearchTypeQuick)) {
+		if (v.getTag() instanceof QuickSearchAdapter.ViewHolder) {
 			SearchResultItem rezalt = ((QuickSearchAdapter.ViewHolder) v.getTag()).searchResultItem;
 			rezalt.getRunSearchComponent(this.getParent().getParent());
 		}

@@ -102,6 +102,9 @@ public class SearchTest {
 		SearchActivity search = searchTab();
 		search(search, 1, "diuretics");
 		assertEquals("[Sample Clinical Guide (1)]", rows(search).toString());
+		// another mode chosen since leaves the rows as they were found
+		((Spinner) search.findViewById(R.id.SearchType_spinner_menu_mode)).setSelection(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tapRow(search, 0);
 		ListActivity results = top();
 		assertEquals("[Heart failure]", rows(results).toString());
