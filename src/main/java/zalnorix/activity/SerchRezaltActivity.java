@@ -143,6 +143,8 @@ public class SerchRezaltActivity extends ListActivity
 				holder = new ViewHolder();
 				holder.text = (TextView) convertView.findViewById(R.id.textSerchRezalt);
 				holder.text.setTextColor(convertView.getContext().getResources().getColor(R.color.lancherTextColor));
+				holder.textPadding = new int[] { holder.text.getPaddingLeft(), holder.text.getPaddingTop(),
+						holder.text.getPaddingRight(), holder.text.getPaddingBottom() };
 				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 				holder.icon.setVisibility(View.GONE);
 				holder.textDescription = (TextView) convertView.findViewById(R.id.textDetailDescription);
@@ -158,6 +160,7 @@ public class SerchRezaltActivity extends ListActivity
 			if (serchRez.getDescription().length() > 0) {
 				holder.textDescription.setText(serchRez.getDescription());
 				holder.textDescription.setVisibility(View.VISIBLE);
+				holder.text.setPadding(holder.textPadding[0], holder.textPadding[1], holder.textPadding[2], holder.textPadding[3]);
 			} else {
 				holder.textDescription.setVisibility(View.GONE);
 				holder.text.setPadding(5, 5, 0, 5);
@@ -168,9 +171,9 @@ public class SerchRezaltActivity extends ListActivity
 
 		public int getSectionForPosition(int position)
 		{
-			// Titles must be non-empty. The binary search needs sections in ascending order;
-			// process() adds letters in the order of the sorted titles.
-			return Arrays.binarySearch(this.sections, this.vSearchResult.get(position).getTitle().substring(0, 1).toUpperCase());
+			// Titles must be non-empty. The binary search needs sections in case-insensitive ascending
+			// order; process() adds letters in the order of the sorted titles.
+			return Arrays.binarySearch(this.sections, this.vSearchResult.get(position).getTitle().substring(0, 1).toUpperCase(), String.CASE_INSENSITIVE_ORDER);
 		}
 
 		static class ViewHolder
@@ -178,6 +181,7 @@ public class SerchRezaltActivity extends ListActivity
 			TextView text;
 			TextView textDescription;
 			ImageView icon;
+			int[] textPadding;
 		}
 
 		/*
