@@ -63,6 +63,7 @@ public class UpdateActivity
 		if ( flag_to_update == 2 ) {
 			UpdateFactory.getInstance().installCurrentUpdates();
 			flag_to_update = 0;
+			getIntent().putExtra( "flag_to_update", flag_to_update );
 		} else if ( flag_to_update == 1 ) {
 			UpdateFactory.getInstance().setUpdateState( State.UPDATE_NOT_CALL );
 			flag_to_update = 0;
@@ -250,9 +251,9 @@ public class UpdateActivity
 		runOnUiThread( new Runnable() {
 			public void run() {
 				bar.setVisibility( View.VISIBLE );
-				updateButton.setClickable( false );
 				updateButton.setText( R.string.updater_button_Cancel_Updates );
 				updateButton.setOnClickListener( buttonCancelProductsOnClickListener );
+				updateButton.setClickable( false );
 
 			}
 		} );
