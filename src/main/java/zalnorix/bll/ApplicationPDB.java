@@ -448,7 +448,7 @@ public class ApplicationPDB {
 				.getAbsolutePath()
 				+ "/zalnoRix/." + getApplicationBrendName() + "/";
 		if (!new File(pathToStorage).exists())
-			new File(pathToStorage).mkdir();
+			new File(pathToStorage).mkdirs();
 		return pathToStorage;
 	}
 	
@@ -456,7 +456,7 @@ public class ApplicationPDB {
 
 		String pathToStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zalnoRix/.temp";
 		if (!new File(pathToStorage).exists())
-			new File(pathToStorage).mkdir();
+			new File(pathToStorage).mkdirs();
 		return pathToStorage;
 	}
 	
@@ -466,7 +466,7 @@ public class ApplicationPDB {
 				.getAbsolutePath()
 				+ "/zalnoRix/" + getApplicationBrendName() + "/";
 		if (!new File(pathToStorage).exists())
-			new File(pathToStorage).mkdir();
+			new File(pathToStorage).mkdirs();
 		return pathToStorage;
 	}
 
@@ -863,6 +863,7 @@ public class ApplicationPDB {
 						FileOutputStream outputFile = new FileOutputStream(new File(disctDir.getAbsolutePath(), fileName));
 
 						saveFile(inputFile, outputFile);
+						inputFile.close();
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -890,14 +891,16 @@ public class ApplicationPDB {
 				} else {
 
 					InputStream inputFile = aManager.open(outputPath + "/" + fileName);
-					FileOutputStream outputFile = new FileOutputStream(new File(dir.getAbsolutePath() + "/" + fileName));
+					String outName = fileName;
 
 					// sqlite databases are shipped in assets with a .jpg extension
 					if (fileName.contains("sqlite") && fileName.endsWith(".jpg")) {
-						outputFile = new FileOutputStream(new File(dir.getAbsolutePath() + "/" + fileName.replace(".jpg", ".db")));
+						outName = fileName.replace(".jpg", ".db");
 
 					}
+					FileOutputStream outputFile = new FileOutputStream(new File(dir.getAbsolutePath() + "/" + outName));
 					saveFile(inputFile, outputFile);
+					inputFile.close();
 				}
 			}
 		} catch (IOException e) {
