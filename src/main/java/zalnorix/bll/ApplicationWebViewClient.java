@@ -36,6 +36,7 @@ public abstract class ApplicationWebViewClient extends WebViewClient {
 					conn.setInstanceFollowRedirects(false);
 					String contenType = conn
 							.getHeaderField("Content-Type");
+					conn.disconnect();
 
 					if (contenType == null)
 						contenType = "";
@@ -69,6 +70,11 @@ public abstract class ApplicationWebViewClient extends WebViewClient {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					view.post(new Runnable() {
+						public void run() {
+							cehckWebContent.webViewShuldUseDefaultBehavior();
+						}
+					});
 				}
 
 			}
