@@ -528,7 +528,7 @@ public class DialogHelper {
 		       public boolean onKey(DialogInterface dialog,
 		               int keyCode, KeyEvent event) {
 		           if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) {
-		           	dialog.cancel();
+		           	dialog.dismiss();
 		           	if (backpresed != null){
 						backpresed.sendEmptyMessage(0);
 					}
