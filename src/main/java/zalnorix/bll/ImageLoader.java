@@ -76,25 +76,30 @@ public class ImageLoader {
 
 	private Bitmap load(String url) {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
-		if (!file.exists()) {
-			try {
-				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(file);
+		synchronized (file.getPath().intern()) {
+			if (!file.exists()) {
 				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
+					InputStream in = new URL(url).openStream();
+					try {
+						OutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[8192];
+							int n;
+							while ((n = in.read(buffer)) != -1) {
+								out.write(buffer, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-				} finally {
-					in.close();
-					out.close();
+				} catch (IOException e) {
+					file.delete();
+					return null;
 				}
-			} catch (IOException e) {
-				file.delete();
-				return null;
 			}
+			return BitmapFactory.decodeFile(file.getPath());
 		}
-		return BitmapFactory.decodeFile(file.getPath());
 	}
 }
