@@ -3,6 +3,7 @@ package zalnorix.bll;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -456,7 +457,17 @@ public class NetProccess {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return Drawable.createFromStream(stream, "src");
+		try {
+			return Drawable.createFromStream(stream, "src");
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	/**
@@ -465,9 +476,18 @@ public class NetProccess {
 	 */
 	public static InputStream fetch(String urlString)
 			throws MalformedURLException, IOException {
-		DefaultHttpClient httpClient = new DefaultHttpClient();
+		final DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
 		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		return new FilterInputStream(response.getEntity().getContent()) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
+			}
+		};
 	}
 }
