@@ -26,10 +26,13 @@ public class Work_Json {
 	public static JSONObject get_json(String url) throws JSONException {
 		try {
 			InputStream in = NetProccess.fetch(url);
-			JSONObject json = new JSONObject(ClientServerFactory.getJsonFromInputStream(in));
-			in.close();
-			if (json.has("catalog")) {
-				catalogJson = json;
+			try {
+				JSONObject json = new JSONObject(ClientServerFactory.getJsonFromInputStream(in));
+				if (json.has("catalog")) {
+					catalogJson = json;
+				}
+			} finally {
+				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
