@@ -172,7 +172,13 @@ public abstract class Component implements Comparable<Component>{
 
 	public boolean getIconExistInAssets(String pathfile) {
 		try {
-			return mContext.getAssets().open(pathfile) != null;
+			InputStream is = mContext.getAssets().open(pathfile);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return true;
 		} catch (Exception e) {
 			return false;
 		}		
