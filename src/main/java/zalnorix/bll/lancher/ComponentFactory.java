@@ -203,10 +203,10 @@ public class ComponentFactory {
 			PList properyPlist = null;
 			if (inner) {
 				try {
-					properyPlist = TargetFactory.getInstance().getComponentFactory().getPlistObject(context.getAssets().open(properyFileName + "/Info.plist"));
+					properyPlist = parsePlistAndClose(context.getAssets().open(properyFileName + "/Info.plist"));
 				} catch (IOException e) {
 					try {
-						properyPlist = TargetFactory.getInstance().getComponentFactory().getPlistObject(context.getAssets().open(properyFileName + "/info.plist"));
+						properyPlist = parsePlistAndClose(context.getAssets().open(properyFileName + "/info.plist"));
 					} catch (IOException e1) {
 					}
 				}
@@ -214,7 +214,7 @@ public class ComponentFactory {
 				File propertyFile = new File(properyFileName, "Info.plist");
 				if (propertyFile.exists()) {
 					try {
-						properyPlist = TargetFactory.getInstance().getComponentFactory().getPlistObject(new FileInputStream(propertyFile));
+						properyPlist = parsePlistAndClose(new FileInputStream(propertyFile));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -223,6 +223,17 @@ public class ComponentFactory {
 			return properyPlist;
 	}
 		
+	private PList parsePlistAndClose(InputStream inputStream) {
+		try {
+			return TargetFactory.getInstance().getComponentFactory().getPlistObject(inputStream);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private void loadIndirectComponents(Context mContext) {
 		TargetComponentBuilder targetComponentBuilder = TargetFactory.getInstance().getTargetComponentBuilder();
 		String assetsComponent[] = mContext.getResources().getStringArray(R.array.IndirrectComponents);
@@ -287,7 +298,7 @@ public class ComponentFactory {
 			}
 			
 			if (indirectComponent != null) {
-				final Component installedCopy = isInstalledComponent(indirectComponent.UniqueID);
+				final Component installedCopy = getComponetByUID(indirectComponent.UniqueID);
 				if (installedCopy instanceof IndirectComponent) {
 					((IndirectComponent) installedCopy).clearLicenes();
 				}
