@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -582,7 +582,12 @@ public class IndirectComponent extends Component {
 			try {
 
 				Date start = new Date();
-				result = TargetFactory.getInstance().getComponentFactory().getPlistObject(mContext.getAssets().open(componentPathDir + "/Info.plist"));
+				InputStream assetStream = mContext.getAssets().open(componentPathDir + "/Info.plist");
+				try {
+					result = TargetFactory.getInstance().getComponentFactory().getPlistObject(assetStream);
+				} finally {
+					assetStream.close();
+				}
 				Date end = new Date();
 				Log.i("parse time:", (end.getTime() - start.getTime()) + "");
 			} catch (Exception e) {
@@ -595,11 +600,15 @@ public class IndirectComponent extends Component {
 
 				try {
 					InputStream stream = new FileInputStream(propertyFile);
-					result = TargetFactory.getInstance().getComponentFactory().getPlistObject(stream);
+					try {
+						result = TargetFactory.getInstance().getComponentFactory().getPlistObject(stream);
+					} finally {
+						stream.close();
+					}
 					Log.v("PropertryPlist", propertyFile.getAbsolutePath());
 					Date end = new Date();
 					Log.i("parse time:", (end.getTime() - start.getTime()) + "");
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				Date end = new Date();
