@@ -28,6 +28,7 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.util.EntityUtils;
 
 import zalnorix.bll.ApplicationPDB;
 
@@ -47,7 +48,7 @@ public class AsynchronousSender extends Thread {
 	protected AsynchronousSender(HttpUriRequest request, ResponseListener responseListener) {
 		// Keeps major.minor of the release string, for example "4.1.2" gives 4.1 and "15" gives 15.0.
 		StringTokenizer st = new StringTokenizer(android.os.Build.VERSION.RELEASE,".");
-		String ver = (String)st.nextElement() + "." + (st.hasMoreElements() ? (String)st.nextElement() : "0");
+		String ver = (String)st.nextElement() + "." + (st.hasMoreElements() ? ((String)st.nextElement()).replaceAll("\\D.*$", "") : "0");
 		deviceVersion = Double.parseDouble(ver);
 		
 		
@@ -144,7 +145,7 @@ public class AsynchronousSender extends Thread {
 						// sync request
 						try {
 							HttpResponse response = client.execute(httprReqest);
-							if (response != null&& response.getEntity() != null) {
+							if (response != null&& response.getStatusLine().getStatusCode() < 400 && response.getEntity() != null) {
 								try
 								{
 									// A missing or unparsable Date header is only logged, and the
@@ -184,14 +185,13 @@ public class AsynchronousSender extends Thread {
 								con.setRequestProperty(head.getName(), head.getValue());
 							}
 						}
-						con.setRequestProperty("http.useragent", sUserAgent);
+						con.setRequestProperty("User-Agent", sUserAgent);
 
 						if (!Thread.currentThread().isInterrupted()) {
 							if (reqestEntry != null) {
-								// The body is read into a buffer sized from the entity's reported
-								// content length, and that size is sent as Content-Length.
-								byte[] buffer = new byte[(int) reqestEntry.getContentLength()];
-								reqestEntry.getContent().read(buffer);
+								// The body is read fully into a buffer, and the buffer's size is
+								// sent as Content-Length.
+								byte[] buffer = EntityUtils.toByteArray(reqestEntry);
 								con.setRequestProperty("Content-Length", "" + Integer.toString(buffer.length));
 								DataOutputStream wr = new DataOutputStream(con.getOutputStream());
 								wr.write(buffer);
@@ -211,7 +211,6 @@ public class AsynchronousSender extends Thread {
 											ApplicationPDB.serverDate = ApplicationPDB.convertDateFromServer(con.getHeaderField("Date"));
 										} catch(Exception ex){
 											ex.printStackTrace();
-											responseListener.onResponseReceivedError("Bad request:"+responseCode);
 										}
 										responseListener.onResponseReceivedSuccess(decompressStream(con,ins));
 									} else {
@@ -283,7 +282,7 @@ public class AsynchronousSender extends Thread {
 					    HttpURLConnection con = (HttpURLConnection) ur.openConnection();
 	
 					    con.setDoInput(true);
-					    con.setDoOutput(true);
+					    con.setDoOutput(false);
 					    con.setRequestMethod(method);
 						con.setConnectTimeout(100000);
 						con.setReadTimeout(50000);
@@ -294,7 +293,7 @@ public class AsynchronousSender extends Thread {
 							}
 						}
 
-					    con.setRequestProperty("http.useragent", sUserAgent);
+					    con.setRequestProperty("User-Agent", sUserAgent);
 
 					    try {
 					    	if (!Thread.currentThread().isInterrupted()) {
