@@ -112,9 +112,12 @@ public class ClientServerFactory {
        
        try {
     	   FileWriter fw = new FileWriter(fileCached);
-    	   fw.append(str);
-    	   fw.flush();
-    	   fw.close();
+    	   try {
+    		   fw.append(str);
+    		   fw.flush();
+    	   } finally {
+    		   fw.close();
+    	   }
        
       	} catch (FileNotFoundException e) {
   			e.printStackTrace();
@@ -135,11 +138,14 @@ public class ClientServerFactory {
 
             // A '\n' follows every line, so "\r\n" endings become "\n" and a trailing newline is
             // always present.
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+            try {
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             result = text.toString();
         }
         catch (IOException e) {
