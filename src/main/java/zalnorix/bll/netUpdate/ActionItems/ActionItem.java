@@ -107,7 +107,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 	
 	public String getDisplayName ()
 	{
-		return displayName == "" ? packageName : displayName;
+		return "".equals(displayName) ? packageName : displayName;
 	}
 	
 	public void setDisplayName (String aDisplayName)
