@@ -135,7 +135,7 @@ public class ActionPhase implements BaseXMLParser.XMLParserInterface {
 				notificationParam.userInfo.put("actionItem",
 						item);
 				if((getActionsDownload().size()>0)
-						&&(actionItemID!=item.uuid))
+						&&(!actionItemID.equals(item.uuid)))
 				{
 					actionItemID = item.uuid;
 
