@@ -55,10 +55,14 @@ public class DownloadAction extends DataObjectActionItem {
 		String downloaded = UpdateEnvironment.getSharedUpdateEnvironment().temporaryFileWithExtension("download");
 		try {
 			FileOutputStream out = new FileOutputStream(downloaded);
-			out.write(request.getResponseData());
-			out.close();
+			try {
+				out.write(request.getResponseData());
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			addError(e);
+			new File(downloaded).delete();
 			return false;
 		}
 		state = ActionItemState.ActionItemStateInstalling;
