@@ -2,6 +2,7 @@ package zalnorix.bll.netUpdate.Parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -10,6 +11,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -33,6 +35,11 @@ public class XMLParser extends DefaultHandler {
 		} catch (ParserConfigurationException e) {
 			throw new SAXException(e);
 		}
+	}
+
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) throws IOException, SAXException {
+		return new InputSource(new StringReader(""));
 	}
 
 	public void PushDelegate(BaseXMLParser.XMLParserInterface delegate) {
