@@ -107,24 +107,32 @@ public class UpdateEnvironment implements UpdateEnvironmentDelegate {
                 if(request.xmlData() == null)
                 {
                     FileInputStream fis = new FileInputStream(request.xmlPath());
+                    try {
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[4096];
+                            for(;;) {
+                                int bytesRead = fis.read(buffer);
+                                if(bytesRead == -1) break;
 
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    for(;;) {
-                        int bytesRead = fis.read(buffer);
-                        if(bytesRead == -1) break;
-
-                        fos.write(buffer, 0, bytesRead);
+                                fos.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        fis.close();
                     }
-                    fis.close();
-                    fos.close();
 
                 }
                 else
                 {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(request.xmlData());
-                    fos.close();
+                    try {
+                        fos.write(request.xmlData());
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (IOException e) {
             }
@@ -144,8 +152,11 @@ public class UpdateEnvironment implements UpdateEnvironmentDelegate {
                 System.out.println("Saved XML request to " + file);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(xml);
-                    fos.close();
+                    try {
+                        fos.write(xml);
+                    } finally {
+                        fos.close();
+                    }
 
                 } catch (IOException e) {
                 }
