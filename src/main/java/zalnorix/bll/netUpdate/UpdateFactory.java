@@ -693,7 +693,7 @@ public class UpdateFactory extends NUNotificationsBase{
 		float size = (float) (Integer)params.userInfo.get("size");
 		float process = (float) (Integer)params.userInfo.get("process");
 		if (mInterfaceChenge!=null)
-			mInterfaceChenge.setVisibleStateDownload(updateActionItem,size,process);
+			mInterfaceChenge.setVisibleStateInstall(updateActionItem,size,process);
 	}
 	@Override
 	public void NUNotificationDownloadActionCompliteInstall(NotificationParam params) {
