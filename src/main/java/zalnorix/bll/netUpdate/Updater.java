@@ -23,8 +23,8 @@ import zalnorix.bll.netUpdate.requests.UpdateRequest;
 public class Updater {
     private String updateId;
     private String logFile;
-    private boolean isCansel = false;
-    private boolean isSuspended = false;
+    private volatile boolean isCansel = false;
+    private volatile boolean isSuspended = false;
     private boolean isDryRun;
     private Map<String, Map<String, String>> properties = new HashMap<String, Map<String, String>>();
     private ArrayList<Exception> updateErrors = new ArrayList<Exception>();
@@ -230,7 +230,6 @@ public class Updater {
         param.userInfo.put("isDryRun", isDryRun);
         NUNotificationCenter.SendNotification(Notifications.NUNotificationUpdatesCount, param);
         if (!isDryRun && phase.getActionsDownload().size() > 0) {
-            this.isSuspended = false;
             // Polls once a second while suspended. A cancel during the wait cancels the phase and
             // skips performing it and the Ending notification.
             while (isSuspended) {
