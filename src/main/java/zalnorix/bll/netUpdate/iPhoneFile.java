@@ -2,6 +2,7 @@ package zalnorix.bll.netUpdate;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,6 +84,15 @@ public class iPhoneFile {
 			return false;
 		}
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
 	
 	/**
 	 * Does nothing when the path resolves outside the base folder.
@@ -119,9 +129,12 @@ public class iPhoneFile {
 	private synchronized boolean installZip(String sourceFilePath,
 			ArrayList<Exception> error) {
 		error.clear();
+		ZipFile zipFile = null;
+		InputStream in = null;
+		OutputStream out = null;
 
 		try {
-			ZipFile zipFile = new ZipFile(sourceFilePath);
+			zipFile = new ZipFile(sourceFilePath);
 			File zipFiledir = new File(UpdateEnvironment
 					.getSharedUpdateEnvironment().temporaryFileWithExtension(
 							"dir"));
@@ -154,9 +167,8 @@ public class iPhoneFile {
 					return false;
 				}
 				if (!entry.isDirectory()) {
-					InputStream in;
 					in = zipFile.getInputStream(entry);
-					OutputStream out = new FileOutputStream(
+					out = new FileOutputStream(
 							zipFiledir + "/" + entry.getName());
 					byte[] buffer = new byte[1024];
 					int len;
@@ -196,6 +208,14 @@ public class iPhoneFile {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			error.add(ioe);
+			closeQuietly(in);
+			closeQuietly(out);
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+				}
+			}
 			return false;
 		}
 	}
@@ -233,9 +253,11 @@ public class iPhoneFile {
 			case FileInstallStyleDirect:
 				// direct copy
 
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in = new FileInputStream(sourceFilePath);
-					OutputStream out = new FileOutputStream(dstFile);
+					in = new FileInputStream(sourceFilePath);
+					out = new FileOutputStream(dstFile);
 					byte[] buffer = new byte[1024];
 					int len;
 					while ((len = in.read(buffer)) >= 0) {
@@ -248,6 +270,9 @@ public class iPhoneFile {
 
 					result = false;
 					se.printStackTrace();
+					error.add(se);
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 				break;
 			case FileInstallStyleZip:
