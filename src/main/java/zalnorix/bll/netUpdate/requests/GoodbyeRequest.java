@@ -3,6 +3,7 @@ package zalnorix.bll.netUpdate.requests;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,19 +37,25 @@ public class GoodbyeRequest extends BaseRequest {
 	}
 
 	/**
-	 * Writes the log file as a log element. Any failure, including compress() returning false,
-	 * falls through to a log element with a plain failure text.
+	 * Writes the log file as a log element. Any failure before the log element is opened, including
+	 * compress() returning false, falls through to a log element with a plain failure text; a later
+	 * failure closes the already opened log element.
 	 */
 	private void updateLog() {
 		System.out.println("From updateLog");
+		InputStream input = null;
+		OutputStream output = null;
+		String zippedLog = null;
+		String encodedLog = null;
+		boolean logStarted = false;
 		try {
-			String zippedLog = UpdateEnvironment.getSharedUpdateEnvironment()
+			zippedLog = UpdateEnvironment.getSharedUpdateEnvironment()
 					.temporaryFileWithExtension("gz");
-			String encodedLog = UpdateEnvironment.getSharedUpdateEnvironment()
+			encodedLog = UpdateEnvironment.getSharedUpdateEnvironment()
 					.temporaryFileWithExtension("gz.base64");
 
-			InputStream input = new FileInputStream(logFile);
-			OutputStream output = new FileOutputStream(zippedLog);
+			input = new FileInputStream(logFile);
+			output = new FileOutputStream(zippedLog);
 
 			
 			PdavStreamCompressor compress = new PdavStreamCompressor(input,
@@ -75,6 +82,7 @@ public class GoodbyeRequest extends BaseRequest {
 
 			xmlWriter.writeStartTag("log", new String[] { "content-type",
 					"application/gzip" });
+			logStarted = true;
 			xmlWriter.writeString("\n");
 
 			byte[] buffer = new byte[1024];
@@ -87,7 +95,19 @@ public class GoodbyeRequest extends BaseRequest {
 			input.close();
 			new File(encodedLog).delete();
 		} catch (Exception e) {
+			closeQuietly(input);
+			closeQuietly(output);
+			if (zippedLog != null) {
+				new File(zippedLog).delete();
+			}
+			if (encodedLog != null) {
+				new File(encodedLog).delete();
+			}
 			try {
+				if (logStarted) {
+					xmlWriter.writeCloseTag("log");
+					return;
+				}
 				xmlWriter.writeStartTag("log", new String[] { "content-type",
 						"text/plain" });
 				xmlWriter.writeString("Failed to compress and encode the log");
@@ -95,6 +115,16 @@ public class GoodbyeRequest extends BaseRequest {
 			} catch (IOException e2) {
 
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
 		}
 	}
 
