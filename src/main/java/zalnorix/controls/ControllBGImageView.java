@@ -40,6 +40,8 @@ public class ControllBGImageView extends ImageView{
 	 */
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
+		if (getDrawable() == null)
+			return super.setFrame(l, t, r, b);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float frameWidth = dm.widthPixels;
