@@ -32,6 +32,9 @@ public class ControllHeadImageView extends ImageView{
 	 */
 	@Override
 	protected boolean setFrame(int l, int t, int r, int b) {
+		if (getDrawable() == null) {
+			return super.setFrame(l, t, r, b);
+		}
 		float frameWidth = r - l;
 
 	  float originalImageWidth = getDrawable().getIntrinsicWidth();
