@@ -87,6 +87,11 @@ public class LibraryComponentAdapter extends BaseAdapter {
 					// CREATE  SMALL IMAGE
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 4;
+					try {
+						iconInputStream.close();
+					} catch (Exception e3) {
+					}
+					iconInputStream = component.getIconInputStream();
 					btmpImage = BitmapFactory.decodeStream(iconInputStream,new Rect(), opt); 
 				} catch (OutOfMemoryError e) {
 				}
