@@ -161,7 +161,7 @@ public class UpdaterListAdapter extends BaseAdapter {
 		  }
 		  else
 		  {
-			  if (holder.actionItem.itemLicenes!=null && (holder.actionItem.itemLicenes.getState()!=ActionItem.ActionItemState.ActionItemStateUnknown || holder.actionItem.itemLicenes.getState()!=ActionItem.ActionItemState.ActionItemStateFinished))
+			  if (holder.actionItem.itemLicenes!=null && (holder.actionItem.itemLicenes.getState()!=ActionItem.ActionItemState.ActionItemStateUnknown && holder.actionItem.itemLicenes.getState()!=ActionItem.ActionItemState.ActionItemStateFinished))
 			  {
 				  if (holder.actionItem.itemLicenes.getState()==ActionItem.ActionItemState.ActionItemStateDownloading)
 				  {
@@ -177,7 +177,7 @@ public class UpdaterListAdapter extends BaseAdapter {
 					  return;
 				  }
 			  }
-			  else if (holder.actionItem.itemLicenes!=null && (holder.actionItem.itemLicenesSignature.getState()!=ActionItem.ActionItemState.ActionItemStateUnknown || holder.actionItem.itemLicenesSignature.getState()!=ActionItem.ActionItemState.ActionItemStateFinished))
+			  else if (holder.actionItem.itemLicenes!=null && (holder.actionItem.itemLicenesSignature.getState()!=ActionItem.ActionItemState.ActionItemStateUnknown && holder.actionItem.itemLicenesSignature.getState()!=ActionItem.ActionItemState.ActionItemStateFinished))
 			  {
 				  if (holder.actionItem.itemLicenesSignature.getState()==ActionItem.ActionItemState.ActionItemStateDownloading)
 				  {
