@@ -209,9 +209,17 @@ private class DocumentWebViewClient extends WebViewClient
 	    			  			connection.setInstanceFollowRedirects(false);
 	    			    
 	    			             final String contentType =connection.getHeaderField("Content-Type");
-	    				  			 getActivity().runOnUiThread(new Runnable() {
+	    			             connection.disconnect();
+	    			             final Activity activity = getActivity();
+	    			             if (activity == null) {
+	    			                 return;
+	    			             }
+	    				  			 activity.runOnUiThread(new Runnable() {
 	    			  				  @Override
 	    			  				  public void run() {
+	    			  					  if (getActivity() == null) {
+	    			  						  return;
+	    			  					  }
 	    							  			boolean is_pdf = false;
 	    									if (contentType != null)
 	    									{
