@@ -1,5 +1,6 @@
 package zalnorix.fragment.preference;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
@@ -7,6 +8,8 @@ import android.support.v4.app.Fragment;
  * id) it is shown for, and its title.
  */
 public class DetailsFragment extends Fragment {
+
+	private static final String STATE_SHOWN_INDEX = "shownIndex";
 
 	private int shownIndex;
 	private CharSequence fragmentTitle = "";
@@ -20,6 +23,20 @@ public class DetailsFragment extends Fragment {
 		} catch (Exception e) {
 			throw new IllegalArgumentException("cannot make " + fragmentClass, e);
 		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			shownIndex = savedInstanceState.getInt(STATE_SHOWN_INDEX, shownIndex);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_SHOWN_INDEX, shownIndex);
 	}
 
 	public int getShownIndex() {
