@@ -297,14 +297,16 @@ public class DeviceInformationFragment extends DetailsFragment {
 		StringBuffer log = new StringBuffer();
 		String separator = System.getProperty("line.separator");
 
+		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
 			// -d dumps the buffer and exits, so the read loop ends. The filter keeps the brand tag
 			// at Debug and above, and every other tag only at Error.
-			Process process = Runtime.getRuntime()
+			process = Runtime.getRuntime()
 					.exec("logcat -d  -v time "
 							+ ApplicationPDB.getInstance(getActivity())
 									.getApplicationBrendName() + ":D *:E");
-			BufferedReader bufferedReader = new BufferedReader(
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 
 			String line = "";
@@ -315,6 +317,17 @@ public class DeviceInformationFragment extends DetailsFragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		try {
