@@ -64,8 +64,9 @@ public class FragmentActivityPreference extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start with the same intent, so a redirect is applied again each time.
+		// Runs on every start; the redirect is consumed so it is applied only once.
 		startFragmentOnDemand(getIntent());
+		getIntent().removeExtra("redirectTo");
 	}
 
 	/**
@@ -120,13 +121,13 @@ public class FragmentActivityPreference extends FragmentActivity {
 				FragmentPreference currentFragment = new FragmentPreference();
 				FragmentTransaction fragTransaction = getSupportFragmentManager()
 						.beginTransaction();
-				// Add rather than replace: the new menu goes into the same container as the old
-				// one.
-				fragTransaction.add(R.id.FrameLayoutMenu, currentFragment);
+				// Replace so the new menu takes the old one's place in the same container.
+				fragTransaction.replace(R.id.FrameLayoutMenu, currentFragment);
 				fragTransaction.commit();
+				getSupportFragmentManager().executePendingTransactions();
 
-				// The commit is asynchronous, so this lookup finds the view before the new
-				// fragment's views exist.
+				// Pending transactions are executed first, so this lookup finds the new
+				// fragment's views.
 				View selected = findViewById(selectedID);
 				if (selected != null)
 					selected.setEnabled(false);
@@ -142,7 +143,7 @@ public class FragmentActivityPreference extends FragmentActivity {
 				FragmentPreference fragmentPreference = new FragmentPreference();
 				FragmentTransaction fragTransaction = getSupportFragmentManager()
 						.beginTransaction();
-				fragTransaction.add(R.id.FrameLayoutMenu, fragmentPreference);
+				fragTransaction.replace(R.id.FrameLayoutMenu, fragmentPreference);
 				fragTransaction.commit();
 
 			}
@@ -152,8 +153,8 @@ public class FragmentActivityPreference extends FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Single-pane back always pops, and does nothing when the stack is empty. Dual-pane hands
-		// the back press to the parent once its stack is empty.
+		// Both modes pop while the stack has entries and hand the back press to the parent once
+		// the stack is empty.
 		if (mDualPane) {
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStackImmediate();
@@ -161,7 +162,11 @@ public class FragmentActivityPreference extends FragmentActivity {
 				getParent().onBackPressed();
 			}
 		} else {
-			getSupportFragmentManager().popBackStackImmediate();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStackImmediate();
+			} else {
+				getParent().onBackPressed();
+			}
 		}
 	}
 
