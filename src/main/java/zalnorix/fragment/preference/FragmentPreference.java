@@ -273,8 +273,11 @@ public class FragmentPreference extends DetailsFragment implements View.OnClickL
 					// FileWriter truncates the file, so each call replaces the previous summary
 					// instead of appending to it.
 					fileWriter = new FileWriter(newTextFile);
-					fileWriter.write(content);
-					fileWriter.close();			
+					try {
+						fileWriter.write(content);
+					} finally {
+						fileWriter.close();
+					}
 			
 			} catch (IOException e) {
 				e.printStackTrace();
