@@ -58,6 +58,13 @@ public class AccountFragment extends DetailsFragment{
 	private Spinner  sCountry=null,sState=null;
 
 	@Override
+	public void onDestroyView() {
+		if (dialogprogress != null)
+			dialogprogress.dismiss();
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Without a parent container, no view is created.

@@ -73,6 +73,13 @@ public class ActivationFragment extends DetailsFragment {
 		
 	};
 	@Override
+	public void onDestroyView() {
+		if (dialogprogress != null)
+			dialogprogress.dismiss();
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		  View retval=null;

@@ -65,6 +65,9 @@ public class ProductManageFragment extends DetailsFragment{
 	private Handler handlerSetListAdapter = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.hide();
 			Log.e("set adapter", "");
 			listView.setAdapter(new ProductManageAdapter(getActivity()));
@@ -118,7 +121,7 @@ public class ProductManageFragment extends DetailsFragment{
 	public void onStop() {
 		super.onStop();
 		// The dialog is dismissed on stop so that it does not outlive the fragment's window.
-		if(progressDialog!=null&&progressDialog.isShowing())progressDialog.dismiss();
+		if(progressDialog!=null)progressDialog.dismiss();
 	}
 	
 	@Override
