@@ -288,6 +288,12 @@ public class LibraryPagedDragDropGridAdapter implements PagedDragDropGridAdapter
 			btmpImage = BitmapFactory.decodeStream(iconInputStream);
 		} catch (OutOfMemoryError e) {
 			try {
+			try {
+				iconInputStream.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			iconInputStream = component.getIconInputStream();
 			BitmapFactory.Options opt=new BitmapFactory.Options();
 			opt.inSampleSize=4;
 			btmpImage = BitmapFactory.decodeStream(iconInputStream,new Rect(), opt);
@@ -476,6 +482,7 @@ public class LibraryPagedDragDropGridAdapter implements PagedDragDropGridAdapter
 		//remove the page if it is empty now
 		if (getPage(pageIndex).getItems().size() == 0) {
 			pages.remove(pageIndex);
+			return;
 		}
 		//Move all elements from pages to left, so move first to the last pos from next page, etc
 		for (int rightPageIndex = pageIndex+1; rightPageIndex < pageCount(); rightPageIndex++){
