@@ -130,6 +130,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		if (timerUpdate != null) {
 			timerTask.cancel();
 		}
+		stopAnimation();
 	    ApplicationPDB.destroy();
 	}
 	/**
@@ -250,6 +251,7 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		// An empty child title hides the title bar.
 		if (title.length() > 0) {
 			showTitleBar();
+			setTitle(title);
 		} else {
 			hideTitleBar();
 		}
@@ -394,6 +396,8 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 	}
 	
 	TimerTask timerTaskAnimateJamp;
+	/** timer that runs the mark animation task */
+	private Timer timerAnimateJamp;
 	/**
 	 * startJamp Animation
 	 * */
@@ -415,8 +419,10 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 				});
 			}
 		};
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(timerTaskAnimateJamp, 0L, 3 * 1000);
+		if (timerAnimateJamp != null)
+			timerAnimateJamp.cancel();
+		timerAnimateJamp = new Timer();
+		timerAnimateJamp.scheduleAtFixedRate(timerTaskAnimateJamp, 0L, 3 * 1000);
 	}
 	/**
 	 * stop Animation
@@ -425,6 +431,9 @@ public class BaseTabActivity extends TabActivity implements UpdateFactory.onUpda
 		if(timerTaskAnimateJamp != null)
 			timerTaskAnimateJamp.cancel();
 		timerTaskAnimateJamp = null;
+		if (timerAnimateJamp != null)
+			timerAnimateJamp.cancel();
+		timerAnimateJamp = null;
 	}
 	/**
 	 * set tile to the TitleBar By chenget current Tab
