@@ -61,6 +61,7 @@ public class DialogActivity extends Activity {
 			closeButton.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
+					dialog.dismiss();
 					DialogActivity.this.finish();
 					DialogActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				}
