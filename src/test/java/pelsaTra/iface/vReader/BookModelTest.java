@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pelsaTra.iface.vReader.DocumentId.DocumentType;
+import pelsaTra.vReader.SuperDataInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookModelTest {
@@ -81,5 +83,13 @@ public class BookModelTest {
 		byte[] comparison = node(0x44, 0, node(0x42, 0, node(0x02, 1), node(0x01, Float.floatToIntBits(3f))),
 				node(0x46, 0, node(0x48, 0)));
 		assertEquals(Boolean.TRUE, engine.jumpTable(comparison[0] & 0xff, comparison, 0));
+	}
+
+	@Test
+	public void aCalculatorLabelReadsBackWithItsSymbols() throws Exception {
+		byte[] labels = "kg/m\u00b2\0at 37 \u00b0C\0".getBytes(StandardCharsets.UTF_8);
+		SuperDataInputStream in = new SuperDataInputStream(new ByteArrayInputStream(labels));
+		assertEquals("kg/m\u00b2", in.readStringMy());
+		assertEquals("at 37 \u00b0C", in.readStringMy());
 	}
 }
