@@ -139,9 +139,9 @@ public class SQLiteImpl {
 
 		if (myinput != null) {
 
-			File qwe = new File(toSdCardLocation);
+			File databaseFile = new File(toSdCardLocation);
 			// Creates an empty file first; FileOutputStream then writes the content over it.
-			qwe.createNewFile();
+			databaseFile.createNewFile();
 
 			myoutput = new FileOutputStream(toSdCardLocation);
 			boolean copied = false;
@@ -162,7 +162,7 @@ public class SQLiteImpl {
 				try {
 					myoutput.close();
 				} finally {
-					if (!copied) qwe.delete();
+					if (!copied) databaseFile.delete();
 					myinput.close();
 				}
 			}

@@ -247,8 +247,8 @@ public class pelsaTra_2
 		{
 			Vector<Integer> docidsForSearch_ = new Vector<Integer>();
 			Integer currentSearchDocid_ = 0;
-			Vector<Vector<Integer>> crazyVector;
-			crazyVector = new Vector<Vector<Integer>>();
+			Vector<Vector<Integer>> docidsPerWord;
+			docidsPerWord = new Vector<Vector<Integer>>();
 			Vector<String> terms = searchTerm.terms;
 			if (searchTerm.getSearchType() == SearchParams.SearchType.SearchTypeExact)
 			{
@@ -304,14 +304,14 @@ public class pelsaTra_2
 				}
 				else
 				{
-					crazyVector.add(concret);
+					docidsPerWord.add(concret);
 				}
 			}
 			if (searchTerm.getSearchType() == SearchParams.SearchType.SearchTypeAny)
 			{
 				// Any-word search takes the union of the document lists. Duplicates are dropped,
 				// and documents keep the order in which they first appear.
-				for (Vector<Integer> vector : crazyVector)
+				for (Vector<Integer> vector : docidsPerWord)
 				{
 					for (Integer docid : vector)
 					{
@@ -325,10 +325,10 @@ public class pelsaTra_2
 			{
 				// All-words and exact search keep only those documents from the first word's list
 				// that appear in every word's list. The result keeps the first list's order.
-				for (Integer docid : crazyVector.get(0))
+				for (Integer docid : docidsPerWord.get(0))
 				{
 					boolean doc_contains_all_words = true;
-					for (Vector<Integer> vector : crazyVector)
+					for (Vector<Integer> vector : docidsPerWord)
 					{
 						boolean doc_contains_this_word = false;
 						for (Integer docids : vector)
