@@ -211,7 +211,7 @@ public class FragmentEventActivity extends BaseAppletFragmentActivity implements
                 break;
             default:
                 // Tablets keep the buttons visible but disabled; phones hide them but keep their
-                // space (4 is View.INVISIBLE).
+                // space.
                 if (mDualPane) {
                     findViewById(R.id.ImageView_calendar).setEnabled(false);
                     findViewById(R.id.ImageView_back).setEnabled(false);
@@ -219,9 +219,9 @@ public class FragmentEventActivity extends BaseAppletFragmentActivity implements
                 }
                 else
                 {
-                    findViewById(R.id.ImageView_calendar).setVisibility(4);
-                    findViewById(R.id.ImageView_back).setVisibility(4);
-                    findViewById(R.id.ImageView_next).setVisibility(4);
+                    findViewById(R.id.ImageView_calendar).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.ImageView_back).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.ImageView_next).setVisibility(View.INVISIBLE);
                 }
                 break;
         }

@@ -530,7 +530,7 @@ public class ModuleFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (getResources().getConfiguration().orientation == 2/* ORIENTATION_LANDSCAPE */)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			listView.requestFocus();
 	}
 }

@@ -508,8 +508,7 @@ public class BasePdfReaderActivity extends Activity implements MenuController.iO
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			public void onAnimationStart(Animation animation) {	
-				// 0 is View.VISIBLE.
-				mPreviewBarHolder.setVisibility(0);				
+				mPreviewBarHolder.setVisibility(View.VISIBLE);				
 			}
 			
 			public void onAnimationRepeat(Animation animation) {				
@@ -528,8 +527,7 @@ public class BasePdfReaderActivity extends Activity implements MenuController.iO
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				
 				public void onAnimationStart(Animation animation) {
-					// 8 is View.GONE.
-					mPreviewBarHolder.setVisibility(8);
+					mPreviewBarHolder.setVisibility(View.GONE);
 				}
 				
 				public void onAnimationRepeat(Animation animation) {	
