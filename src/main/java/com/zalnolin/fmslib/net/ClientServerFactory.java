@@ -111,7 +111,6 @@ public class ClientServerFactory
 			writer = new FileWriter(fileCached);
 			writer.append(content);
 			writer.flush();
-			writer.close();
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
@@ -148,7 +147,6 @@ public class ClientServerFactory
 				text.append(line);
 				text.append('\n');
 			}
-			br.close();
 
 		} catch (IOException e) {
 			return content;
