@@ -482,7 +482,8 @@ public class ReaderTest {
 		until(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 3);
 		// the module's other index can be chosen
 		View indexes = reader.findViewById(R.id.ImageButtonIndexes);
-		assertEquals(View.VISIBLE, indexes.getVisibility());
+		// the bars are set again once the screens have settled
+		until(() -> indexes.getVisibility() == View.VISIBLE);
 		indexes.performClick();
 		chooser().cancel();
 		tapRow(entries, 0);
