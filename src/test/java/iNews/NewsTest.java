@@ -132,6 +132,31 @@ public class NewsTest {
 	}
 
 	@Test
+	public void anArticleWithoutItsDatesIsLeftOutAndTheOthersShow() {
+		String article = "{\"identifier\":\"%s\",\"title\":\"%s\",\"md5sum\":\"0\","
+				+ "\"download_url\":\"http://qa.services.example/newsfeeds/zip/articles/heart-study.zip\"%s}";
+		byte[] reply = ("{\"articles\":[" + String.format(article, "undated", "Undated", "") + ","
+				+ String.format(article, "heart-study", "Heart study results",
+						",\"effective_on\":\"2026-01-01T10:00:00Z\",\"expires_on\":\"2099-01-01T10:00:00Z\"")
+				+ "]}").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		zalnorix.stubserver.StubServer.route("qa.services.example", "/newsfeeds/articles/research", exchange -> {
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+		});
+		try {
+			launcher = AppHost.startAccepted();
+			NewsSectionGridActivity grid = AppHost.openTile(launcher, "iNews", NewsSectionGridActivity.class);
+			AppHost.runUntil(() -> {
+				idle();
+				return tiles(grid).contains("Heart study results");
+			});
+			assertFalse(tiles(grid).contains("Undated"));
+		} finally {
+			zalnorix.stubserver.StubServer.route("qa.services.example", "/newsfeeds/articles/research", null);
+		}
+	}
+
+	@Test
 	public void anArticleOpensAndLeadsToTheNextOne() {
 		NewsSectionGridActivity grid = grid();
 		NewsArticleDescriptionActivity reader = open(grid, "Flu vaccine clinics");

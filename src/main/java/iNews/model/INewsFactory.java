@@ -1068,7 +1068,9 @@ public class INewsFactory {
 
 				IPArticle article = new IPArticle(ariclesList.getJSONObject(i));
 
-				section.addArticle(article);
+				// An article that lacks a key or a readable date keeps no JSON object; it is left out.
+				if (article.getArticleObject() != null)
+					section.addArticle(article);
 			}
 		}
 
