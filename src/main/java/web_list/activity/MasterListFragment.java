@@ -141,15 +141,18 @@ public class MasterListFragment extends Fragment {
 																.getString("splitViewButtonTitle"));
 									}
 									// This path writes the stored file only when the version check
-									// passes.
+									// passes; a list for a newer app is not shown either.
 									if (isVersionValid) {
 										Web_list_Manager.getInstance(mContext)
 												.rewriteJsonFile(jsonSting);
+									} else {
+										json_exist.sendEmptyMessage(-3);
+										return;
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								// Runs whether or not the version check passed or threw.
+								// Runs when the version check passed or threw.
 								Web_list_Manager.getInstance(mContext)
 										.setWeblist(jsonArray);
 

@@ -198,11 +198,15 @@ public class Web_list extends PoppedActivity {
 			                	{
 			                		Web_list_Manager.getInstance(Web_list.this).setSplitViewButtonTitle(weblist.getString("splitViewButtonTitle"));
 			                	}
-			                	// Only the cache rewrite depends on the version check. The parsed
-			                	// list is stored and shown either way.
+			                	// A list for a newer app is neither kept nor shown: message -3, as on the
+			                	// fallback path.
 			                	boolean isVersionValid = Web_list_Manager.getInstance(Web_list.this).isVersionValid(Web_list.this, weblist.getString("minAppVersion"));
 								if (isVersionValid)
 	                            Web_list_Manager.getInstance(Web_list.this).rewriteJsonFile(result);
+								else {
+									json_exist.sendEmptyMessage(-3);
+									return;
+								}
 												
 
 							} catch (Exception e) {

@@ -190,14 +190,17 @@ public class WebListTest {
 	}
 
 	@Test
-	public void aListForANewerAppIsNotKeptAndAFailingServiceFallsBackWithTheVersionGate() throws Exception {
+	public void aListForANewerAppIsRefusedAndAFailingServiceFallsBackWithTheVersionGate() throws Exception {
 		start();
 		versionName("0.9");
-		Web_list list = phoneList();
-		// shown, not kept
-		assertEquals(SERVED, rows(list, R.id.web_list_container).toString());
+		// the served list needs 1.0: neither shown nor kept
+		Web_list list = open(Web_list.class);
+		AppHost.runUntil(() -> AppHost.shownDialog(list.getString(R.string.error_msg_downgrade)) != null);
+		assertEquals("[]", rows(list, R.id.web_list_container).toString());
 		assertFalse(cache().exists());
-		list.finish();
+		AppHost.shownDialog(list.getString(R.string.error_msg_downgrade)).findViewById(R.id.dialog_Button_close).performClick();
+		idle();
+		assertTrue(list.isFinishing());
 		// the service fails: the component's own list needs 1.0
 		StubServer.Service lists = StubServer.route("qa.services.example", "/weblist", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
@@ -287,6 +290,17 @@ public class WebListTest {
 			return label != null && ((TextView) label).getText().toString().startsWith("1 of ");
 		});
 		assertTrue(split.getSupportFragmentManager().findFragmentById(R.id.fragment_detailview) instanceof PdfViewFragment);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void aTabletRefusesAListForANewerApp() throws Exception {
+		start();
+		versionName("0.9");
+		WebMasterListActivity split = open(WebMasterListActivity.class);
+		AppHost.runUntil(() -> AppHost.shownDialog(split.getString(R.string.error_msg_downgrade)) != null);
+		assertEquals("[]", rows(split, R.id.list).toString());
+		assertFalse(cache().exists());
 	}
 
 	@Test
