@@ -131,8 +131,8 @@ TabHost.OnTabChangeListener {
 
 	/**
 	 * Terms-of-service dialog with only an accept button. Accepting clears the first-load flag,
-	 * starts update checks and opens the update tab. Cancelling keeps first load true and exits
-	 * the process.
+	 * starts update checks and opens the update tab. Cancelling keeps first load true, clears the
+	 * app's storage and exits the process.
 	 */
 	public void showTermOfService() {
 		final Dialog dialogBox = new Dialog(this, R.style.DialogStyle);
@@ -180,9 +180,9 @@ TabHost.OnTabChangeListener {
 			public void onCancel(DialogInterface arg0) {
 				dialogBox.dismiss();
 				ApplicationPDB.getInstance(getContext()).setFirstLoad(true);
-				System.exit(0);
 				ApplicationPDB.getInstance(LancherTabActivity.this)
 				.cleanApplicationStorage();
+				System.exit(0);
 			}
 		});
 		dialogBox.show();

@@ -78,6 +78,20 @@ public class LauncherStartTest {
 	}
 
 	@Test
+	public void decliningTheTermsClearsTheStorageAndEndsTheApp() {
+		AppHost.start();
+		java.io.File components = zalnorix.bll.ApplicationPDB.getInstance().getComponenFilePath();
+		assertTrue(components.exists());
+		Dialog terms = termsDialog();
+		assertTrue(AppHost.endsProcess(() -> {
+			terms.cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+		}));
+		assertFalse(components.exists());
+		assertTrue(zalnorix.bll.ApplicationPDB.getInstance().isApplicationFirstLoad());
+	}
+
+	@Test
 	public void aLaterStartShowsNoTerms() {
 		LancherTabActivity first = AppHost.start();
 		termsDialog().findViewById(R.id.ButtonCustomDialogOk).performClick();
