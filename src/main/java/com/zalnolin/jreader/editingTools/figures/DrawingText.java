@@ -41,7 +41,7 @@ public class DrawingText extends DrawingObject {
         paint = new SerializablePaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextSize(textSize);
-        paint.setStyle(Paint.Style.FILL);
+        paint.setStyleFill();
     }
 
     /**

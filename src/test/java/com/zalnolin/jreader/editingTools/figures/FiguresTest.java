@@ -55,6 +55,15 @@ public class FiguresTest {
 	}
 
 	@Test
+	public void aTextComesBackFilled() throws Exception {
+		DrawingText note = new DrawingText(20, Color.BLACK);
+		note.touchDown(10, 30, 20, Color.BLACK);
+		note.setValue("Note");
+
+		assertEquals(android.graphics.Paint.Style.FILL, roundTrip(note).paint.getStyle());
+	}
+
+	@Test
 	public void aRectangleComesBackWithItsArea() throws Exception {
 		DrawingRect box = new DrawingRect(Color.BLUE);
 		box.touchDown(60, 80, 3, Color.BLUE);
