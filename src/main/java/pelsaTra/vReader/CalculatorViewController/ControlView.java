@@ -135,14 +135,14 @@ public class ControlView
 			int linesCount = view.control.GetHeight();
 			int controllHeight = listener.getRowHeight()*view.control.GetHeight();
 			// If the line built so far is taller than this control's rows, the newline uses that
-			// line's height and count, then resets both.
+			// line's height and count. Both are reset for the next line either way.
 			if(listener.getCurrenttLineHeight()>controllHeight)
 			{
 				controllHeight = listener.getCurrenttLineHeight();
 				linesCount = listener.getCurrentLineCount();
-				listener.setCurrentLinesCount(0);
-				listener.setCurrentLinesHeight(0);
 			}
+			listener.setCurrentLinesCount(0);
+			listener.setCurrentLinesHeight(0);
 			
 			Log.e("LinesCount:"+view.control.GetType(), view.control.GetLLabel()+" f:"+view.control.GetHeight());
 			listener.handleNewline( linesCount, controllHeight );	
