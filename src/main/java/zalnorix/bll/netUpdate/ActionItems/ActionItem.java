@@ -368,7 +368,7 @@ public class ActionItem implements BaseXMLParser.XMLParserInterface, ResponseLis
 				NUNotificationCenter.SendNotification(Notifications.NUNotificationActionItemStartingRPC, notificationParam);
 				if (isCansel == false)
 				{
-					Exception error = null;
+					Exception error = new Exception ("rpc " + rpc.uuid + " failed");
 					if (rpc.perform (error) == false)
 					{
 						addError (error);
