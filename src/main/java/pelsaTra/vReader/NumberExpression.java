@@ -93,9 +93,15 @@ public class NumberExpression {
 
 				if (currentPart.matches("\\*/\\d+")) {
 
-					// format: */number
+					// format: */number, as 1-maxValidValue/number: every number-th value from 1
 
-					this.ranges[i] = new NumberRange(0, Integer.MAX_VALUE, 0, Integer.parseInt(currentPart.substring(2)));
+					int modulus = Integer.parseInt(currentPart.substring(2));
+
+					if (modulus == 0) {
+						throw new IllegalArgumentException("Invalid pattern: " + currentPart);
+					}
+
+					this.ranges[i] = new NumberRange(1, maxValidValue, 1 % modulus, modulus);
 
 				} else if (currentPart.matches("\\d+")) {
 
