@@ -46,7 +46,7 @@ public abstract class Component implements Comparable<Component>{
 	public static final String kSectionGradientEnd = "sectionGradientEnd";
 	public static final String kSectionTextColor = "sectionTextColor";
 	public static final String kSectionOpenButton = "sectionOpenButton";
-	public static final String kSectionCloseButton = "sectionTextColor";
+	public static final String kSectionCloseButton = "sectionCloseButton";
 	public static final String kHiResImages = "vReader-HiResImages"; 
 	public static final String kisTosAgree = "isTosAgree";
 	public static final String kisDisclamerAgree = "isDisclamerAgree"; 
