@@ -240,9 +240,9 @@ public class CalculatorDocument extends Document
 		public double GetValue() { return value_; }
 		public int GetUnits() { return (flags_ >> 6) & 3; }
 		/**
-		 * Returns true when bit 5 is clear, the reverse sense of Weightbox.ShowGrams.
+		 * Returns true when bit 5 is set, as Weightbox.ShowGrams does.
 		 */
-		public boolean ShowMetres() { return (flags_ & ControlFlags.cfHeightboxShowMeters.i) == 0; }
+		public boolean ShowMetres() { return (flags_ & ControlFlags.cfHeightboxShowMeters.i) != 0; }
 	}
 	
 	// datebox
