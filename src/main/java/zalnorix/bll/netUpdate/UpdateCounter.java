@@ -17,6 +17,10 @@ public class UpdateCounter extends NUNotificationsBase {
     private Updater updater;
     private int size;
 
+    public UpdateCounter(Updater updater) {
+        this.updater = updater;
+    }
+
     @Override
     public void NUNotificationDownloadActionStartingDownload(NotificationParam param) {
         synchronized (this) {
